@@ -1,0 +1,4 @@
+package app.maps.model.internal;
+
+public interface Helper {
+}

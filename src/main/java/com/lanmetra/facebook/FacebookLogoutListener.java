@@ -1,0 +1,9 @@
+package com.lanmetra.facebook;
+
+public interface FacebookLogoutListener {
+
+	public void onLogoutBegin();
+	
+	public void onLogoutFinish();
+	
+}

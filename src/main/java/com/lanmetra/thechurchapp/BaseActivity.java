@@ -1,0 +1,358 @@
+package com.lanmetra.thechurchapp;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
+import com.lanmetra.thechurchapp.handlers.common.HeaderStyle;
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.thechurchapp.media.MediaItem;
+import com.lanmetra.util.AppUtil;
+import com.lanmetra.util.BarStyler;
+import com.lanmetra.util.IconProvider;
+import com.lanmetra.widgets.FadingTextView;
+import com.lanmetra.widgets.appMenu.AppMenuController;
+
+public class BaseActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler, IconProvider, PermissionAwareActivity {
+    private AppMenuController appMenu;
+    private View.OnClickListener titleClickListener;
+    private PermissionListener permissionListener;
+
+    @Override
+    @TargetApi(23)
+    public void requestPermissions(String[] permissions, int i, PermissionListener listener) {
+        this.permissionListener = listener;
+        requestPermissions(permissions, i);
+    }
+
+    public final boolean isAlive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    public final boolean isAppMenuShowing() {
+        if (this.appMenu != null) {
+            return this.appMenu.isOpen();
+        }
+        return false;
+    }
+
+    public final AppMenuController getAppMenu() {
+        return this.appMenu;
+    }
+
+    public final void closeAppMenuIfOpen() {
+        if (this.appMenu != null && this.appMenu.isOpen() && this.appMenu != null) {
+            this.appMenu.close();
+        }
+    }
+
+    protected boolean useAppMenu() {
+        return true;
+    }
+
+    public boolean shouldShowActionBar() {
+        Intent intent = getIntent();
+        return !((intent != null ? intent.getStringExtra("suppress_actionbar") : null) != null);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        TheChurchApp.onActivityForeground(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isFinishing() && getMenuHandler() != null && this.appMenu != null) {
+            this.appMenu.onHandlerFinishing(getMenuHandler());
+        }
+        TheChurchApp.onAppPaused();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TheChurchApp.onActivityResumed(this);
+        if (this.appMenu != null) {
+            this.appMenu.onHandlerResumed(getMenuHandler());
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        TheChurchApp.onActivityForeground(this);
+        super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.appMenu != null) {
+            this.appMenu.release();
+        }
+        this.appMenu = null;
+        if (isFinishing()) {
+            TheChurchApp.refreshMediaState();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (this.appMenu != null) {
+            ActionBarDrawerToggle drawerToggle = this.appMenu.getDrawerToggle();
+            if (drawerToggle != null && drawerToggle.onOptionsItemSelected(menuItem)) {
+                return true;
+            }
+        }
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                AppUtil.hideKeyboard(this);
+                if (isAppMenuShowing()) {
+                    closeAppMenuIfOpen();
+                } else {
+                    finish();
+                }
+                return true;
+            case R.id.menuitem_chat:
+                AppUtil.openChat();
+                return true;
+            case R.id.nowPlayingButton:
+                MediaItem.getInstance().openPlaylistScreen(this);
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        AppUtil.setupOptionsMenu(menu, this);
+        return true;
+    }
+
+    @Override
+    public void invokeDefaultOnBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        if (this.permissionListener != null) {
+            PermissionListener listener = this.permissionListener;
+            if (listener != null) {
+                listener.onRequestPermissionsResult(i, permissions, grantResults);
+            }
+        }
+    }
+
+    protected void initToolbar() {
+        if (findViewById(R.id.main_drawer_layout) == null) {
+            return;
+        }
+        View toolbarView = findViewById(R.id.main_toolbar);
+        setSupportActionBar((Toolbar) toolbarView);
+        initTitleView();
+        if (useAppMenu() && this.appMenu == null) {
+            this.appMenu = new AppMenuController(this);
+            AppMenuController.setDrawerLocked(this, false);
+        } else if (!useAppMenu()) {
+            AppMenuController.setDrawerLocked(this, true);
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            boolean shouldShowActionBar = shouldShowActionBar();
+            setActionBarVisible(shouldShowActionBar);
+            if (shouldShowActionBar) {
+                AppMenuController appMenuController = this.appMenu;
+                if ((appMenuController != null ? appMenuController.getDrawerToggle() : null) != null) {
+                    actionBar.u(true);
+                }
+            } else {
+                actionBar.u(false);
+            }
+        }
+    }
+
+    public final void setActionBarVisible(boolean z) {
+        ActionBar actionBar = getSupportActionBar();
+        if (z) {
+            if (actionBar != null) {
+                actionBar.show();
+            }
+        } else if (actionBar != null) {
+            actionBar.hide();
+        }
+    }
+
+    public final void setToolbarElevated(boolean z) {
+        View toolbarView = findViewById(R.id.main_toolbar);
+        if (toolbarView != null) {
+            float dimension;
+            if (z) {
+                Context context = TheChurchApp.getAppContext();
+                dimension = context.getResources().getDimension(R.dimen.toolbar_elevation);
+            } else {
+                dimension = 0.0f;
+            }
+            ViewCompat.t0(toolbarView, dimension);
+        }
+    }
+
+    protected final void initTitleView() {
+        FadingTextView fadingTextView = (FadingTextView) findViewById(R.id.actionbar_title);
+        if (fadingTextView != null) {
+            fadingTextView.setClickable(false);
+        }
+        this.titleClickListener = createTitleClickListener(fadingTextView);
+    }
+
+    protected View.OnClickListener createTitleClickListener(FadingTextView fadingTextView) {
+        return null;
+    }
+
+    public final void setTitleClickable(boolean z) {
+        FadingTextView fadingTextView = (FadingTextView) findViewById(R.id.actionbar_title);
+        if (fadingTextView != null) {
+            fadingTextView.setClickable(z);
+            fadingTextView.setOnClickListener(z ? this.titleClickListener : null);
+        }
+    }
+
+    @Override
+    public ActionMode T(ActionMode.Callback callback) {
+        ActionMode actionMode = super.T(callback);
+        BarStyler.Builder barBuilder = createTopBar();
+        if (barBuilder != null) {
+            barBuilder.setActionMode(actionMode);
+            if (barBuilder != null) {
+                barBuilder.apply();
+            }
+        }
+        return actionMode;
+    }
+
+    public void onSetupComplete() {
+    }
+
+    public NavigationHandler getStyleHandler() {
+        return null;
+    }
+
+    public NavigationHandler getMenuHandler() {
+        return null;
+    }
+
+    public void setTopBarStyle(HeaderStyle headerStyle, boolean z) {
+        NavigationHandler styleHandler = getStyleHandler();
+        if (styleHandler != null) {
+            styleHandler.topBarStyle = headerStyle;
+        }
+        BarStyler.Builder barBuilder = createTopBar();
+        if (barBuilder != null) {
+            barBuilder.setAnimated(z);
+            if (barBuilder != null) {
+                barBuilder.apply();
+            }
+        }
+    }
+
+    public void showBottomBar() {
+        BarStyler.Builder barBuilder = createBottomBar();
+        if (barBuilder != null) {
+            barBuilder.apply();
+        }
+    }
+
+    public BarStyler.Builder createTopBar() {
+        BarStyler.Builder barBuilder = new BarStyler.Builder(this);
+        barBuilder.setName("topBar");
+        barBuilder.setGravity(48);
+        return barBuilder;
+    }
+
+    public BarStyler.Builder createBottomBar() {
+        BarStyler.Builder barBuilder = new BarStyler.Builder(this);
+        barBuilder.setName("bottomBar");
+        barBuilder.setGravity(80);
+        return barBuilder;
+    }
+
+    @Override
+    public void setContentView(int i) {
+        super.setContentView(i);
+        initToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        initToolbar();
+    }
+
+    @Override
+    public void setTitle(String str) {
+        FadingTextView fadingTextView = (FadingTextView) findViewById(R.id.actionbar_title);
+        if (fadingTextView != null) {
+            fadingTextView.setText(str);
+        }
+    }
+
+    @Override
+    public void setIcon(Drawable drawable) {
+        if (this.appMenu != null) {
+            ActionBarDrawerToggle drawerToggle = this.appMenu.getDrawerToggle();
+            if (drawerToggle != null) {
+                drawerToggle.setHomeAsUpIndicator(drawable);
+            }
+        }
+    }
+
+    @Override
+    public Drawable getIcon() {
+        ActionBarDrawerToggle.Delegate delegate = getDrawerToggleDelegate();
+        if (delegate != null) {
+            return delegate.getThemeUpIndicator();
+        }
+        return null;
+    }
+
+    @Override
+    public DrawerArrowDrawable getTarget() {
+        ActionBarDrawerToggle drawerToggle;
+        return (this.appMenu == null || (drawerToggle = this.appMenu.getDrawerToggle()) == null) ? null : drawerToggle.getDrawerArrowDrawable();
+    }
+
+    @Override
+    public void setTarget(DrawerArrowDrawable drawerArrowDrawable) {
+        if (drawerArrowDrawable != null && this.appMenu != null) {
+            ActionBarDrawerToggle drawerToggle = this.appMenu.getDrawerToggle();
+            if (drawerToggle != null) {
+                drawerToggle.setDrawerArrowDrawable(drawerArrowDrawable);
+            }
+        }
+    }
+
+    public final void refreshAppMenu() {
+        if (this.appMenu != null) {
+            this.appMenu.refresh();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanmetra.thechurchapp;
+
+public interface BibleMenuItem {
+}

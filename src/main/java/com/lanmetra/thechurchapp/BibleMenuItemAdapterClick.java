@@ -1,0 +1,10 @@
+package com.lanmetra.thechurchapp;
+
+public abstract class BibleMenuItemAdapterClick<T extends BibleMenuItem> {
+	
+	public void onItemClick(T item)
+	{
+		
+	}
+	
+}

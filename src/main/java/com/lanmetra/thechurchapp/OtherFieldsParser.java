@@ -1,0 +1,162 @@
+package com.lanmetra.thechurchapp;
+
+import android.util.Log;
+
+import com.lanmetra.util.DomXmlUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Cycles through a list of FieldParser objects and attempts to extract a Field instance out of the XML. If no matches
+ * are found, returns null.
+ */
+public class OtherFieldsParser
+	{
+	
+	/** The Constant FIELD. */
+	private static final String FIELD = "field";
+
+	/** The Constant OTHER_FIELDS. */
+	private static final String OTHER_FIELDS = "otherfields";
+
+	/** The Constant TAG. */
+	private static final String TAG = "OtherFieldsParser";
+
+	/** The parsers. */
+	private List<FieldParser> parsers;
+
+	/**
+	 * Instantiates a new other fields parser.
+	 */
+	public OtherFieldsParser()
+		{
+		parsers = new ArrayList<FieldParser>();
+		parsers.add(new EmailFieldParser());
+		parsers.add(new TelephoneFieldParser());
+		parsers.add(new HandlerFieldParser());
+		parsers.add(new FieldParser()); // must be last
+		}
+
+	/**
+	 * Gets the identity.
+	 * 
+	 * @return the identity
+	 */
+	public String getIdentity()
+		{
+		return TAG;
+		}
+
+	/**
+	 * Parses the.
+	 * 
+	 * @param xml
+	 *            The XML.
+	 * @return The other fields list.
+	 */
+	public List<Field> parse(String xml)
+		{
+		final List<Field> otherFields = new ArrayList<Field>();
+		Document doc;
+		try
+			{
+			doc = DomXmlUtil.getDocument(xml);
+			}
+		catch (Exception e)
+			{
+			Log.e(TAG, e.toString());
+			return otherFields;
+			}
+
+		final NodeList fieldNodes = doc.getElementsByTagName(FIELD);
+
+		for (int i = 0; i < fieldNodes.getLength(); ++i)
+			{
+			Node node = fieldNodes.item(i);
+			String fieldXml = DomXmlUtil.getNodeXml(node);
+			Field field = parseField(fieldXml);
+			if (field != null)
+				{
+				otherFields.add(field);
+				}
+			}
+
+		return otherFields;
+		}
+
+	/**
+	 * Cycle through the parsers and stop at the first one that can parse the XML.
+	 * 
+	 * @param fieldXml
+	 *            The field XML.
+	 * @return The field.
+	 */
+	private Field parseField(String fieldXml)
+		{
+		Field field = null;
+		for (int i = 0; i < parsers.size(); ++i)
+			{
+			FieldParser parser = parsers.get(i);
+			if (parser.canParse(fieldXml))
+				{
+				field = parser.parse(fieldXml);
+				break;
+				}
+			}
+		return field;
+		}
+
+	/**
+	 * Parse the XML.
+	 * 
+	 * @param xml
+	 *            The XML.
+	 * @return The otherFields list.
+	 */
+	public static List<Field> getOtherFields(String xml)
+		{
+		String xmlString = xml.replaceAll(">\\s*<", "><");
+
+		getOtherFieldsXml(xmlString);
+		OtherFieldsParser op = new OtherFieldsParser();
+
+		List<Field> otherFields = op.parse(xmlString);
+
+		return otherFields;
+		}
+
+	/**
+	 * Gets the other fields XML.
+	 * 
+	 * @param xml
+	 *            The XML.
+	 * @return The other fields XML.
+	 */
+	private static String getOtherFieldsXml(String xml)
+		{
+		String nodeXml;
+		Document doc;
+		try
+			{
+			doc = DomXmlUtil.getDocument(xml);
+			NodeList otherFieldsNodes = doc.getElementsByTagName(OTHER_FIELDS);
+			if (otherFieldsNodes.getLength() > 0)
+				{
+				nodeXml = DomXmlUtil.getNodeXml(otherFieldsNodes.item(0));
+				return nodeXml;
+				}
+			}
+		catch (Exception e)
+			{
+			Log.e(TAG, e.toString());
+			return null;
+			}
+
+		return null;
+		}
+	}

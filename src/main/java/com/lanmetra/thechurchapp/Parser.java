@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp;
+
+public interface Parser
+	{
+	public Object parse();
+	public String getIdentity();
+	}

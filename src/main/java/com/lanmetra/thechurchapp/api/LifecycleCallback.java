@@ -1,0 +1,6 @@
+package com.lanmetra.thechurchapp.api;
+
+public interface LifecycleCallback {
+	void onStart();
+	void onFinish();
+}

@@ -1,0 +1,155 @@
+package com.lanmetra.thechurchapp.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.lanmetra.thechurchapp.dataObjects.HeaderItem;
+import com.lanmetra.thechurchapp.ligonier.R;
+
+public class HeaderItemBinding extends HeaderItemBindingBase {
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.background_circle, 3);
+        sViewsWithIds.put(R.id.header_icon, 4);
+    }
+    private long mDirtyFlags = -1L;
+
+    public HeaderItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    private HeaderItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+            , (View) bindings[3]
+            , (LinearLayout) bindings[0]
+            , (ImageView) bindings[4]
+            , (TextView) bindings[1]
+            , (TextView) bindings[2]
+        );
+        this.headerLayout.setTag(null);
+        this.subtitleView.setTag(null);
+        this.titleView.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (7 == variableId) {
+            setItem((HeaderItem) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setItem(@Nullable HeaderItem item) {
+        updateRegistration(0, item);
+        this.mItem = item;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(7);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onItemChanged((HeaderItem) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onItemChanged(@Nullable HeaderItem item, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        else if (fieldId == 18) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        else if (fieldId == 22) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String itemSubtitle = null;
+        java.lang.String itemTitle = null;
+        com.lanmetra.thechurchapp.dataObjects.HeaderItem item = mItem;
+
+        if ((dirtyFlags & 0xfL) != 0) {
+            if ((dirtyFlags & 0xbL) != 0) {
+
+                if (item != null) {
+                    // read item.subtitle
+                    itemSubtitle = item.subtitle;
+                }
+            }
+            if ((dirtyFlags & 0xdL) != 0) {
+
+                if (item != null) {
+                    // read item.title
+                    itemTitle = item.title;
+                }
+            }
+        }
+        if ((dirtyFlags & 0xbL) != 0) {
+
+            TextViewBindingAdapter.setText(this.subtitleView, itemSubtitle);
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+
+            if (getBuildSdkInt() >= 4) {
+                this.titleView.setContentDescription(itemTitle);
+            }
+            TextViewBindingAdapter.setText(this.titleView, itemTitle);
+        }
+    }
+}

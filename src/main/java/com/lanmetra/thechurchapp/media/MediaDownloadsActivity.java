@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp.media;
+
+import com.lanmetra.thechurchapp.FragmentHostActivity;
+
+public class MediaDownloadsActivity extends FragmentHostActivity {
+	
+}

@@ -1,0 +1,116 @@
+package com.lanmetra.util.glide;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
+
+    @Override
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
+    }
+
+    @Override
+    public AppRequestOptions b() {
+        return (AppRequestOptions) super.b();
+    }
+
+    @Override
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
+    }
+
+    @Override
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
+    }
+
+    @Override
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
+    }
+
+    @Override
+    public AppRequestOptions downsample(DownsampleStrategy scaleType) {
+        return (AppRequestOptions) super.downsample(scaleType);
+    }
+
+    @Override
+    public AppRequestOptions W() {
+        super.W();
+        return this;
+    }
+
+    @Override
+    public AppRequestOptions X() {
+        return (AppRequestOptions) super.X();
+    }
+
+    @Override
+    public AppRequestOptions Y() {
+        return (AppRequestOptions) super.Y();
+    }
+
+    @Override
+    public AppRequestOptions Z() {
+        return (AppRequestOptions) super.Z();
+    }
+
+    @Override
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
+    }
+
+    @Override
+    public AppRequestOptions f0(int resId) {
+        return (AppRequestOptions) super.f0(resId);
+    }
+
+    @Override
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
+    }
+
+    @Override
+    public <T> AppRequestOptions set(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
+    }
+
+    @Override
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
+    }
+
+    @Override
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    @Override
+    public AppRequestOptions q0(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.q0(skipMemoryCache);
+    }
+
+    @Override
+    public AppRequestOptions r0(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.r0(transformation);
+    }
+
+    @Override
+    public AppRequestOptions v0(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.v0(isTransformationRequired);
+    }
+
+    @Override
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanmetra.widgets.dotViewPager;
+
+import android.database.DataSetObserver;
+
+public interface PagerCountProvider {
+	
+	public int getRealCount();
+	
+	public void registerDataSetObserver(DataSetObserver observer);
+
+    public int getRealPosition(int position);
+}
