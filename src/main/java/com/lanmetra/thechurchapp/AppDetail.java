@@ -1,5 +1,7 @@
 package com.lanmetra.thechurchapp;
 
+import com.lanmetra.thechurchapp.handlers.appDetail.AppDetailData;
+
 /* 
  * AppDetail.java
  *
@@ -17,7 +19,7 @@ public class AppDetail {
 	
     public boolean iconPreRendered;
     
-    public App app = new App();
+    public AppDetailData app = new AppDetailData();
     
     public AppDetail copy() {
     	AppDetail copy = new AppDetail();

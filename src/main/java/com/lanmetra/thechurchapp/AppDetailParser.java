@@ -52,7 +52,7 @@ public class AppDetailParser {
 		
 		content.getChild(IMAGE).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				appDetail.app.image = body;
+				appDetail.app.imageUrl = body;
 			}
 		});
 		

@@ -124,7 +124,7 @@ public class AppUtilityActivity extends AppCompatActivity implements Application
         TheChurchApp.onActivityForeground(this);
         String upperCase = getInputField().getText().toString().toUpperCase();
         saveLastCode(upperCase);
-        MainActivity.launchApp(upperCase, this, 0);
+        MainActivity.startApp(upperCase, this, 0);
     }
 
     private void hideKeyboard() {

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.lanmetra.util.MediaPlayerState;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.http.HttpRedirectResolver;
 
@@ -33,12 +34,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	
     // Private members
     private MediaPlayer mediaPlayer;
-    private AudioPlayerState state = AudioPlayerState.Idle;
+    private MediaPlayerState state = MediaPlayerState.Idle;
     private ArrayList<AudioTrack> playlist = new ArrayList<AudioTrack>();
     private int currentAudioTrackIndex = 0;
     private int bufferedPercent = 0;
     private int duration = -1;
-    private AudioPlayerState statePriorToSeek = AudioPlayerState.Idle;
+    private MediaPlayerState statePriorToSeek = MediaPlayerState.Idle;
     private Handler progressTimerHandler = new Handler();
     private int positionToSeekAfterPrepared = -1;
     private boolean prepareCanceled = false;
@@ -144,7 +145,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     		Log.d(AudioPlayer.TAG, "mediaPlayer.release");
     		
     		AudioPlayer.instance.mediaPlayer.release();
-    		AudioPlayer.instance.state = AudioPlayerState.End;
+    		AudioPlayer.instance.state = MediaPlayerState.End;
     		
     		AudioPlayer.instance = null;
     		
@@ -187,7 +188,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public void onCompletion(MediaPlayer mp) {
     	
     	this.shouldAutoPlay = true;
-        this.state = AudioPlayerState.PlaybackCompleted;
+        this.state = MediaPlayerState.PlaybackCompleted;
         
         final AudioPlayer audioPlayer = this;
         this.updateListeners(new ListenerCallback() {
@@ -213,7 +214,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     	Log.e(AudioPlayer.TAG, errorDescription);
     	
     	// Update the state of the media player
-        this.state = AudioPlayerState.Error;
+        this.state = MediaPlayerState.Error;
         
         // Notify all listeners
         final AudioPlayer audioPlayer = this;
@@ -234,7 +235,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     	final String method = "onPrepared";
     	Log.d(AudioPlayer.TAG, method + ".  Media is ready fro playback!");
     	
-        this.state = AudioPlayerState.Prepared;
+        this.state = MediaPlayerState.Prepared;
         this.duration = this.getMediaPlayerDuration();
           
         if (this.prepareCanceled) {
@@ -306,7 +307,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         intent.putExtra("autoPlay", true);
         context.startActivity(intent);
         
-        if (this.getState() == AudioPlayerState.Stopped || this.getState() == AudioPlayerState.Initialized || this.getState() == AudioPlayerState.Idle) {
+        if (this.getState() == MediaPlayerState.Stopped || this.getState() == MediaPlayerState.Initialized || this.getState() == MediaPlayerState.Idle) {
         	
             this.playCurrentTrack();
         }
@@ -316,7 +317,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     	
     	boolean isInUse = false;
     	
-    	if (state == AudioPlayerState.Seeking || state == AudioPlayerState.Preparing || state == AudioPlayerState.Started) {
+    	if (state == MediaPlayerState.Seeking || state == MediaPlayerState.Preparing || state == MediaPlayerState.Started) {
     		
     		isInUse = true;
     	}
@@ -366,13 +367,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         
         int currentPosition = 0;
        
-        if (this.state == AudioPlayerState.Idle || 
-        	this.state == AudioPlayerState.Initialized || 
-            this.state == AudioPlayerState.Prepared || 
-            this.state == AudioPlayerState.Started || 
-            this.state == AudioPlayerState.Paused || 
-            this.state == AudioPlayerState.Stopped || 
-            this.state == AudioPlayerState.PlaybackCompleted) {
+        if (this.state == MediaPlayerState.Idle || 
+        	this.state == MediaPlayerState.Initialized || 
+            this.state == MediaPlayerState.Prepared || 
+            this.state == MediaPlayerState.Started || 
+            this.state == MediaPlayerState.Paused || 
+            this.state == MediaPlayerState.Stopped || 
+            this.state == MediaPlayerState.PlaybackCompleted) {
             
         	Log.d(AudioPlayer.TAG, "mediaPlayer.getCurrentPosition");
             currentPosition = this.mediaPlayer.getCurrentPosition();
@@ -383,10 +384,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     
     public void seekToPosition(int position) {
         
-        if (this.state == AudioPlayerState.Prepared ||
-            this.state == AudioPlayerState.Started ||
-            this.state == AudioPlayerState.Paused ||
-            this.state == AudioPlayerState.PlaybackCompleted) {
+        if (this.state == MediaPlayerState.Prepared ||
+            this.state == MediaPlayerState.Started ||
+            this.state == MediaPlayerState.Paused ||
+            this.state == MediaPlayerState.PlaybackCompleted) {
             
             position = this.correctSeekPosition(position);
             
@@ -394,13 +395,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             
             Log.d(AudioPlayer.TAG, "mediaPlayer.seekTo: " + Integer.toString(position));
             this.mediaPlayer.seekTo(position);
-            this.state = AudioPlayerState.Seeking;
+            this.state = MediaPlayerState.Seeking;
         }
     }
     
     // Properties
     
-	public AudioPlayerState getState() {
+	public MediaPlayerState getState() {
         
         return this.state;
     }
@@ -420,13 +421,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      
         boolean isPlaying = false;
         
-        if (this.state == AudioPlayerState.Idle ||
-            this.state == AudioPlayerState.Initialized ||
-            this.state == AudioPlayerState.Prepared ||
-            this.state == AudioPlayerState.Started ||
-            this.state == AudioPlayerState.Paused ||
-            this.state == AudioPlayerState.Stopped ||
-            this.state == AudioPlayerState.PlaybackCompleted) {
+        if (this.state == MediaPlayerState.Idle ||
+            this.state == MediaPlayerState.Initialized ||
+            this.state == MediaPlayerState.Prepared ||
+            this.state == MediaPlayerState.Started ||
+            this.state == MediaPlayerState.Paused ||
+            this.state == MediaPlayerState.Stopped ||
+            this.state == MediaPlayerState.PlaybackCompleted) {
             
         	Log.d(AudioPlayer.TAG, "mediaPlayer.isPlaying: " + Boolean.toString(this.mediaPlayer.isPlaying()));
             isPlaying = this.mediaPlayer.isPlaying();
@@ -475,13 +476,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     
     public void start() {
         
-        if (this.state == AudioPlayerState.Prepared ||
-            this.state == AudioPlayerState.Paused ||
-            this.state == AudioPlayerState.PlaybackCompleted) {
+        if (this.state == MediaPlayerState.Prepared ||
+            this.state == MediaPlayerState.Paused ||
+            this.state == MediaPlayerState.PlaybackCompleted) {
             
         	Log.d(AudioPlayer.TAG, "mediaPlayer.start");
             this.mediaPlayer.start();
-            this.state = AudioPlayerState.Started;
+            this.state = MediaPlayerState.Started;
             this.progressTimerRunnable.run();
             
             Context context = TheChurchApp.getContext();
@@ -529,14 +530,14 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     
     public void pause() {
         
-        if (this.state == AudioPlayerState.Started || 
-        	this.state == AudioPlayerState.Paused) {
+        if (this.state == MediaPlayerState.Started || 
+        	this.state == MediaPlayerState.Paused) {
             
         	Log.d(AudioPlayer.TAG, "mediaPlayer.pause");
             this.mediaPlayer.pause();
-            this.state = AudioPlayerState.Paused;
+            this.state = MediaPlayerState.Paused;
         } 
-        else if (this.state == AudioPlayerState.Preparing) {
+        else if (this.state == MediaPlayerState.Preparing) {
             
             // Cancel the prepare so playback doesn't start once preparing finishes
             this.prepareCanceled = true;
@@ -546,15 +547,15 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     public void stop() {
         
-        if (this.state == AudioPlayerState.Started ||
-            this.state == AudioPlayerState.PlaybackCompleted ||
-            this.state == AudioPlayerState.Paused ||
-            this.state == AudioPlayerState.Prepared ||
-            this.state == AudioPlayerState.Stopped) {
+        if (this.state == MediaPlayerState.Started ||
+            this.state == MediaPlayerState.PlaybackCompleted ||
+            this.state == MediaPlayerState.Paused ||
+            this.state == MediaPlayerState.Prepared ||
+            this.state == MediaPlayerState.Stopped) {
             
         	Log.d(AudioPlayer.TAG, "mediaPlayer.stop");
             this.mediaPlayer.stop();                        
-            this.state = AudioPlayerState.Stopped;
+            this.state = MediaPlayerState.Stopped;
             this.bufferedPercent = 0;
             this.duration = -1;
         }
@@ -657,8 +658,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     	Runnable runnable = new Runnable() {
     		public void run() {
 				
-    			AudioPlayerState playerState = player.getState();
-    			if (playerState == AudioPlayerState.Started) {
+    			MediaPlayerState playerState = player.getState();
+    			if (playerState == MediaPlayerState.Started) {
     				
     				player.updateListeners(new ListenerCallback() {
                         @Override
@@ -756,11 +757,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      
         int duration = -1;
         
-        if (this.state == AudioPlayerState.Prepared ||
-            this.state == AudioPlayerState.Started ||
-            this.state == AudioPlayerState.Paused ||
-            this.state == AudioPlayerState.Stopped ||
-            this.state == AudioPlayerState.PlaybackCompleted) {
+        if (this.state == MediaPlayerState.Prepared ||
+            this.state == MediaPlayerState.Started ||
+            this.state == MediaPlayerState.Paused ||
+            this.state == MediaPlayerState.Stopped ||
+            this.state == MediaPlayerState.PlaybackCompleted) {
             
         	Log.d(AudioPlayer.TAG, "mediaPlayer.getDuration");
             duration = this.mediaPlayer.getDuration();
@@ -773,13 +774,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     
     private void initialize(String filePath) {
     	
-        if (this.state == AudioPlayerState.Idle) {
+        if (this.state == MediaPlayerState.Idle) {
             
             try {
             	
             	Log.d(AudioPlayer.TAG, "mediaPlayer.setDataSource. file path: " + filePath);
                 this.mediaPlayer.setDataSource(filePath);
-                this.state = AudioPlayerState.Initialized;
+                this.state = MediaPlayerState.Initialized;
             } 
             catch (IOException e) {
             	
@@ -791,11 +792,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     
     private void prepare() {
         
-        if (this.state == AudioPlayerState.Initialized || this.state == AudioPlayerState.Stopped) {
+        if (this.state == MediaPlayerState.Initialized || this.state == MediaPlayerState.Stopped) {
             
             Log.d(AudioPlayer.TAG, "mediaPlayer.prepareAsync");
             this.mediaPlayer.prepareAsync();
-            this.state = AudioPlayerState.Preparing;
+            this.state = MediaPlayerState.Preparing;
         }
     }
 
@@ -803,18 +804,18 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         
         this.bufferedPercent = 0;
         
-        if (this.state == AudioPlayerState.Idle ||
-            this.state == AudioPlayerState.Initialized ||
-            this.state == AudioPlayerState.Prepared ||
-            this.state == AudioPlayerState.Started ||
-            this.state == AudioPlayerState.Paused ||
-            this.state == AudioPlayerState.Stopped ||
-            this.state == AudioPlayerState.PlaybackCompleted ||
-            this.state == AudioPlayerState.Error) {
+        if (this.state == MediaPlayerState.Idle ||
+            this.state == MediaPlayerState.Initialized ||
+            this.state == MediaPlayerState.Prepared ||
+            this.state == MediaPlayerState.Started ||
+            this.state == MediaPlayerState.Paused ||
+            this.state == MediaPlayerState.Stopped ||
+            this.state == MediaPlayerState.PlaybackCompleted ||
+            this.state == MediaPlayerState.Error) {
 
             Log.d(AudioPlayer.TAG, "mediaPlayer.reset");
             this.mediaPlayer.reset();
-            this.state = AudioPlayerState.Idle;
+            this.state = MediaPlayerState.Idle;
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.lanmetra.thechurchapp.media.MediaItem;
 import com.lanmetra.util.AppUtil;
 import com.lanmetra.util.BarStyler;
 import com.lanmetra.util.IconProvider;
+import com.lanmetra.util.ThemeUtils;
 import com.lanmetra.widgets.FadingTextView;
 import com.lanmetra.widgets.appMenu.AppMenuController;
 
@@ -183,10 +185,10 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
             if (shouldShowActionBar) {
                 AppMenuController appMenuController = this.appMenu;
                 if ((appMenuController != null ? appMenuController.getDrawerToggle() : null) != null) {
-                    actionBar.u(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             } else {
-                actionBar.u(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
     }
@@ -212,7 +214,7 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
             } else {
                 dimension = 0.0f;
             }
-            ViewCompat.t0(toolbarView, dimension);
+            ViewCompat.setElevation(toolbarView, dimension);
         }
     }
 
@@ -221,7 +223,7 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
         if (fadingTextView != null) {
             fadingTextView.setClickable(false);
         }
-        this.titleClickListener = createTitleClickListener(fadingTextView);
+        this.titleClickListener = createActionItemClickListener(fadingTextView);
     }
 
     protected View.OnClickListener createTitleClickListener(FadingTextView fadingTextView) {
@@ -237,8 +239,8 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
     }
 
     @Override
-    public ActionMode T(ActionMode.Callback callback) {
-        ActionMode actionMode = super.T(callback);
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
+        ActionMode actionMode = super.startSupportActionMode(callback);
         BarStyler.Builder barBuilder = createTopBar();
         if (barBuilder != null) {
             barBuilder.setActionMode(actionMode);
@@ -253,11 +255,11 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
     }
 
     public NavigationHandler getStyleHandler() {
-        return null;
+        return getCurrentNavigationHandler();
     }
 
     public NavigationHandler getMenuHandler() {
-        return null;
+        return getCurrentNavigationHandler();
     }
 
     public void setTopBarStyle(HeaderStyle headerStyle, boolean z) {
@@ -348,6 +350,174 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
                 drawerToggle.setDrawerArrowDrawable(drawerArrowDrawable);
             }
         }
+    }
+
+    // -------------- handlers shown by this activity -------------- //
+
+    /**
+     * @return the handler of the app shown by this activity (the structure in MainActivity)
+     */
+    public NavigationHandler getAppNavigationHandler() {
+        return null;
+    }
+
+    /**
+     * @return the handler this activity hosts
+     */
+    public NavigationHandler getNavigationHandler() {
+        return getAppNavigationHandler();
+    }
+
+    /**
+     * @return the handler whose screen is showing (the selected tab in MainActivity)
+     */
+    public NavigationHandler getCurrentNavigationHandler() {
+        return getNavigationHandler();
+    }
+
+    /**
+     * @return the handler on top, whose fragment themes the bars
+     */
+    public NavigationHandler getTopHandler() {
+        return getCurrentNavigationHandler();
+    }
+
+    // -------------- state -------------- //
+
+    public final boolean isActivityAlive() {
+        return isAlive();
+    }
+
+    public boolean isActive() {
+        return isAlive();
+    }
+
+    public final AppMenuController getAppMenuController() {
+        return getAppMenu();
+    }
+
+    public boolean isDrawerOpen() {
+        return this.appMenu != null && this.appMenu.isDrawerOpen();
+    }
+
+    public void closeDrawer() {
+        if (this.appMenu != null) {
+            this.appMenu.closeDrawer();
+        }
+    }
+
+    public boolean isOverlayShowing() {
+        return isAppMenuShowing();
+    }
+
+    public void closeOverlay() {
+        closeAppMenuIfOpen();
+    }
+
+    public void setupNavigationDrawer() {
+    }
+
+    protected void setupMenuTriggers() {
+    }
+
+    public boolean shouldShowOptionsMenu() {
+        return true;
+    }
+
+    protected boolean isToolbarMenuEnabled() {
+        return true;
+    }
+
+    public void onUserNameChanged() {
+        refreshAppMenu();
+    }
+
+    public void refreshUserProfile() {
+        if (this.appMenu != null) {
+            this.appMenu.reload();
+        }
+    }
+
+    // -------------- top and bottom bars -------------- //
+
+    public Toolbar getToolbar() {
+        return (Toolbar) findViewById(R.id.main_toolbar);
+    }
+
+    public boolean shouldShowTopBar() {
+        return shouldShowActionBar();
+    }
+
+    public boolean isTopBarVisible() {
+        View toolbarView = findViewById(R.id.main_toolbar);
+        return toolbarView != null && toolbarView.getVisibility() == View.VISIBLE;
+    }
+
+    public ThemeUtils.ThemeBuilder getTopBarThemeBuilder() {
+        ThemeUtils.ThemeBuilder builder = new ThemeUtils.ThemeBuilder(this);
+        builder.setToolbar(findViewById(R.id.main_toolbar));
+        builder.setThemeType("topBar");
+        builder.setGravity(Gravity.TOP);
+        return builder;
+    }
+
+    public ThemeUtils.ThemeBuilder getBottomBarThemeBuilder() {
+        ThemeUtils.ThemeBuilder builder = new ThemeUtils.ThemeBuilder(this);
+        builder.setThemeType("bottomBar");
+        builder.setGravity(Gravity.BOTTOM);
+        return builder;
+    }
+
+    public ThemeUtils.ThemeBuilder getTopBarTheme() {
+        return getTopBarThemeBuilder();
+    }
+
+    public ThemeUtils.ThemeBuilder getThemeBuilder() {
+        return getTopBarTheme();
+    }
+
+    public ThemeUtils.ThemeBuilder getBottomBarTheme() {
+        return getBottomBarThemeBuilder();
+    }
+
+    public void updateTopBar() {
+        ThemeUtils.ThemeBuilder builder = getTopBarTheme();
+        if (builder != null) {
+            builder.apply();
+        }
+    }
+
+    public void updateBottomBar() {
+        ThemeUtils.ThemeBuilder builder = getBottomBarTheme();
+        if (builder != null) {
+            builder.apply();
+        }
+    }
+
+    public void updateViewPagerLayout() {
+    }
+
+    public void adjustContentLayout() {
+    }
+
+    public final void setToolbarElevationEnabled(boolean z) {
+        setToolbarElevated(z);
+    }
+
+    protected View.OnClickListener createActionItemClickListener(FadingTextView actionItem) {
+        return createTitleClickListener(actionItem);
+    }
+
+    public final void setTitleButtonEnabled(boolean z) {
+        setTitleClickable(z);
+    }
+
+    public final void setTitleVisible(boolean z) {
+        setTitleClickable(z);
+    }
+
+    public final void setNavigationTitle(String str) {
+        setTitle(str);
     }
 
     public final void refreshAppMenu() {

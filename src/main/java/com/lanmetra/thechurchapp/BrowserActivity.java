@@ -23,7 +23,7 @@ import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.AppUtil;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.LangUtil;
-import com.lanmetra.util.Networking;
+import com.lanmetra.util.NetUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -664,7 +664,7 @@ public class BrowserActivity extends StatefulActivity {
 	}
 
 	private void checkConnectivity() {
-		if (Networking.HasConnectivity(this.getApplicationContext())) {
+		if (NetUtil.isConnected()) {
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.lanmetra.thechurchapp;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;

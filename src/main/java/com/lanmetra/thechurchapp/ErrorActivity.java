@@ -65,8 +65,8 @@ public class ErrorActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         errorFragment = new ErrorFragment();
         errorFragment.setArguments(b);
-        fragmentTransaction.c(R.id.fragment_container, errorFragment, "FragmentContent");
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.fragment_container, errorFragment, "FragmentContent");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ErrorActivity extends BaseActivity {
         if (showNowPlayingButton && menu.findItem(R.id.nowPlayingButton) == null) {
             MenuItem nowPlayingButton = menu.add(Menu.NONE, R.id.nowPlayingButton, Menu.NONE, R.string.nowplaying_button);
             nowPlayingButton.setIcon(R.drawable.title_bar_now_playing);
-            a.g.o.i.i(nowPlayingButton, 2);
+            androidx.core.view.MenuItemCompat.setShowAsAction(nowPlayingButton, 2);
         }
         return true;
     }

@@ -92,7 +92,7 @@ public class ErrorFragment extends HandlerFragment {
                     @Override
                     public void onClick(View view) {
                         String appKey = ApplicationInstance.getCurrentInstance().getAppKey();
-                        MainActivity.launchApp(appKey.toUpperCase(), getContext(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        MainActivity.startApp(appKey.toUpperCase(), getContext(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
                 };
             }

@@ -1,5 +1,7 @@
 package com.lanmetra.thechurchapp;
 
+import com.lanmetra.thechurchapp.dataObjects.Field;
+
 import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;

@@ -250,13 +250,13 @@ public class FragmentHostActivity extends BaseActivity {
             Fragment fragmentFound = fm.findFragmentByTag("FragmentContent");
 
             if (fragment.equals(fragmentFound)) {
-                transaction.h(fragmentFound);
+                transaction.attach(fragmentFound);
             } else if (fragmentFound != null) {
-                transaction.r(R.id.fragment_container, fragment, "FragmentContent");
+                transaction.replace(R.id.fragment_container, fragment, "FragmentContent");
             } else {
-                transaction.c(R.id.fragment_container, fragment, "FragmentContent");
+                transaction.add(R.id.fragment_container, fragment, "FragmentContent");
             }
-            transaction.i();
+            transaction.commit();
 
             boolean shouldElevate = !(fragment.suppressesMainToolbarElevation() || fragment.getParentFragment() instanceof HandlerFragment && ((HandlerFragment) fragment.getParentFragment()).suppressesMainToolbarElevation());
             setToolbarElevationEnabled(shouldElevate);

@@ -119,8 +119,8 @@ public class FragmentTabAdapter extends FragmentStateAdapter {
     }
 
     public final void setHandlers(List<? extends NavigationItem> handlers, int selectedTabIndex) {
-        this.oldHandlers = this.handlers != null ? f.l.a_2.g(this.handlers) : null;
-        this.handlers = handlers != null ? f.l.a_2.g(handlers) : null;
+        this.oldHandlers = this.handlers != null ? kotlin.collections.CollectionsKt.toList(this.handlers) : null;
+        this.handlers = handlers != null ? kotlin.collections.CollectionsKt.toList(handlers) : null;
 
         this.onBeforeDataSet();
 

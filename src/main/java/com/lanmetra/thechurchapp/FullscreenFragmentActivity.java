@@ -53,16 +53,16 @@ public class FullscreenFragmentActivity extends FragmentHostActivity {
 
             // TRANSPARENT/HIDDEN OVERLAP:
             // Overlap top bar
-            if (layoutParams != null) layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
+            if (layoutParams != null) layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
-            if (layoutParams != null) layoutParams.i = View.NO_ID;
+            if (layoutParams != null) layoutParams.topToBottom = View.NO_ID;
         } else {
 
             // STANDARD PADDING:
             // Constrain to top bar
-            if (layoutParams != null) layoutParams.h = View.NO_ID;
+            if (layoutParams != null) layoutParams.topToTop = View.NO_ID;
 
-            if (layoutParams != null) layoutParams.i = R.id.toolbar_container;
+            if (layoutParams != null) layoutParams.topToBottom = R.id.toolbar_container;
         }
 
         if (layoutParams != null && fragmentContainer != null)
@@ -71,8 +71,8 @@ public class FullscreenFragmentActivity extends FragmentHostActivity {
     }
 
     public final boolean isActionBarShowing() {
-        androidx.appcompat.app.a_2 actionBar = L();
-        return actionBar != null ? actionBar.n() : false;
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        return actionBar != null ? actionBar.isShowing() : false;
     }
 
     public final void setFullscreenMode(boolean showSystemBars) {

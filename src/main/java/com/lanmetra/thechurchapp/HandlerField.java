@@ -1,5 +1,7 @@
 package com.lanmetra.thechurchapp;
 
+import com.lanmetra.thechurchapp.dataObjects.Field;
+
 public class HandlerField extends Field {
 	private transient NavigationItem navigationItem;
 	private String handlerName;

@@ -1,5 +1,7 @@
 package com.lanmetra.thechurchapp;
 
+import com.lanmetra.thechurchapp.dataObjects.Field;
+
 abstract class IFieldParser<T extends Field> {
 	protected T field;
 	

@@ -1,5 +1,7 @@
 package com.lanmetra.thechurchapp;
 
+import com.lanmetra.thechurchapp.dataObjects.Field;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

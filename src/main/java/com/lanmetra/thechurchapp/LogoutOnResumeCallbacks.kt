@@ -26,7 +26,7 @@ class LogoutOnResumeCallbacks(private val accessToken: String?) :
 
             launchOptions.putBundle("moduleCommand", moduleCommand)
 
-            ReactPlatformBridge.openWithLaunchOptions(activity, launchOptions)
+            ReactPlatformBridge.startReactView(activity, launchOptions)
 
             TheChurchApp.getInstance().unregisterActivityLifecycleCallbacks(this)
         }

@@ -46,6 +46,7 @@ import com.lanmetra.util.DeviceUtil;
 import com.lanmetra.util.StringUtils;
 import com.lanmetra.util.ThemeUtils;
 import com.lanmetra.util.ViewUtil;
+import com.lanmetra.util.ViewUtils;
 import com.lanmetra.util.cast.CastUtil;
 import com.lanmetra.util.glide.AppRequestManager;
 import com.lanmetra.util.glide.GlideApp;
@@ -74,7 +75,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 		return new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				FragmentAdapter navController = (FragmentAdapter)MainActivity.this.getNavigationController();
+				FragmentTabAdapter navController = (FragmentTabAdapter)MainActivity.this.getNavigationController();
 				NavigationItem navItem = (navController != null) ? (NavigationItem)navController.getSelectedHandler() : null;
 				NavigationHandler localObject1 = (navItem != null) ? (NavigationHandler)navItem.getNavigationHandler() : null;
 				if (localObject1 != null) {
@@ -137,9 +138,9 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 		this.flushHandlerStack();
 		setContentView(this.rootView);
 		boolean showBottomBar = ApplicationInstance.getCurrentInstance().displayOptions.showBottomBar;
-		ViewUtil.setVisible(this.rootView.findViewById(R.id.bottom_tabbar), showBottomBar);
+		ViewUtils.setVisible(this.rootView.findViewById(R.id.bottom_tabbar), showBottomBar);
 		this.setupMenuTriggers();
-		FragmentAdapter navController;
+		FragmentTabAdapter navController;
 		navController = this.navigationController;
 		if (navController != null) {
 			navController.setHandlers(structure != null? (List<NavigationItem>)structure.navigationItems: null, this.selectedIndex);
@@ -273,9 +274,9 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = false;
-		FragmentAdapter navController = (FragmentAdapter)navigationController;
+		FragmentTabAdapter navController = (FragmentTabAdapter)navigationController;
 		if(navController != null) {
-			Fragment currFragment = (Fragment)navController.getFragmentAt(navController.getSelectedIndex(), null);
+			Fragment currFragment = (Fragment)navController.getFragment(navController.getSelectedIndex(), null);
 			if(currFragment instanceof ReactNativeHandlerFragment){
 				result = ((ReactNativeHandlerFragment)currFragment).dispatchKeyEvent(event);
 			}
@@ -294,13 +295,13 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 			return true;
 		} else if (this.getToolbar() != null) {
 			if (this.navigationController != null){
-				FragmentAdapter navController = (FragmentAdapter)this.navigationController;
+				FragmentTabAdapter navController = (FragmentTabAdapter)this.navigationController;
 				int currIndex = 0;
 				Fragment fragment = null;
 				if (navController != null){
 					currIndex = navController != null ? navController.getSelectedIndex() : 0;
 					if(navigationController != null){
-						fragment = (Fragment)((FragmentAdapter)navigationController).getFragmentAt(currIndex, null);
+						fragment = (Fragment)((FragmentTabAdapter)navigationController).getFragment(currIndex, null);
 					}
 					if(fragment instanceof HandlerFragment && ((HandlerFragment)fragment).onBackKeyPressed()){
 						return true;
@@ -331,10 +332,10 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		if(navigationController != null){
-			int currIndex = navigationController != null? (int)((FragmentAdapter)navigationController).getSelectedIndex(): 0;
+			int currIndex = navigationController != null? (int)((FragmentTabAdapter)navigationController).getSelectedIndex(): 0;
 			Fragment fragment = null;
 			if(navigationController != null){
-				fragment = (Fragment)((FragmentAdapter)navigationController).getFragmentAt(currIndex, null);
+				fragment = (Fragment)((FragmentTabAdapter)navigationController).getFragment(currIndex, null);
 			}
 			if(fragment instanceof HandlerFragment){
 				((HandlerFragment)fragment).handleRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -515,7 +516,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 	public NavigationHandler getCurrentNavigationHandler() {
 	   
 		NavigationHandler navHandler = null;
-		int selectedIndex = this.navigationController != null ? (int)((FragmentAdapter)this.navigationController).getSelectedIndex() : -1;
+		int selectedIndex = this.navigationController != null ? (int)((FragmentTabAdapter)this.navigationController).getSelectedIndex() : -1;
 		int index = selectedIndex < 0 ? this.selectedIndex : selectedIndex;
 
 		if (this.structure != null && this.structure.navigationItems != null) {
@@ -605,7 +606,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-						ViewUtil.setVisible(MainActivity.this.findViewById(R.id.loading_image_view_container), true);
+						ViewUtils.setVisible(MainActivity.this.findViewById(R.id.loading_image_view_container), true);
 						return false;
 					}
 				}).into(imageView);
@@ -614,7 +615,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 
 		TextView textView = (TextView)this.findViewById(R.id.loading_text_view);
 		if (textView != null) {
-			ViewUtil.setText((TextView)textView, (navItem != null ? navItem.images : null) != null ? navItem.title : null, true);
+			ViewUtils.setText((TextView)textView, (navItem != null ? navItem.images : null) != null ? navItem.title : null, true);
 		}
 
 		Button cancelButton = (Button)this.findViewById(R.id.loading_cancel_button);

@@ -84,7 +84,7 @@ public final class MainTabAdapter extends FragmentTabAdapter implements BottomNa
             int resId = R.drawable.icon_tabbar_blank;
             int iconId = iconName != null ? resources.getIdentifier(iconKey, "drawable", packageName) : resId;
             resId = iconId != 0 ? iconId : resId;
-            return a.a.k.a.a_2.d(activity, resId);
+            return androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, resId);
         }
     }
 
@@ -138,7 +138,7 @@ public final class MainTabAdapter extends FragmentTabAdapter implements BottomNa
                     if (position < 5) {
                         Menu menu = this.bottomTabBar.getMenu();
                         MenuItem menuItem = menu.getItem(position);
-                        a.g.o.i.e(menuItem, item.getName());
+                        androidx.core.view.MenuItemCompat.setContentDescription(menuItem, item.getName());
                         menuItem.setTitle(item.getName());
                         ImageSet imgSet = item.images;
                         String iconUrl = imgSet != null ? imgSet.getOptimalUrlString(tabIconSize, tabIconSize, null) : null;
@@ -147,7 +147,7 @@ public final class MainTabAdapter extends FragmentTabAdapter implements BottomNa
                             GlideImageLoader.Companion imageLoader = GlideImageLoader.companion;
                             AppRequestManager requestManager = GlideProvider.withFragmentActivity(activity);
                             RequestBuilder request = imageLoader.load(iconUrl, requestManager)
-                                    .f0(R.drawable.icon_tabbar_blank);
+                                    .placeholder(R.drawable.icon_tabbar_blank);
                             MenuIconTarget trg = new MenuIconTarget(menuItem);
                             request.into(trg);
                         } else {

@@ -30,7 +30,7 @@ public class MainTabIndicator extends LinearLayout {
 		h.put("video", R.drawable.video);
 		h.put("connect", R.drawable.connect);
 		h.put("star", R.drawable.star);
-		h.put("about", com.facebook.android.R.drawable.facebook_icon);
+		h.put("about", R.drawable.facebook_icon);
 		h.put("clock", R.drawable.clock);
 		h.put("directions", R.drawable.directions);
 		h.put("gear", R.drawable.gear);

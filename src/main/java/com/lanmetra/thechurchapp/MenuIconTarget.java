@@ -6,17 +6,17 @@ import android.view.MenuItem;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanmetra.thechurchapp.ligonier.R;
 
-public final class MenuIconTarget extends com.bumptech.glide.q.l.c_2<Drawable> {
+public final class MenuIconTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
     final MenuItem menuItem;
 
     @Override
-    public void c(Drawable resource, Transition<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         MenuItem item = this.menuItem;
         item.setIcon(resource);
     }
 
     @Override
-    public void i(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         this.menuItem.setIcon(R.drawable.icon_tabbar_blank);
     }
 

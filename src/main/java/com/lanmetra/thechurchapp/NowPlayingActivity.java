@@ -16,11 +16,12 @@ import android.widget.Toast;
 import com.lanmetra.thechurchapp.api.StructureDelegate;
 import com.lanmetra.thechurchapp.api.Lanmetra;
 import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.util.MediaPlayerState;
 import com.lanmetra.util.Device;
 import com.lanmetra.util.ImageLoader;
 import com.lanmetra.util.LangUtil;
 import com.lanmetra.util.NamedList;
-import com.lanmetra.util.Networking;
+import com.lanmetra.util.NetUtil;
 import com.lanmetra.util.view.LongTouchActionListener;
 
 import java.text.DecimalFormat;
@@ -320,7 +321,7 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
   }
 
   private void pauseIfPlaying() {
-    if(this.getPlayer().getState() == AudioPlayerState.Started) {
+    if(this.getPlayer().getState() == MediaPlayerState.Started) {
       this.wasPlaying = true;
       this.getPlayer().pause();
       adjustPlayPause();
@@ -406,7 +407,7 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
 	}
 
 	private void checkConnectivity() {
-		if (Networking.HasConnectivity(this.getApplicationContext())) {
+		if (NetUtil.isConnected()) {
 		}
 	}
 
@@ -444,7 +445,7 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
 			}
 
 			elapsed.setText(formattedTime(position, true));
-			if (this.getPlayer().getState()== AudioPlayerState.Seeking || this.getPlayer().getState() == AudioPlayerState.Preparing) {
+			if (this.getPlayer().getState()== MediaPlayerState.Seeking || this.getPlayer().getState() == MediaPlayerState.Preparing) {
 				remaining.setText("Loading...");
 			} else {
 
@@ -485,8 +486,8 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
 
 	private void adjustPlayPause() {
 		ImageButton playPause = (ImageButton)findViewById(R.id.nowplaying_play);
-		AudioPlayerState state = this.getPlayer().getState();
-		if (state == AudioPlayerState.Started || state == AudioPlayerState.Preparing) {
+		MediaPlayerState state = this.getPlayer().getState();
+		if (state == MediaPlayerState.Started || state == MediaPlayerState.Preparing) {
 			playPause.setImageResource(R.drawable.button_pause);
 		} else {
 			playPause.setImageResource(R.drawable.button_play);
@@ -566,7 +567,7 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
 	}
 
 	private void playPause() {
-		if (this.getPlayer().getState() != AudioPlayerState.Preparing) {
+		if (this.getPlayer().getState() != MediaPlayerState.Preparing) {
 			if (this.getPlayer().isPlaying()) {
 				this.getPlayer().pause();
 				wasPlaying = false;
@@ -649,7 +650,7 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
 
 		if (this.hasPlayer() && this.getPlayer().hasPlaylist() && !isShowingOverlay) {
 			updateDisplay();
-			if((this.getPlayer().getState() == AudioPlayerState.Stopped) || (this.getPlayer().getState() == AudioPlayerState.Initialized) || (this.getPlayer().getState() == AudioPlayerState.Idle)) {
+			if((this.getPlayer().getState() == MediaPlayerState.Stopped) || (this.getPlayer().getState() == MediaPlayerState.Initialized) || (this.getPlayer().getState() == MediaPlayerState.Idle)) {
 				this.getPlayer().playCurrentTrack();
 			}
 		}

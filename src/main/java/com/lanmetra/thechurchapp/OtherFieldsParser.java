@@ -1,5 +1,7 @@
 package com.lanmetra.thechurchapp;
 
+import com.lanmetra.thechurchapp.dataObjects.Field;
+
 import android.util.Log;
 
 import com.lanmetra.util.DomXmlUtil;

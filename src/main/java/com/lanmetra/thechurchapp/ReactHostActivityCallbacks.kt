@@ -3,7 +3,7 @@ package com.lanmetra.thechurchapp
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.facebook.react.m
+import com.facebook.react.ReactDelegate
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class ReactHostActivityCallbacks(
     private val hostActivity: Activity,
-    private val reactHost: AtomicReference<m?>
+    private val reactHost: AtomicReference<ReactDelegate?>
 ) : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
 
@@ -20,13 +20,13 @@ class ReactHostActivityCallbacks(
 
     override fun onActivityResumed(activity: Activity) {
         if (hostActivity == activity) {
-            reactHost.get()?.j()
+            reactHost.get()?.onHostResume()
         }
     }
 
     override fun onActivityPaused(activity: Activity) {
         if (hostActivity == activity) {
-            reactHost.get()?.i()
+            reactHost.get()?.onHostPause()
         }
     }
 
@@ -36,7 +36,7 @@ class ReactHostActivityCallbacks(
 
     override fun onActivityDestroyed(activity: Activity) {
         if (hostActivity == activity) {
-            reactHost.get()?.h()
+            reactHost.get()?.onHostDestroy()
             reactHost.set(null)
 
             TheChurchApp.getInstance().unregisterActivityLifecycleCallbacks(this)

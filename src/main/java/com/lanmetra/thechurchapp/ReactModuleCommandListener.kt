@@ -2,10 +2,10 @@ package com.lanmetra.thechurchapp
 
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.n
+import com.facebook.react.ReactInstanceManager
 
 /**
- * Provide a local [n.k] implementation that sends the promised React Native event and then removes the listener and its
+ * Provide a local [ReactInstanceManager.ReactInstanceEventListener] implementation that sends the promised React Native event and then removes the listener and its
  * reference to the [ReactContext].
  *
  * @constructor Create [a new ReactModuleCommandListener][ReactModuleCommandListener]
@@ -13,10 +13,10 @@ import com.facebook.react.n
  */
 class ReactModuleCommandListener(
     private val commandMap: WritableMap,
-    private val reactModule: n
-) : n.k {
-    override fun a(reactContext: ReactContext) {
-        ReactPlatformBridge.sendEvent(reactContext, "ModuleCommand", commandMap)
-        reactModule.T(this)
+    private val reactModule: ReactInstanceManager
+) : ReactInstanceManager.ReactInstanceEventListener {
+    override fun onReactContextInitialized(reactContext: ReactContext) {
+        ReactPlatformBridge.emitEvent(reactContext, "ModuleCommand", commandMap)
+        reactModule.removeReactInstanceEventListener(this)
     }
 }

@@ -35,7 +35,7 @@ import com.lanmetra.thechurchapp.auth.AuthProvider
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler
-import com.lanmetra.thechurchapp.handlers.common.BarStyle
+import com.lanmetra.thechurchapp.handlers.common.HeaderStyle
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem.DownloadState
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistLibrary
@@ -62,7 +62,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
             val settings = Environment.shared.appInstance
             val providers = settings.authManager.providers
             if (providers != null) {
-                if (intent.getSerializableExtra("eventType") as AuthProvider.EventType == AuthProvider.EventType.FINISHED)
+                if (intent.getSerializableExtra("eventType") as AuthProvider.AuthEventType == AuthProvider.AuthEventType.FINISHED)
                     authChangedEventReceived(intent)
             }
         }
@@ -175,7 +175,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
     }
 
     fun logoutEventReceived(accessToken: String?) {
-        TheChurchApp.getInstance().registerActivityLifecycleCallbacks(LogoutLifecycleCallbacks(accessToken))
+        TheChurchApp.getInstance().registerActivityLifecycleCallbacks(LogoutOnResumeCallbacks(accessToken))
     }
 
     fun mediaDownloadEventReceived(intent: Intent) {
@@ -226,17 +226,17 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
         handler.post {
             val activity = currentActivity
             if (style != null && activity is BaseActivity) {
-                var headerStyle = BarStyle.DEFAULT
+                var headerStyle = HeaderStyle.DEFAULT
                 try {
                     val gson = GsonBuilder().create()
-                    headerStyle = gson.fromJson(style, BarStyle::class.java)
+                    headerStyle = gson.fromJson(style, HeaderStyle::class.java)
                 } catch (ignore: Exception) {
                 }
 
-                activity.applyTopBarStyle(headerStyle, shouldAnimateItem == true)
+                activity.setTopBarStyle(headerStyle, shouldAnimateItem == true)
 
                 if (customItem == true) {
-                    activity.refreshTopBar()
+                    activity.updateTopBar()
                 }
             }
         }
@@ -280,7 +280,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
         handler.post(Runnable {
             val activity = currentActivity
             if (title != null && activity is BaseActivity) {
-                activity.setTopBarTitle(title)
+                activity.setNavigationTitle(title)
             }
         })
 
@@ -305,7 +305,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getMediaPlaybackStateInfo(callback: Callback) {
         val handler = Handler(TheChurchApp.getContext().mainLooper)
-        handler.post(MediaPlaybackStateRunnable(callback))
+        handler.post(MediaStateCallbackRunnable(callback))
     }
 
     @ReactMethod
@@ -477,7 +477,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
             val activity = currentActivity as? BaseActivity
             val drawerLayout = activity?.findViewById<View>(R.id.main_drawer_layout) as DrawerLayout?
             if (drawerLayout != null) {
-                drawerLayout.K(GravityCompat.START)
+                drawerLayout.openDrawer(GravityCompat.START)
             }
         }
     }
@@ -485,7 +485,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun togglePlayPause() {
         val handler = Handler(TheChurchApp.getContext().mainLooper)
-        handler.post(TogglePlayPauseRunnable)
+        handler.post(TogglePlaybackTask)
     }
 
     @ReactMethod
@@ -515,13 +515,13 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
             val baseActivity = currentActivity as? BaseActivity
 
             if (palette != null) {
-                baseActivity?.getStatusBarStyler()?.setBackgroundColor(null)?.setTextColor(null)?.setIconColor(null)
-                    ?.setPalette(palette)?.applyStyle()
-                baseActivity?.getNavigationBarStyler()?.setBackgroundColor(null)?.setTextColor(null)?.setIconColor(null)
-                    ?.setPalette(palette)?.applyStyle()
+                baseActivity?.getTopBarTheme()?.setBackgroundColor(null)?.setTextColor(null)?.setTintColor(null)
+                    ?.setPalette(palette)?.apply()
+                baseActivity?.getBottomBarTheme()?.setBackgroundColor(null)?.setTextColor(null)?.setTintColor(null)
+                    ?.setPalette(palette)?.apply()
             } else {
-                baseActivity?.getStatusBarStyler()?.applyStyle()
-                baseActivity?.getNavigationBarStyler()?.applyStyle()
+                baseActivity?.getTopBarTheme()?.apply()
+                baseActivity?.getBottomBarTheme()?.apply()
             }
         })
     }
@@ -529,7 +529,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun setRefreshToken(token: String?) {
         val handler = Handler(TheChurchApp.getContext().mainLooper)
-        handler.post(RefreshTokenRunnable(token))
+        handler.post(SetSapTokenTask(token))
     }
 
     @ReactMethod
@@ -553,7 +553,7 @@ class ReactPlatformBridge(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun updateChatTotalUnreadNumber(count: Int) {
         val handler = Handler(TheChurchApp.getContext().mainLooper)
-        handler.post(ChatUnreadRunnable(count))
+        handler.post(SaveBadgeTask(count))
     }
 
     companion object {

@@ -18,6 +18,6 @@ public final class ReactPlatformPackage implements ReactPackage {
 
     @Override
     public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-        return f.l.a_2.b();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ViewAnimator;
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.ImageLoader;
-import com.lanmetra.util.Networking;
+import com.lanmetra.util.NetUtil;
 
 /**
  * 
@@ -147,7 +147,7 @@ public class StatefulActivity extends Activity
     private void checkConnectivity()
     {
         // The connectivity result is currently not acted upon.
-        if (Networking.HasConnectivity(getApplicationContext()))
+        if (NetUtil.isConnected())
         {
         }
     }

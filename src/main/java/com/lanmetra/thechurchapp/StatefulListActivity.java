@@ -12,7 +12,7 @@ import android.widget.ViewAnimator;
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.ImageLoader;
-import com.lanmetra.util.Networking;
+import com.lanmetra.util.NetUtil;
 
 /**
  * 
@@ -157,7 +157,7 @@ public class StatefulListActivity extends ListActivity
     private void checkConnectivity()
     {
         // The connectivity result is currently not acted upon.
-        if (Networking.HasConnectivity(getApplicationContext()))
+        if (NetUtil.isConnected())
         {
         }
     }

@@ -12,7 +12,7 @@ import com.lanmetra.util.ViewUtils
  * Manages paging and interaction with the [TabLayout] in [SubtabsFragment].
  */
 class SubtabsPagerController(hostFragment: SubtabsFragment) :
-    FragmentTabAdapter(hostFragment), TabLayout.d_2 {
+    FragmentTabAdapter(hostFragment), TabLayout.OnTabSelectedListener {
     private val tabLayout: TabLayout?
     private val viewPager: ViewPager2?
 
@@ -30,7 +30,7 @@ class SubtabsPagerController(hostFragment: SubtabsFragment) :
         viewPager?.offscreenPageLimit = ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
 
         // Register this controller as the tab selection listener
-        tabLayout?.c(this)
+        tabLayout?.addOnTabSelectedListener(this)
 
         // Disable swiping via the ViewPager
         viewPager?.isUserInputEnabled = false
@@ -40,14 +40,14 @@ class SubtabsPagerController(hostFragment: SubtabsFragment) :
             TabLayoutMediator(
                 tabLayout,
                 viewPager,
-                object : TabLayoutMediator.b_3 {
-                    override fun a(tab: TabLayout.g_2, i: Int) {
+                object : TabLayoutMediator.TabConfigurationStrategy {
+                    override fun onConfigureTab(tab: TabLayout.Tab, i: Int) {
                         val tabName = handlers?.get(i)?.name
-                        tab.q(tabName)
+                        tab.setText(tabName)
                     }
                 },
             )
-                .a()
+                .attach()
         }
 
         val app = ApplicationInstance.getInstanceForTheming()!!
@@ -56,7 +56,7 @@ class SubtabsPagerController(hostFragment: SubtabsFragment) :
         val primaryAccentColor: Int = palette.primaryAccentColor
         val secondaryAccentColor: Int = palette.secondaryAccentColor
         tabLayout?.setBackgroundColor(primaryColor)
-        tabLayout?.J(secondaryAccentColor, primaryAccentColor)
+        tabLayout?.setTabTextColors(secondaryAccentColor, primaryAccentColor)
         tabLayout?.setSelectedTabIndicatorColor(primaryAccentColor)
 
         // Set touchability
@@ -64,7 +64,7 @@ class SubtabsPagerController(hostFragment: SubtabsFragment) :
     }
 
     override fun activateTab(i: Int) {
-        viewPager?.j(i, false)
+        viewPager?.setCurrentItem(i, false)
 
         super.activateTab(i)
     }
@@ -72,21 +72,21 @@ class SubtabsPagerController(hostFragment: SubtabsFragment) :
     override fun releaseHandlers() {
         super.releaseHandlers()
 
-        tabLayout?.C(this)
+        tabLayout?.removeOnTabSelectedListener(this)
         tabLayout?.setupWithViewPager(null)
 
         viewPager?.adapter = null
     }
 
-    // TabLayout.d_2 methods
+    // TabLayout.OnTabSelectedListener methods
 
-    override fun g(tab: TabLayout.g_2?) = Unit
+    override fun onTabReselected(tab: TabLayout.Tab?) = Unit
 
-    override fun d(tab: TabLayout.g_2?) = Unit
+    override fun onTabUnselected(tab: TabLayout.Tab?) = Unit
 
-    override fun e(tab: TabLayout.g_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         if (handlers != null && tab != null) {
-            onTabSelected(tab.f())
+            onTabSelected(tab.position)
         }
     }
 }

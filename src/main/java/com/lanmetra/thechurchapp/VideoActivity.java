@@ -8,7 +8,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.lanmetra.thechurchapp.ligonier.R;
-import com.lanmetra.util.Networking;
+import com.lanmetra.util.NetUtil;
 
 public class VideoActivity extends Activity {
 	
@@ -39,7 +39,7 @@ public class VideoActivity extends Activity {
     }
     
 	private void checkConnectivity() {
-		if (Networking.HasConnectivity(getApplicationContext())) {
+		if (NetUtil.isConnected()) {
 		}
 	}
     

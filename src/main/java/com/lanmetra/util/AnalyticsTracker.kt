@@ -26,9 +26,9 @@ object AnalyticsTracker {
         params["device_timezone_offset"] = DeviceUtil.timezoneOffset()
         params["device_type"] = DeviceUtil.deviceType()
 
-        params["user_install_id"] = AppUtil.userInstallId
+        params["user_install_id"] = AppUtil.getUserInstallId()
 
-        val isAppUtility = ApiManager.disabledFlag
+        val isAppUtility = ApiManager.getDisabledFlag()
         if (isAppUtility) {
             params["app_debug_apputility"] = if (isAppUtility) "1" else "0"
         }

@@ -3,7 +3,8 @@ package com.lanmetra.util
 import android.util.Log
 import com.lanmetra.thechurchapp.MainActivity
 import com.lanmetra.thechurchapp.TheChurchApp
-import com.lanmetra.thechurchapp.api.Lanmetra
+import com.lanmetra.thechurchapp.api.ApiManager
+import com.lanmetra.thechurchapp.auth.AuthManager
 import com.lanmetra.thechurchapp.handlers.favorites.FavoritesHandlerRegistry
 import com.lanmetra.thechurchapp.handlers.favorites.FavoritesType
 import java.lang.reflect.Type
@@ -13,18 +14,22 @@ open class AppStackManager {
     private var savedInstances: ArrayList<ApplicationInstance>? = null
     private var currentInstanceIndex = -1
 
-    fun getAuthenticatedInstance(): ApplicationInstance {
+    fun getAuthProviders(): ApplicationInstance {
         val current = getCurrentInstance()
         val authManager = current?.authManager
         return if (!StringUtils.isEmpty(authManager?.providers)) {
-            getBaseInstance()
+            getRootInstance()
         } else {
             current
         }
     }
 
+    fun getAuthManager(): AuthManager {
+        return getAuthProviders().authManager
+    }
+
     fun getSubAppInstance(): ApplicationInstance {
-        if (Lanmetra.isAppUtility() && instances.size > 1) {
+        if (ApiManager.getDisabledFlag() && instances.size > 1) {
             return instances[1]
         }
         return ApplicationInstance.getRootInstance()
@@ -36,7 +41,7 @@ open class AppStackManager {
 
     fun getCurrentInstance(): ApplicationInstance {
         if (instances.size == 0) {
-            instances.add(ComponentRegistry.FACTORY.createInstance("JF2Q5K"))
+            instances.add(ComponentRegistry.createApplicationInstance("JF2Q5K"))
         }
         if (currentInstanceIndex < 0 || currentInstanceIndex > instances.size - 1) {
             currentInstanceIndex = instances.size - 1
@@ -44,9 +49,17 @@ open class AppStackManager {
         return instances[currentInstanceIndex]
     }
 
+    fun getCurrentApp(): ApplicationInstance {
+        return getCurrentInstance()
+    }
+
+    fun getApplicationInstance(): ApplicationInstance {
+        return getCurrentInstance()
+    }
+
     // In app utility mode or for container apps, the instance at index 1 is returned when it exists
     open fun getHomeInstance(): ApplicationInstance {
-        if (Lanmetra.isAppUtility() || getBaseInstance()?.isContainerApp() == true) {
+        if (ApiManager.getDisabledFlag() || getRootInstance()?.isContainerApp() == true) {
             if (instances.size > 1) {
                 return instances[1]
             }
@@ -54,7 +67,7 @@ open class AppStackManager {
         return ApplicationInstance.getRootInstance()
     }
 
-    fun getOrCreateInstance(appKey: String): ApplicationInstance {
+    fun getInstance(appKey: String): ApplicationInstance {
         for (i in instances.size - 1 downTo 0) {
             val inst = instances[i]
             if (inst.appKey.equals(appKey, ignoreCase = true)) {
@@ -62,7 +75,7 @@ open class AppStackManager {
             }
         }
 
-        val instance = ComponentRegistry.FACTORY.createInstance(appKey)
+        val instance = ComponentRegistry.createApplicationInstance(appKey)
         instances.add(instance)
         return instance
     }
@@ -71,14 +84,14 @@ open class AppStackManager {
         return instances.size
     }
 
-    fun getPreviousInstance(): ApplicationInstance? {
+    fun getPrevInstance(): ApplicationInstance? {
         if (instances.size <= 1) {
             return null
         }
         return instances[instances.size - 2]
     }
 
-    fun getBaseInstance(): ApplicationInstance {
+    fun getRootInstance(): ApplicationInstance {
         if (instances.size > 1) {
             return instances[0]
         }
@@ -87,13 +100,13 @@ open class AppStackManager {
     }
 
     fun getAppUtilityInstance(): ApplicationInstance {
-        if (Lanmetra.isAppUtility() && instances.size > 1) {
+        if (ApiManager.getDisabledFlag() && instances.size > 1) {
             return instances[1]
         }
         return ApplicationInstance.getRootInstance()
     }
 
-    fun hasInstance(appKey: String?): Boolean {
+    fun hasInstanceForKey(appKey: String?): Boolean {
         if (appKey == null) {
             return false
         }
@@ -103,6 +116,36 @@ open class AppStackManager {
             }
         }
         return false
+    }
+
+    // The nearest instance, from the current one down to the root, that offers search; else the current one
+    fun getSearchProviderInstance(): ApplicationInstance {
+        for (i in getCurrentIndex() downTo 0) {
+            if (instances[i].isSearchEnabled) {
+                return instances[i]
+            }
+        }
+        return getCurrentInstance()
+    }
+
+    // The nearest instance, from the current one down to the root, that offers chat; else the current one
+    fun getChatProviderInstance(): ApplicationInstance {
+        for (i in getCurrentIndex() downTo 0) {
+            if (instances[i].isChatEnabled) {
+                return instances[i]
+            }
+        }
+        return getCurrentInstance()
+    }
+
+    private fun getCurrentIndex(): Int {
+        getCurrentInstance()
+        return currentInstanceIndex
+    }
+
+    // Asks the root app for a new session, e.g. once the user's auth headers changed
+    fun reloadSession() {
+        getRootInstance().downloadSessionFeed(null)
     }
 
     fun logOutAll() {
@@ -115,7 +158,7 @@ open class AppStackManager {
         }
 
         if (ApplicationInstance.getRootInstance().isFavoritesEnabled) {
-            val handler = FavoritesHandlerRegistry.getInstance().getHandler(FavoritesType.APPS)
+            val handler = FavoritesHandlerRegistry.instance.getHandler(FavoritesType.APPS)
             handler!!.refresh()
         }
     }
@@ -131,7 +174,7 @@ open class AppStackManager {
         return result
     }
 
-    fun popUntil(instance: ApplicationInstance) {
+    fun popTo(instance: ApplicationInstance) {
         if (getCurrentInstance() === instance) {
             return
         }
@@ -141,25 +184,25 @@ open class AppStackManager {
         }
     }
 
-    fun clearSavedInstances() {
+    fun removeSavedAppStack() {
         savedInstances?.clear()
     }
 
-    fun restoreSavedInstances() {
+    fun restoreSavedAppStack() {
         val instances = savedInstances
         if (instances == null) {
             return
         }
         if (instances.size > 0) {
-            popUntil(getBaseInstance()!!)
+            popTo(getRootInstance()!!)
             if (instances.size > 1) {
                 for (i in 1 until instances.size) {
                     this.instances.add(instances[i])
                 }
             }
             currentInstanceIndex = this.instances.size - 1
-            clearSavedInstances()
-            if (Lanmetra.isAppUtility() && getCurrentInstance() === ApplicationInstance.getRootInstance()) {
+            removeSavedAppStack()
+            if (ApiManager.getDisabledFlag() && getCurrentInstance() === ApplicationInstance.getRootInstance()) {
                 TheChurchApp.getCurrentActivity()?.finish()
             } else {
                 val mainActivity = TheChurchApp.getCurrentActivity()
@@ -170,7 +213,7 @@ open class AppStackManager {
         }
     }
 
-    fun saveInstances() {
+    fun saveStack() {
         if (instances.size <= 0) {
             return
         }

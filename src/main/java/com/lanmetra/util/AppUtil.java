@@ -1,6 +1,7 @@
 package com.lanmetra.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -8,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -22,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lanmetra.thechurchapp.ApplicationConfig;
 import com.lanmetra.thechurchapp.BaseActivity;
 import com.lanmetra.thechurchapp.MainActivity;
 import com.lanmetra.thechurchapp.TheChurchApp;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -109,6 +113,39 @@ public class AppUtil
 	public static void showAppToast(String text)
 	{
 		Toast.makeText(TheChurchApp.getAppContext().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(String text)
+	{
+		showAppToast(text);
+	}
+
+	/**
+	 * Shows the toast in debug builds only (ApplicationConfig.DEBUG).
+	 */
+	public static void debugToast(Context context, String text)
+	{
+		if (ApplicationConfig.DEBUG)
+			showToast(context, text);
+	}
+
+	public static void showAlert(Activity activity, String title, String message)
+	{
+		new AlertDialog.Builder(activity)
+			.setTitle(title)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, null)
+			.show();
+	}
+
+	public static void shareEmail(Context context, String subject, String body)
+	{
+		sendEmail(context, subject, body);
+	}
+
+	public static void shareByEmail(Context context, String subject, String body)
+	{
+		sendEmail(context, subject, body);
 	}
 
 	public static void setupOptionsMenu(Menu menu, Context context)
@@ -248,7 +285,7 @@ public class AppUtil
 						
 						item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                         TCAShareActionProvider shareActionProvider = new TCAShareActionProvider(context);
-						a.g.o.i.b(item, shareActionProvider);
+						androidx.core.view.MenuItemCompat.setActionProvider(item, shareActionProvider);
 
 						TCAShareActionProvider.setupMenuItem(context, item, sharingData, null);
 					}
@@ -389,6 +426,21 @@ public class AppUtil
 		}
 	}
 
+	public static void callPhoneNumber(Context context, String number)
+	{
+		dialPhone(context, number);
+	}
+
+	public static void launchBrowser(Context context, String url)
+	{
+		openUrl(context, url);
+	}
+
+	public static void openInBrowser(Context context, String url)
+	{
+		openUrl(context, url);
+	}
+
 	public static void launchBrowser(Context context, URL url)
 	{
 		try
@@ -423,7 +475,7 @@ public class AppUtil
 	 * @return true if Play Services are installed and available otherwise false.
 	 */
 	public static boolean isPlayServicesAvailable(Context context) {
-		int resultCode = com.google.android.gms.common.e_2.r().i(context);
+		int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 		return (0 == resultCode);
 	}
 	
@@ -455,9 +507,9 @@ public class AppUtil
 	
 	public static void refreshSupportActionBar()
 	{
-		if (TheChurchApp.getCurrentActivity() instanceof androidx.appcompat.app.e_2) {
-			androidx.appcompat.app.e_2 baseActivity = (androidx.appcompat.app.e_2)TheChurchApp.getCurrentActivity();
-			baseActivity.J();
+		if (TheChurchApp.getCurrentActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+			androidx.appcompat.app.AppCompatActivity baseActivity = (androidx.appcompat.app.AppCompatActivity)TheChurchApp.getCurrentActivity();
+			baseActivity.supportInvalidateOptionsMenu();
 		}		
 	}
 	
@@ -560,6 +612,34 @@ public class AppUtil
 	{
 		return getNow().getTime();
 	}
+
+	public static Date now()
+	{
+		return getNow();
+	}
+
+	/**
+	 * @return the seconds since 1970
+	 */
+	public static long getTimestamp()
+	{
+		return getNowMillis() / 1000;
+	}
+
+	/**
+	 * Returns the install uid, made and kept on first use.
+	 */
+	public static String getOrCreateUID()
+	{
+		String uid = getAppInstallUid();
+		if (uid == null)
+		{
+			long newUid = Math.abs(new Random().nextLong() % Long.MAX_VALUE) + 1;
+			TheChurchApp.getDefaultPreferences().edit().putLong("app_install_uid", newUid).commit();
+			uid = String.valueOf(newUid);
+		}
+		return uid;
+	}
 	
 	public static String getAppInstallUid()
 	{
@@ -616,7 +696,7 @@ public class AppUtil
     {
         if (AppUtil.isPlayServicesAvailable(context)) {
             try {
-                c.c.a.c.i.a_2.a(context);
+                com.google.android.gms.security.ProviderInstaller.installIfNeeded(context);
             } catch (Exception e) {
                 Log.e("SecurityException", "Could not update Security Provider.");
             }
@@ -626,6 +706,34 @@ public class AppUtil
 	public static Context getAppContext()
 	{
 		return TheChurchApp.getAppContext();
+	}
+
+	public static Context getContext()
+	{
+		return getAppContext();
+	}
+
+	public static String getApplicationPackageName()
+	{
+		return getAppContext().getPackageName();
+	}
+
+	public static String getSDKVersion()
+	{
+		return String.valueOf(Build.VERSION.SDK_INT);
+	}
+
+	public static String getVersionName()
+	{
+		try
+		{
+			return getAppContext().getPackageManager().getPackageInfo(getApplicationPackageName(), 0).versionName;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			Log.e("AppUtil", "Package info not found", e);
+			return null;
+		}
 	}
 
 	public static void setMarginStart(ViewGroup.MarginLayoutParams marginLayoutParams, int marginStart)

@@ -200,6 +200,14 @@ public class ApplicationInstance extends AppHandler {
         return ComponentRegistry.INSTANCE.getInstanceStack().getInstance(appkey);
     }
 
+    //returns the instance, creating it if create is set; otherwise null if it doesn't exist
+    public static ApplicationInstance getInstance(String appkey, boolean create) {
+        if (!create && !hasInstanceForKey(appkey)) {
+            return null;
+        }
+        return getInstance(appkey);
+    }
+
     //returns true if an instance exists, false if not
     public static boolean hasInstanceForKey(String AppKey) {
         return ComponentRegistry.INSTANCE.getInstanceStack().hasInstanceForKey(AppKey);

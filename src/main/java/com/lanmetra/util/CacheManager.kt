@@ -1,6 +1,6 @@
 package com.lanmetra.util
 
-import a.d.e_2
+import androidx.collection.LruCache
 import android.content.Context
 import android.net.http.HttpResponseCache
 import android.os.AsyncTask
@@ -28,22 +28,22 @@ object CacheManager {
     private const val MAX_ENTRIES = 1_000
     private const val BYTES_PER_MB = 1048576.0f
     private const val REDIRECT_MAP_KEY = "HTTP_REDIRECT_KEY_MAP"
-    class CacheTypeToken : TypeToken<e_2<String, String>>()
+    class CacheTypeToken : TypeToken<LruCache<String, String>>()
 
-    object CacheInstanceCreator : InstanceCreator<e_2<String, String>> {
-        override fun createInstance(type: Type): e_2<String, String> {
-            return e_2(MAX_ENTRIES)
+    object CacheInstanceCreator : InstanceCreator<LruCache<String, String>> {
+        override fun createInstance(type: Type): LruCache<String, String> {
+            return LruCache(MAX_ENTRIES)
         }
     }
 
-    private var redirectCache: e_2<String, String>? = null
+    private var redirectCache: LruCache<String, String>? = null
     private var mapType: Type? = null
     private var gson: Gson? = null
 
     private fun lookupRedirect(url: String): String? {
         redirectCache?.let {
             synchronized(it) {
-                return redirectCache?.c(url)
+                return redirectCache?.get(url)
             }
         }
 
@@ -146,7 +146,7 @@ object CacheManager {
             Log.w(TAG, "HTTP response cache installation failed", e)
         }
 
-        redirectCache = e_2(MAX_ENTRIES)
+        redirectCache = LruCache(MAX_ENTRIES)
         mapType = CacheTypeToken().type
         gson = GsonBuilder().registerTypeAdapter(mapType, CacheInstanceCreator).create()
         loadRedirects()
@@ -157,7 +157,7 @@ object CacheManager {
     }
 
     fun putRedirect(originalUrl: String, redirectUrl: String) {
-        redirectCache?.let { synchronized(it) { redirectCache?.d(originalUrl, redirectUrl) } }
+        redirectCache?.let { synchronized(it) { redirectCache?.put(originalUrl, redirectUrl) } }
     }
 
     internal class CacheInitTask : AsyncTask<Void?, Void?, Void?>() {

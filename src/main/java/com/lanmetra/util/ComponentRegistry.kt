@@ -1,14 +1,14 @@
 package com.lanmetra.util
 
-import com.lanmetra.thechurchapp.handlers.favorites.FavoritesManager
+import com.lanmetra.thechurchapp.handlers.favorites.FavoritesHandlerRegistry
 import com.lanmetra.util.http.AsyncHttpDownloader
 import com.lanmetra.util.http.HttpCallback
 import java.lang.reflect.Type
 
 open class ComponentRegistry {
-    companion object Factory {
+    companion object {
         fun createApplicationInstance(appKey: String): ApplicationInstance {
-            return (INSTANCE.settings.instanceClass as Class<ApplicationInstance>).getConstructor(String::class.java).newInstance(appKey)
+            return (INSTANCE.settings.getInstanceClass() as Class<ApplicationInstance>).getConstructor(String::class.java).newInstance(appKey)
         }
 
         @JvmStatic
@@ -19,15 +19,44 @@ open class ComponentRegistry {
         @JvmField
         var INSTANCE = ComponentRegistry()
 
+        @JvmStatic
+        fun getInstance(): ComponentRegistry {
+            return INSTANCE
+        }
+
+        fun getCurrent(): ComponentRegistry {
+            return INSTANCE
+        }
+
+        val settings: AppStackManager
+            get() = INSTANCE.settings
+
+        val favoritesManager: FavoritesHandlerRegistry
+            get() = INSTANCE.favoritesManager
     }
 
     val settings = AppStackManager()
+
+    // The stack of app instances, which the settings hold
+    val instanceStack: AppStackManager
+        get() = settings
+
+    // The app instance the user is in
+    val appComponent: ApplicationInstance
+        get() = settings.getCurrentInstance()
+
+    val context: ApplicationInstance
+        get() = settings.getCurrentInstance()
+
+    // The app instance that holds the user's sign-in
+    val userComponent: ApplicationInstance
+        get() = settings.getAuthProviders()
     private val downloaderType: Type = AsyncHttpDownloader::class.java
-    private val favoritesType: Type = FavoritesManager::class.java
+    private val favoritesType: Type = FavoritesHandlerRegistry::class.java
 
     // Created reflectively from the configured favorites type on first access
-    val favoritesManager: FavoritesManager by lazy {
-        (INSTANCE.getFavoritesType() as Class<FavoritesManager>).getConstructor().newInstance()
+    val favoritesManager: FavoritesHandlerRegistry by lazy {
+        (INSTANCE.getFavoritesType() as Class<FavoritesHandlerRegistry>).getConstructor().newInstance()
     }
 
 

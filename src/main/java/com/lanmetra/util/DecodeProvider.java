@@ -3,7 +3,7 @@ package com.lanmetra.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-class DecodeProvider implements BitmapUtils.BitmapTasks.BitmapSupplier {
+class DecodeProvider implements ImageUtil.BitmapTasks.BitmapSupplier {
     final DecodeTask task;
 
     DecodeProvider(DecodeTask t) {

@@ -14,7 +14,7 @@ class DecodeTask extends AsyncTask<Object, Void, Bitmap> {
     
     @Override
     protected Bitmap doInBackground(Object... params) {
-        Bitmap bitmap = BitmapUtils.BitmapTasks.execute(new DecodeProvider(this));
+        Bitmap bitmap = ImageUtil.BitmapTasks.execute(new DecodeProvider(this));
         if (bitmap != null && request.cacheResult) {
             ImageLoader.cache.put(request.url, bitmap);
         }

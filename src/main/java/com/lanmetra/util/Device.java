@@ -1,7 +1,9 @@
 package com.lanmetra.util;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 public class Device {
     /**
@@ -43,5 +45,21 @@ public class Device {
     public static DisplayMetrics getDisplayMetrics() {
         Context context = AppUtil.getContext();
         return context.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * Get the width of the screen in pixels.
+     * @return The screen width.
+     */
+    public static int getScreenWidth() {
+        return DeviceUtil.getScreenWidth();
+    }
+
+    /**
+     * Get the space the system bars take at the edges of the view's window.
+     * @return The insets in pixels.
+     */
+    public static Rect getSystemUIInsets(View view) {
+        return DeviceUtil.getSystemInsets(view);
     }
 }

@@ -121,12 +121,25 @@ public class HeaderRegistry {
         return responseCode >= 400;
     }
 
+    public static boolean isAuthErrorStatus(int statusCode) {
+        return isAuthError(statusCode);
+    }
+
+    public static boolean isErrorStatus(int statusCode) {
+        return isErrorCode(statusCode);
+    }
+
     public static boolean isSapUri(Uri uri) {
         return uri != null && "sapjf2q5k".equals(uri.getScheme()) && "sap".equals(uri.getHost());
     }
 
     public static boolean isLanmetraUri(Uri uri) {
         return uri != null && "lanmetra".equals(uri.getScheme()) && "sap".equals(uri.getHost());
+    }
+
+    // The platform-wide deep link form (lanmetra://sap/...) next to the app's own scheme (isSapUri)
+    public static boolean isSapDeepLinkUri(Uri uri) {
+        return isLanmetraUri(uri);
     }
 
     public static HashMap<String, String> parseQueryParams(String url) {

@@ -2,19 +2,19 @@ package com.lanmetra.util;
 
 import android.graphics.drawable.Drawable;
 
-import a.a.l.a.d_2;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 public interface IconProvider
 {
 	/**
 	 * @return The current target
 	 */
-    d_2 getTarget();
+    DrawerArrowDrawable getTarget();
 	
 	/**
 	 * @param target The target to use
 	 */
-    void setTarget(d_2 target);
+    void setTarget(DrawerArrowDrawable target);
 	
 	/**
 	 * @param drawable The icon drawable to set

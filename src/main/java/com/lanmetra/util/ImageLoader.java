@@ -31,11 +31,37 @@ public class ImageLoader implements DownloadManager.DownloadListener {
         void onFailed(ImageView targetView);
     }
 
+    /**
+     * Hears that an image was set on its view (the legacy screens' callback).
+     */
+    public interface ImageLoadDelegate {
+        void imageLoadComplete(ImageView imageView);
+    }
+
+    private static ImageViewCallback toViewCallback(final ImageLoadDelegate delegate) {
+        return new ImageViewCallback() {
+            @Override
+            public void onLoaded(ImageView targetView, boolean isCached) {
+                if (delegate != null) {
+                    delegate.imageLoadComplete(targetView);
+                }
+            }
+
+            @Override
+            public void onFailed(ImageView targetView) {
+            }
+        };
+    }
+
     public static boolean isCached(String u) {
         return u != null && cache.get(u) != null;
     }
 
     private static ImageLoader INSTANCE = new ImageLoader();
+
+    public static ImageLoader getInstance() {
+        return INSTANCE;
+    }
 
     class LoadRequest {
         public String url;
@@ -213,6 +239,25 @@ public class ImageLoader implements DownloadManager.DownloadListener {
         doLoad(target, url, cacheResult, scaleToDensity, bitmapCallback);
     }
 
+    public static void load(final ImageView target, final String url, boolean cacheResult, ImageLoadDelegate delegate) {
+        load(target, url, cacheResult, toViewCallback(delegate));
+    }
+
+    /**
+     * Loads the image at the view's current width, without waiting for the view's layout.
+     */
+    public static void loadImmediately(final ImageView target, final String url, boolean cacheResult, ImageLoadDelegate delegate) {
+        if (target == null || url == null) {
+            return;
+        }
+        target.setTag(url);
+        INSTANCE.enqueue(url, cacheResult, false, target.getWidth(), createViewCallback(target, url, toViewCallback(delegate)));
+    }
+
+    public static void load(List<Bitmap> list, String url, boolean cacheResult) {
+        loadList(list, url, cacheResult, null);
+    }
+
     public static void loadList(List<Bitmap> list, String url, boolean cacheResult, ImageViewCallback callback) {
         loadList(list, url, cacheResult, callback, 0);
     }
@@ -227,10 +272,10 @@ public class ImageLoader implements DownloadManager.DownloadListener {
             return;
         }
 
-        GlideImageLoader.loadImageWithOptions(LocalCache.getCacheImageItem(imageUrl, imageType), glide, new com.bumptech.glide.q.h_2(), null)
-                .o0(new com.bumptech.glide.r.b_2(String.format("%s_%s", imageUrl, TheChurchApp.getSessionTimestamp())))
-                .r0(new ColorFilterTransformation(target.getContext(), color))
-                .K0(target);
+        GlideImageLoader.loadImageWithOptions(LocalCache.getCacheImageItem(imageUrl, imageType), glide, new com.bumptech.glide.request.RequestOptions(), null)
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.format("%s_%s", imageUrl, TheChurchApp.getSessionTimestamp())))
+                .transform(new ColorFilterTransformation(target.getContext(), color))
+                .into(target);
     }
 
     private void enqueue(String url, boolean cacheResult, boolean scaleToDensity, int contextWidth, BitmapCallback callback) {
@@ -244,6 +289,17 @@ public class ImageLoader implements DownloadManager.DownloadListener {
 
     public static void evict(String url) {
         ImageLoader.cache.remove(url);
+    }
+
+    public static void removeItemFromCache(String url) {
+        evict(url);
+    }
+
+    /**
+     * Cancels the downloads still waiting or running for this loader.
+     */
+    public void clearQueue() {
+        DownloadManager.cancelDownloads(this);
     }
 
 	@Override
@@ -280,7 +336,7 @@ public class ImageLoader implements DownloadManager.DownloadListener {
 
 			Bitmap bitmap = cache.get(job.url);
             if (job.targetDensity > 0) {
-                bitmap = BitmapUtils.BitmapTasks.scaleToWidth(job.targetDensity, bitmap);
+                bitmap = ImageUtil.BitmapTasks.scaleToWidth(job.targetDensity, bitmap);
             }
 
             if (job.callback != null) {

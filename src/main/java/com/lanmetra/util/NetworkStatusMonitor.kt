@@ -28,7 +28,7 @@ object NetworkStatusMonitor {
     }
 
     private fun showStatusBar() {
-        val inst = ComponentRegistry.settings.getAppStackManager().getCurrentInstance()
+        val inst = ComponentRegistry.settings.getCurrentInstance()
         when (connectionState) {
             ConnectionState.Online -> {
                 inst.getStructure()?.let {

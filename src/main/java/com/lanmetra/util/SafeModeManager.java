@@ -21,14 +21,14 @@ public class SafeModeManager {
         oomCount++;
         if (oomCount > 0) {
             mode = Mode.SAFE_MODE;
-            GlideProvider.with(TheChurchApp.getAppContext()).q(com.bumptech.glide.f_2.LOW);
+            GlideProvider.with(TheChurchApp.getAppContext()).setMemoryCategory(com.bumptech.glide.MemoryCategory.LOW);
         }
     }
 
     public void reset() {
         mode = Mode.DEFAULT;
         oomCount = 0;
-        GlideProvider.with(TheChurchApp.getAppContext()).q(com.bumptech.glide.f_2.NORMAL);
+        GlideProvider.with(TheChurchApp.getAppContext()).setMemoryCategory(com.bumptech.glide.MemoryCategory.NORMAL);
     }
 
     public Point limitSize(Point point) {

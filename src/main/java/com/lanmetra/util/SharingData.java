@@ -86,6 +86,21 @@ public class SharingData
 	{
 		return StringUtils.isNotEmpty(body) || StringUtils.isNotEmpty(url);
 	}
+
+	public boolean canShare()
+	{
+		return hasContent();
+	}
+
+	public boolean isShareable()
+	{
+		return hasContent();
+	}
+
+	public Intent getShareIntent()
+	{
+		return toIntent();
+	}
 	
 	public void setFromHandler(ShareHandler handler)
 	{

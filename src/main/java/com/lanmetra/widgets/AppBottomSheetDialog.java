@@ -56,6 +56,6 @@ public class AppBottomSheetDialog extends BottomSheetDialog implements DialogInt
 		// expand the bottom sheet fully
 		View bottomSheet = findViewById(R.id.design_bottom_sheet);
 		BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-		behavior.o0(3);
+		behavior.setState(3);
 	}
 }

@@ -41,7 +41,7 @@ public class BottomSheetDialog extends AppBottomSheetDialog implements AdapterVi
 
             SheetItem item = getItem(position);
 
-            CheckBox icon = (CheckBox) convertView.findViewById(com.horcrux.svg.R.id.icon);
+            CheckBox icon = (CheckBox) convertView.findViewById(R.id.icon);
             icon.setChecked(item.isChecked());
 
             if (item.iconRes > 0) {

@@ -47,14 +47,14 @@ public class DotIndicator extends LinearLayout {
 
 	private Animator unselectedInstantAnimator;
 
-	private final ViewPager.j pageChangeListener = new ViewPager.j() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			int selectedViewPosition = adapter.getDotPosition(position);
 			if (selectedViewPosition == currentPosition) {
 				return;
@@ -89,7 +89,7 @@ public class DotIndicator extends LinearLayout {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -229,8 +229,8 @@ public class DotIndicator extends LinearLayout {
 		if (viewPager != null && adapter != null) {
 			currentPosition = 0;
 			refreshDots();
-			viewPager.J(pageChangeListener);
-			viewPager.c(pageChangeListener);
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+			viewPager.addOnPageChangeListener(pageChangeListener);
 			adapter.registerDataSetObserver(dataObserver);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.lanmetra.widgets;
 
-import a.g.o.u;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -276,7 +276,7 @@ public class DrawerHeaderView extends RelativeLayout implements ImageLoader.Imag
 
         View view = findViewById(R.id.background_circle);
         if (view != null) {
-            u.q0(view, ColorStateList.valueOf(colorId));
+            ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(colorId));
         }
     }
 

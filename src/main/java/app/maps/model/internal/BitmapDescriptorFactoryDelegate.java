@@ -4,20 +4,20 @@ import android.graphics.Bitmap;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface BitmapDescriptorFactoryDelegate extends IInterface {
-  ObjectWrapper defaultMarker() throws RemoteException;
+  IObjectWrapper defaultMarker() throws RemoteException;
 
-  ObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException;
+  IObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException;
 
-  ObjectWrapper fromAsset(String assetName) throws RemoteException;
+  IObjectWrapper fromAsset(String assetName) throws RemoteException;
 
-  ObjectWrapper fromFile(String fileName) throws RemoteException;
+  IObjectWrapper fromFile(String fileName) throws RemoteException;
 
-  ObjectWrapper fromResource(int id) throws RemoteException;
+  IObjectWrapper fromResource(int id) throws RemoteException;
 
-  ObjectWrapper fromBitmap(Bitmap image) throws RemoteException;
+  IObjectWrapper fromBitmap(Bitmap image) throws RemoteException;
 
-  ObjectWrapper fromPath(String path) throws RemoteException;
+  IObjectWrapper fromPath(String path) throws RemoteException;
 }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class BitmapDescriptorFactoryProxy extends RemoteProxy implements BitmapDescriptorFactoryDelegate {
   BitmapDescriptorFactoryProxy(IBinder proxy) {
@@ -13,70 +13,70 @@ public final class BitmapDescriptorFactoryProxy extends RemoteProxy implements B
   }
 
   @Override
-  public final ObjectWrapper defaultMarker() throws RemoteException {
+  public final IObjectWrapper defaultMarker() throws RemoteException {
     Parcel data = newParcel();
     Parcel reply = transactForResult(4, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
 
   @Override
-  public final ObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException {
+  public final IObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException {
     Parcel data = newParcel();
     data.writeFloat(hue);
     Parcel reply = transactForResult(5, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
 
   @Override
-  public final ObjectWrapper fromBitmap(Bitmap image) throws RemoteException {
+  public final IObjectWrapper fromBitmap(Bitmap image) throws RemoteException {
     Parcel data = newParcel();
     ParcelUtils.writeParcelable(data, image);
     Parcel reply = transactForResult(6, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
 
   @Override
-  public final ObjectWrapper fromResource(int resourceId) throws RemoteException {
+  public final IObjectWrapper fromResource(int resourceId) throws RemoteException {
     Parcel data = newParcel();
     data.writeInt(resourceId);
     Parcel reply = transactForResult(1, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
 
   @Override
-  public final ObjectWrapper fromAsset(String assetName) throws RemoteException {
+  public final IObjectWrapper fromAsset(String assetName) throws RemoteException {
     Parcel data = newParcel();
     data.writeString(assetName);
     Parcel reply = transactForResult(2, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
 
   @Override
-  public final ObjectWrapper fromFile(String filename) throws RemoteException {
+  public final IObjectWrapper fromFile(String filename) throws RemoteException {
     Parcel data = newParcel();
     data.writeString(filename);
     Parcel reply = transactForResult(3, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
 
   @Override
-  public final ObjectWrapper fromPath(String path) throws RemoteException {
+  public final IObjectWrapper fromPath(String path) throws RemoteException {
     Parcel data = newParcel();
     data.writeString(path);
     Parcel reply = transactForResult(7, data);
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }

@@ -3,7 +3,7 @@ package app.maps.model.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PatternItem;
@@ -50,7 +50,7 @@ public interface CircleDelegate extends IInterface {
 
   List<PatternItem> getStrokePattern() throws RemoteException;
 
-  void setTag(ObjectWrapper tag) throws RemoteException;
+  void setTag(IObjectWrapper tag) throws RemoteException;
 
-  ObjectWrapper getTag() throws RemoteException;
+  IObjectWrapper getTag() throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PatternItem;
@@ -102,9 +102,9 @@ public final class CircleProxy extends RemoteProxy implements CircleDelegate {
   }
 
   @Override
-  public final ObjectWrapper getTag() throws RemoteException {
+  public final IObjectWrapper getTag() throws RemoteException {
     Parcel reply = transactForResult(24, newParcel());
-    ObjectWrapper ret = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper ret = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return ret;
   }
@@ -133,7 +133,7 @@ public final class CircleProxy extends RemoteProxy implements CircleDelegate {
   }
 
   @Override
-  public final void setTag(ObjectWrapper tag) throws RemoteException {
+  public final void setTag(IObjectWrapper tag) throws RemoteException {
     Parcel data = newParcel();
     ParcelUtils.writeStrongInterface(data, tag);
     transact(23, data);

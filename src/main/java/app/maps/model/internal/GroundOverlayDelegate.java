@@ -3,7 +3,7 @@ package app.maps.model.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -49,13 +49,13 @@ public interface GroundOverlayDelegate extends IInterface {
 
   float getTransparency() throws RemoteException;
 
-  void setImage(ObjectWrapper image) throws RemoteException;
+  void setImage(IObjectWrapper image) throws RemoteException;
 
   void setClickable(boolean clickable) throws RemoteException;
 
   boolean isClickable() throws RemoteException;
 
-  void setTag(ObjectWrapper tag) throws RemoteException;
+  void setTag(IObjectWrapper tag) throws RemoteException;
 
-  ObjectWrapper getTag() throws RemoteException;
+  IObjectWrapper getTag() throws RemoteException;
 }

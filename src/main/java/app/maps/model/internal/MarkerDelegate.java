@@ -3,7 +3,7 @@ package app.maps.model.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -12,7 +12,7 @@ public interface MarkerDelegate extends IInterface {
 
     float getAlpha() throws RemoteException;
 
-    ObjectWrapper getIcon() throws RemoteException;
+    IObjectWrapper getIcon() throws RemoteException;
 
     int getIndex() throws RemoteException;
 
@@ -48,7 +48,7 @@ public interface MarkerDelegate extends IInterface {
 
     void setFlat(boolean flat) throws RemoteException;
 
-    void setIcon(ObjectWrapper iObjectWrapper) throws RemoteException;
+    void setIcon(IObjectWrapper iObjectWrapper) throws RemoteException;
 
     void setInfoWindowAnchor(float x, float y) throws RemoteException;
 
@@ -58,7 +58,7 @@ public interface MarkerDelegate extends IInterface {
 
     void setSnippet(String str) throws RemoteException;
 
-    void setTag(ObjectWrapper iObjectWrapper) throws RemoteException;
+    void setTag(IObjectWrapper iObjectWrapper) throws RemoteException;
 
     void setTitle(String str) throws RemoteException;
 

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -60,7 +60,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
     }
 
     @Override
-    public final void setIcon(ObjectWrapper objectWrapper) throws RemoteException {
+    public final void setIcon(IObjectWrapper objectWrapper) throws RemoteException {
         Parcel data = newParcel();
         ParcelUtils.writeStrongInterface(data, objectWrapper);
         transact(18, data);
@@ -90,9 +90,9 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
     }
 
     @Override
-    public final ObjectWrapper getIcon() throws RemoteException {
+    public final IObjectWrapper getIcon() throws RemoteException {
         Parcel transactForResult = transactForResult(30, newParcel());
-        ObjectWrapper wrapper = ObjectWrapper.ObjectWrapperCreator.asInterface(transactForResult.readStrongBinder());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(transactForResult.readStrongBinder());
         transactForResult.recycle();
         return wrapper;
     }
@@ -142,7 +142,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
     }
 
     @Override
-    public final void setTag(ObjectWrapper objectWrapper) throws RemoteException {
+    public final void setTag(IObjectWrapper objectWrapper) throws RemoteException {
         Parcel data = newParcel();
         ParcelUtils.writeStrongInterface(data, objectWrapper);
         transact(29, data);

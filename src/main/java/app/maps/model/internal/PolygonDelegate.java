@@ -3,7 +3,7 @@ package app.maps.model.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PatternItem;
@@ -31,7 +31,7 @@ public interface PolygonDelegate extends IInterface {
 
     float getStrokeWidth() throws RemoteException;
 
-    ObjectWrapper getTag() throws RemoteException;
+    IObjectWrapper getTag() throws RemoteException;
 
     float getZIndex() throws RemoteException;
 
@@ -61,7 +61,7 @@ public interface PolygonDelegate extends IInterface {
 
     void setStrokeWidth(float width) throws RemoteException;
 
-    void setTag(ObjectWrapper iObjectWrapper) throws RemoteException;
+    void setTag(IObjectWrapper iObjectWrapper) throws RemoteException;
 
     void setVisible(boolean visible) throws RemoteException;
 

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PatternItem;
@@ -151,10 +151,10 @@ public final class PolygonDelegateProxy extends RemoteProxy implements PolygonDe
   }
 
   @Override
-  public final ObjectWrapper getTag() throws RemoteException {
+  public final IObjectWrapper getTag() throws RemoteException {
     Parcel data = newParcel();
     Parcel reply = transactForResult(28, data);
-    ObjectWrapper result = ObjectWrapper.ObjectWrapperCreator.asInterface(reply.readStrongBinder());
+    IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return result;
   }
@@ -199,7 +199,7 @@ public final class PolygonDelegateProxy extends RemoteProxy implements PolygonDe
   }
 
   @Override
-  public final void setTag(ObjectWrapper tag) throws RemoteException {
+  public final void setTag(IObjectWrapper tag) throws RemoteException {
     Parcel data = newParcel();
     ParcelUtils.writeStrongInterface(data, tag);
     transact(27, data);

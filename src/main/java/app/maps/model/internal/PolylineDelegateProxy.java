@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.Cap;
 import com.google.android.gms.maps.model.LatLng;
@@ -135,9 +135,9 @@ public final class PolylineDelegateProxy extends RemoteProxy implements Polyline
     }
 
     @Override
-    public final ObjectWrapper getTag() throws RemoteException {
+    public final IObjectWrapper getTag() throws RemoteException {
         Parcel transactForResult = transactForResult(28, newParcel());
-        ObjectWrapper wrapper = ObjectWrapper.ObjectWrapperCreator.asInterface(transactForResult.readStrongBinder());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(transactForResult.readStrongBinder());
         transactForResult.recycle();
         return wrapper;
     }
@@ -182,7 +182,7 @@ public final class PolylineDelegateProxy extends RemoteProxy implements Polyline
     }
 
     @Override
-    public final void setTag(ObjectWrapper objectWrapper) throws RemoteException {
+    public final void setTag(IObjectWrapper objectWrapper) throws RemoteException {
         Parcel data = newParcel();
         ParcelUtils.writeStrongInterface(data, objectWrapper);
         transact(27, data);

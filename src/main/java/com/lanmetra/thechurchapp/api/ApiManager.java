@@ -18,8 +18,8 @@ import com.lanmetra.util.HeaderRegistry;
 import com.lanmetra.util.NetUtil;
 import com.lanmetra.util.StringUtils;
 import com.lanmetra.util.cache.LocalCache;
-import com.lanmetra.util.network.FeedRequest;
-import com.lanmetra.util.network.HttpCallback;
+import com.lanmetra.util.http.FeedRequest;
+import com.lanmetra.util.http.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -300,7 +300,7 @@ public class ApiManager
 	public String getSetupUrl(String appKey) {
 		String path = getOfflineSetupPath();
 		if(path == null) {
-			String urlTemplate = "https://feeds.example/v2/setup/{{app_key}}";
+			String urlTemplate = TheChurchApp.getDefaultPreferences().getString("setupUrlTemplate", "https://feeds.example/v2/setup/{{app_key}}");
 		    path = urlTemplate.replace("{{app_key}}", appKey);
 		}
 		return path;

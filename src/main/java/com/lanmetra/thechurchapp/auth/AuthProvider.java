@@ -19,7 +19,7 @@ import com.lanmetra.util.FormatUtil;
 import com.lanmetra.util.HeaderRegistry;
 import com.lanmetra.util.StringUtils;
 import com.lanmetra.util.http.FeedRequest;
-import com.lanmetra.util.http.Header;
+import com.lanmetra.util.http.Header2;
 import com.lanmetra.util.http.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -84,7 +84,7 @@ public class AuthProvider {
 		String ret = null;
 		
 		if (getHeaders() != null) {
-			for (Header header : getHeaders()) {
+			for (Header2 header : getHeaders()) {
 				if (header.getName().equals("Authorization")) {
 					ret = header.getValue();
 					break;
@@ -127,9 +127,9 @@ public class AuthProvider {
 		return builder;
 	}
 	
-	public List<Header> getHeaders() {
+	public List<Header2> getHeaders() {
 		AuthToken token = getToken();
-		List<Header> headers = null;
+		List<Header2> headers = null;
 		
 		if (token != null) {
 			headers = token.getHeaderList();

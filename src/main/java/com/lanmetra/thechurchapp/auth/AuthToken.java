@@ -6,7 +6,7 @@ import com.google.gson.InstanceCreator;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.lanmetra.util.http.Header;
+import com.lanmetra.util.http.Header2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public class AuthToken {
 		return success;
 	}
 	
-	public List<Header> getHeaderList() {
-		List<Header> headers = new ArrayList<Header>();
+	public List<Header2> getHeaderList() {
+		List<Header2> headers = new ArrayList<Header2>();
 		Map<String, String> headerMap = getHeaderMap();
 		
 		if (headerMap != null) {
 			for (String key : headerMap.keySet()) {
-				headers.add(new Header(key, headerMap.get(key)));
+				headers.add(new Header2(key, headerMap.get(key)));
 			}
 		}
 		

@@ -19,11 +19,11 @@ public class GoogleAuthProvider extends AuthProvider implements AuthActivity.Act
 	private GoogleApiClient apiClient = null;
 
 	private void startSignIn(Context context) {
-		if (apiClient != null && apiClient.l()) {
-			Auth.GoogleSignInApi.c(apiClient);
+		if (apiClient != null && apiClient.isConnected()) {
+			Auth.GoogleSignInApi.revokeAccess(apiClient);
 
 			AuthActivity authActivity = (AuthActivity) context;
-			authActivity.activityResultListener = this;
+			authActivity.resultListener = this;
 
 			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
 			authActivity.startActivityForResult(signInIntent, 9001);
@@ -31,10 +31,10 @@ public class GoogleAuthProvider extends AuthProvider implements AuthActivity.Act
 	}
 
 	private void handleSignInResult(GoogleSignInResult result) {
-		if (result == null || !result.isSuccess() || result.a().b0() == null) {
+		if (result == null || !result.isSuccess() || result.getSignInAccount().getServerAuthCode() == null) {
 			broadcastFinished(false);
 		} else {
-			requestToken(String.format("%s=%s", "code", result.a().b0()));
+			requestToken(String.format("%s=%s", "code", result.getSignInAccount().getServerAuthCode()));
 		}
 	}
 
@@ -65,15 +65,15 @@ public class GoogleAuthProvider extends AuthProvider implements AuthActivity.Act
 				apiClient.stopAutoManage((AppCompatActivity) apiClient.getContext());
 			}
 
-			apiClient.e();
+			apiClient.disconnect();
 		}
 
 		GoogleSignInOptions options;
 		GoogleSignInOptions.Builder optionsBuilder;
 
-		optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
+		optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 		String webServerClientId = TheChurchApp.getAppContext().getResources().getString(R.string.default_web_client_id);
-		optionsBuilder.e(webServerClientId);
+		optionsBuilder.requestServerAuthCode(webServerClientId);
 		options = optionsBuilder.build();
 
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
@@ -82,26 +82,26 @@ public class GoogleAuthProvider extends AuthProvider implements AuthActivity.Act
 
 		apiClient = builder.build();
 
-		apiClient.o(new GoogleApiClient.ConnectionCallbacks() {
+		apiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 			@Override
 			public void onConnectionSuspended(int i) {
-				apiClient.r(this);
+				apiClient.unregisterConnectionCallbacks(this);
 			}
 
 			@Override
 			public void onConnected(Bundle bundle) {
-				apiClient.r(this);
+				apiClient.unregisterConnectionCallbacks(this);
 				startSignIn(context);
 			}
 		});
 
-		apiClient.d();
+		apiClient.connect();
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		// error code 13 is only reported as a failure when this provider was selected
-		if (connectionResult == null || connectionResult.K() != 13 || this.selected) {
+		if (connectionResult == null || connectionResult.getErrorCode() != 13 || this.selected) {
 			broadcastFinished(false);
 		}
 	}

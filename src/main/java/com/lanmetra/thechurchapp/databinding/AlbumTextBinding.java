@@ -11,7 +11,7 @@ public class AlbumTextBinding extends AlbumViewBinding {
     static {
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.text_container, 2);
-        sViewsWithIds.put(com.horcrux.svg.R.id.title, 3);
+        sViewsWithIds.put(R.id.title, 3);
         sViewsWithIds.put(R.id.subtitle, 4);
     }
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;

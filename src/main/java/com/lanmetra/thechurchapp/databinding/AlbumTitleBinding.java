@@ -2,7 +2,7 @@ package com.lanmetra.thechurchapp.databinding;
 
 import android.view.View;
 
-import com.horcrux.svg.R;
+import com.lanmetra.thechurchapp.ligonier.R;
 
 public class AlbumTitleBinding extends AlbumViewBinding {
 

@@ -20,7 +20,7 @@ import com.lanmetra.util.ViewBindingAdapter;
 
 public class ConnectionBarBindingImpl extends ConnectionBarBinding implements PositionClickListener.ItemClickCallback {
 
-    private static final ViewDataBinding.f_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -37,10 +37,10 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
     private final android.view.View.OnClickListener mGivingListener;
     private long mDirtyFlags = -1L;
 
-    public ConnectionBarBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.P(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+    public ConnectionBarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
-    private ConnectionBarBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private ConnectionBarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (ImageButton) bindings[1]
             , (Button) bindings[7]
@@ -65,7 +65,7 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
         this.rootLayout = (ConstraintLayout) bindings[3];
         this.rootLayout.setTag(null);
         this.messageText.setTag(null);
-        W(root);
+        setRootTag(root);
         mStatusPageListener = new PositionClickListener(this, 6);
         mToggleListener = new PositionClickListener(this, 2);
         mWebsiteListener = new PositionClickListener(this, 5);
@@ -79,11 +79,11 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
         synchronized(this) {
                 mDirtyFlags = 0x10L;
         }
-        V();
+        requestRebind();
     }
 
     @Override
-    public boolean M() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -93,7 +93,7 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
     }
 
     @Override
-    public boolean Y(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (11 == variableId) {
             setPalette((ColorPalette) variable);
@@ -113,20 +113,20 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(11);
-        super.V();
+        super.requestRebind();
     }
     public void setData(ConnectionBarData data) {
-        b0(0, data);
+        updateRegistration(0, data);
         this.connectionData = data;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(2);
-        super.V();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean R(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeData((ConnectionBarData) object, fieldId);
@@ -156,7 +156,7 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -279,13 +279,13 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
         int cardBackgroundColor = ((dirtyFlags & 0x13L) != 0) ? ((dataExpanded) ? colorPalettePrimaryColor : collapsedCardColor) : 0;
 
         if ((dirtyFlags & 0x11L) != 0) {
-            androidx.databinding.m.c_2.a(this.expandToggle, androidx.databinding.m.a_2.a(toggleBackgroundColor));
-            androidx.databinding.m.c_2.b(this.expandToggle, mExpandListener, dataExpanded);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.expandToggle, androidx.databinding.adapters.Converters.convertColorToDrawable(toggleBackgroundColor));
+            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.expandToggle, mExpandListener, dataExpanded);
             this.givingButton.setVisibility(givingVisibility);
             this.websiteButton.setVisibility(websiteVisibility);
             this.contentContainer.setVisibility(contentVisibility);
             ViewBindingAdapter.setLayoutHeight(this.rootLayout, barHeight);
-            if(androidx.databinding.ViewDataBinding.I()>=11) {
+            if(getBuildSdkInt()>=11) {
                         this.expandArrow.setRotation(arrowRotation);
             }
         }
@@ -315,7 +315,7 @@ public class ConnectionBarBindingImpl extends ConnectionBarBinding implements Po
             this.cardView.setCardBackgroundColor(cardBackgroundColor);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            androidx.databinding.m.b_2.b(this.messageText, dataText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, dataText);
         }
     }
 

@@ -8,15 +8,15 @@ import androidx.databinding.ViewDataBinding;
 
 public class ImageStripBindingImpl extends ImageStripBinding {
 
-    private static final ViewDataBinding.f_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final View mboundView0;
     private long mDirtyFlags = -1L;
 
-    public ImageStripBindingImpl(androidx.databinding.e_2 bindingComponent, View[] roots) {
-        this(bindingComponent, roots, ViewDataBinding.Q(bindingComponent, roots, 5, sIncludes, sViewsWithIds));
+    public ImageStripBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View[] roots) {
+        this(bindingComponent, roots, mapBindings(bindingComponent, roots, 5, sIncludes, sViewsWithIds));
     }
-    private ImageStripBindingImpl(androidx.databinding.e_2 bindingComponent, View[] roots, Object[] bindings) {
+    private ImageStripBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
         super(bindingComponent, roots[0], 0
             , (ImageView) bindings[3]
             , (ImageView) bindings[1]
@@ -29,7 +29,7 @@ public class ImageStripBindingImpl extends ImageStripBinding {
         this.fourthImage.setTag(null);
         this.mboundView0 = (View) bindings[0];
         this.mboundView0.setTag(null);
-        X(roots);
+        setRootTag(roots);
         invalidateAll();
     }
 
@@ -37,11 +37,11 @@ public class ImageStripBindingImpl extends ImageStripBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        V();
+        requestRebind();
     }
 
     @Override
-    public boolean M() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,18 +51,18 @@ public class ImageStripBindingImpl extends ImageStripBinding {
     }
 
     @Override
-    public boolean Y(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    protected boolean R(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

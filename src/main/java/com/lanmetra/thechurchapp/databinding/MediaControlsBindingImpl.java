@@ -17,7 +17,7 @@ import com.lanmetra.widgets.LiveBadge;
 
 public class MediaControlsBindingImpl extends MediaControlsBinding {
 
-    private static final ViewDataBinding.f_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -31,10 +31,10 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
     private final RelativeLayout rootView;
     private long mDirtyFlags = -1L;
 
-    public MediaControlsBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.P(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+    public MediaControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
-    private MediaControlsBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private MediaControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (ImageButton) bindings[9]
             , (null)
@@ -53,7 +53,7 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
         this.liveBadge.setTag(null);
         this.playButton.setTag(null);
         this.nowplayingPlayPause.setTag(null);
-        W(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -61,11 +61,11 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
         synchronized(this) {
                 mDirtyFlags = 0x4L;
         }
-        V();
+        requestRebind();
     }
 
     @Override
-    public boolean M() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,7 +75,7 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
     }
 
     @Override
-    public boolean Y(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (10 == variableId) {
             setMediaItem((MediaItem) variable);
@@ -90,20 +90,20 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
     }
 
     public void setMediaItem(MediaItem MediaItem) {
-        b0(0, MediaItem);
+        updateRegistration(0, MediaItem);
         this.mMediaItem = MediaItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(10);
-        super.V();
+        super.requestRebind();
     }
     // the progress value is not bound to any view in this layout
     public void setProgressValue(int progressValue) {
     }
 
     @Override
-    protected boolean R(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeMediaItem((MediaItem) object, fieldId);
@@ -121,7 +121,7 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -174,7 +174,7 @@ public class MediaControlsBindingImpl extends MediaControlsBinding {
         if ((dirtyFlags & 0x5L) != 0) {
             this.liveBadge.setVisibility(liveBadgeVisibility);
             this.playButton.setVisibility(playButtonVisibility);
-            if(androidx.databinding.ViewDataBinding.I() >= 4) {
+            if(getBuildSdkInt() >= 4) {
                         this.nowplayingPlayPause.setContentDescription(playPauseDescription);
             }
         }

@@ -42,7 +42,7 @@ public class PlaybackControlsLegacyBinding extends MediaControlsBinding {
         this.mboundView0.setTag(null);
         this.liveBadge.setTag(null);
         this.playButton.setTag(null);
-        this.playPauseButton.setTag(null);
+        this.nowplayingPlayPause.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -82,7 +82,7 @@ public class PlaybackControlsLegacyBinding extends MediaControlsBinding {
 
     public void setMediaItem(com.lanmetra.thechurchapp.media.MediaItem MediaItem) {
         updateRegistration(0, MediaItem);
-        this.mediaItem = MediaItem;
+        this.mMediaItem = MediaItem;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
@@ -119,7 +119,7 @@ public class PlaybackControlsLegacyBinding extends MediaControlsBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.lanmetra.thechurchapp.media.MediaItem mediaItem = this.mediaItem;
+        com.lanmetra.thechurchapp.media.MediaItem mediaItem = this.mMediaItem;
         boolean isLive = false;
         boolean shouldShowControls = false;
         int shouldShowControlsViewVISIBLEViewGONE = 0;
@@ -187,14 +187,14 @@ public class PlaybackControlsLegacyBinding extends MediaControlsBinding {
 
 
                 // read (mediaItem.state == MediaPlayerState.Paused) ? (MediaControls.PlayPauseButton.getResources().getString(R.string.exo_controls_play_description)) : (MediaControls.PlayPauseButton.getResources().getString(R.string.exo_controls_pause_description))
-                javaLangStringPlayPauseButtonAndroidContentResCExoControlsPlayDescriptionJavaLangStringPlayPauseButtonAndroidContentResCExoControlsPauseDescription = playPauseButton.getResources().getString((mediaItemGetStateMediaPlayerStatePaused2) ? (R.string.exo_controls_play_description) : (R.string.exo_controls_pause_description));
+                javaLangStringPlayPauseButtonAndroidContentResCExoControlsPlayDescriptionJavaLangStringPlayPauseButtonAndroidContentResCExoControlsPauseDescription = nowplayingPlayPause.getResources().getString((mediaItemGetStateMediaPlayerStatePaused2) ? (R.string.exo_controls_play_description) : (R.string.exo_controls_pause_description));
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
             this.liveBadge.setVisibility(isLiveViewVISIBLEViewGONENow);
             this.playButton.setVisibility(shouldShowControlsViewVISIBLEViewGONE);
             if (getBuildSdkInt() >= 4) {
-                this.playPauseButton.setContentDescription(javaLangStringPlayPauseButtonAndroidContentResCExoControlsPlayDescriptionJavaLangStringPlayPauseButtonAndroidContentResCExoControlsPauseDescription);
+                this.nowplayingPlayPause.setContentDescription(javaLangStringPlayPauseButtonAndroidContentResCExoControlsPlayDescriptionJavaLangStringPlayPauseButtonAndroidContentResCExoControlsPauseDescription);
             }
         }
     }

@@ -8,14 +8,14 @@ import androidx.databinding.ViewDataBinding;
 
 public class ViewPairBindingImpl extends ViewPairBinding {
 
-    private static final ViewDataBinding.f_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags = -1L;
 
-    public ViewPairBindingImpl(androidx.databinding.e_2 bindingComponent, View[] roots) {
-        this(bindingComponent, roots, ViewDataBinding.Q(bindingComponent, roots, 3, sIncludes, sViewsWithIds));
+    public ViewPairBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View[] roots) {
+        this(bindingComponent, roots, mapBindings(bindingComponent, roots, 3, sIncludes, sViewsWithIds));
     }
-    private ViewPairBindingImpl(androidx.databinding.e_2 bindingComponent, View[] roots, Object[] bindings) {
+    private ViewPairBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
         super(bindingComponent, roots[0], 0
             , (ImageView) bindings[0]
             , (View) bindings[1]
@@ -24,7 +24,7 @@ public class ViewPairBindingImpl extends ViewPairBinding {
         this.iconImage.setTag(null);
         this.leftView.setTag(null);
         this.rightView.setTag(null);
-        X(roots);
+        setRootTag(roots);
         invalidateAll();
     }
 
@@ -32,11 +32,11 @@ public class ViewPairBindingImpl extends ViewPairBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        V();
+        requestRebind();
     }
 
     @Override
-    public boolean M() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -46,18 +46,18 @@ public class ViewPairBindingImpl extends ViewPairBinding {
     }
 
     @Override
-    public boolean Y(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    protected boolean R(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -21,9 +21,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.c.a.b.p;
-import c.c.a.b.w0.g_2;
-import c.c.a.b.w0.h_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette;
@@ -521,7 +521,7 @@ public class MediaBottomControls extends FrameLayout
 			actionMenu.addItem(repeatMenuItem);
 		}
 		
-		if (MediaItem.getInstance().isSharingEnabled()) {
+		if (MediaItem.getInstance().canShare()) {
 			SheetItem shareMenuItem = new SheetItem(R.id.menuitem_share, R.string.button_share, R.drawable.nowplaying_actionmenu_share);
 			actionMenu.addItem(shareMenuItem);
 		}
@@ -533,15 +533,15 @@ public class MediaBottomControls extends FrameLayout
 		
 		boolean hasClosedCaptionSupport = false;
 		
-		h_2 trackInfo = MediaItem.getInstance().getPlayer().a0();
-		int groups = (trackInfo == null ? 0 : trackInfo.a);
+		TrackSelectionArray trackInfo = MediaItem.getInstance().getPlayer().getCurrentTrackSelections();
+		int groups = (trackInfo == null ? 0 : trackInfo.length);
 		for (int i=0; i<groups; i++) {
-			p format = null;
-			g_2 group = trackInfo.a(i);
+			Format format = null;
+			TrackSelection group = trackInfo.get(i);
 			if (group != null) {
-				format = group.j();
+				format = group.getSelectedFormat();
 			}
-			String sampleMimeType = (format == null ? null : format.i);
+			String sampleMimeType = (format == null ? null : format.sampleMimeType);
 			if ("text/vtt".equals(sampleMimeType)) {
 				hasClosedCaptionSupport = true;
 				break;

@@ -255,7 +255,7 @@ public final class MediaControlsOverlay extends ConstraintLayout implements Anim
 
     private boolean shouldHideControls()
     {
-        return !hasWindowFocus() || MediaItem.getInstance().forceVideoFrame || MediaItem.getInstance().isScrubbing() || MediaItem.getInstance().isMenuOpen() || MediaItem.getInstance().getState() != MediaPlayerState.Started;
+        return !hasWindowFocus() || MediaItem.getInstance().forceVideoFrame || MediaItem.getInstance().isScanEnabled() || MediaItem.getInstance().isCaptionsEnabled() || MediaItem.getInstance().getState() != MediaPlayerState.Started;
     }
 
     private void setControlsVisibility(boolean visible)
@@ -339,17 +339,17 @@ public final class MediaControlsOverlay extends ConstraintLayout implements Anim
 
         MediaVideoFrame videoFrame = findViewById(R.id.video_frame);
         if (videoFrame != null)
-            videoFrame.update();
+            videoFrame.updateAttachment();
 
         if (MediaItem.getInstance().isCompactMode())
         {
             MediaBottomControls bottomControls = findViewById(R.id.bottom_controls);
             if (bottomControls != null)
-                bottomControls.updateLayout();
+                bottomControls.dismissMenus();
 
             MediaTopControls topControls = findViewById(R.id.top_controls);
             if (topControls != null)
-                topControls.updateLayout();
+                topControls.dismissPlaylistDialog();
         }
     }
 
@@ -472,11 +472,11 @@ public final class MediaControlsOverlay extends ConstraintLayout implements Anim
     {
         MediaVideoFrame videoFrame = findViewById(R.id.video_frame);
         if (videoFrame != null)
-            videoFrame.update();
+            videoFrame.updateAttachment();
 
         MediaBackgroundView backgroundView = findViewById(R.id.media_background_view);
         if (backgroundView != null)
-            backgroundView.update();
+            backgroundView.refresh();
 
         MediaInfoView infoView = findViewById(R.id.media_info_view);
         if (infoView != null)
@@ -484,11 +484,11 @@ public final class MediaControlsOverlay extends ConstraintLayout implements Anim
 
         MediaTopControls topControls = findViewById(R.id.top_controls);
         if (topControls != null)
-            topControls.update();
+            topControls.refreshState();
 
         MediaBottomControls bottomControls = findViewById(R.id.bottom_controls);
         if (bottomControls != null)
-            bottomControls.update();
+            bottomControls.refreshPlayerState();
 
         MediaPlayerState oldState = playerState;
         playerState = MediaItem.getInstance().getState();

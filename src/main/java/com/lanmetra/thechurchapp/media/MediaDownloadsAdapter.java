@@ -1,6 +1,6 @@
 package com.lanmetra.thechurchapp.media;
 
-import a.g.o.u;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +24,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.h_2;
-import com.bumptech.glide.q.l.e_2;
-import com.bumptech.glide.q.l.i;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.dataObjects.ListDisplayOptions;
 import com.lanmetra.thechurchapp.handlers.grid.GridCellAdapter;
@@ -63,41 +64,41 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
     ItemTouchHelper.SimpleCallback touchCallback = new ItemTouchHelper.SimpleCallback(3, 0) {
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             //not implemented
         }
 
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
             if (isCurrentlyActive) {
-                ViewGroup rowLayout = (ViewGroup) viewHolder.a_5;
+                ViewGroup rowLayout = (ViewGroup) viewHolder.itemView;
                 View rowContent = rowLayout.getChildAt(0);
-                u.t0(rowContent, ViewUtils.dpToPx(16.0));
+                ViewCompat.setElevation(rowContent, ViewUtils.dpToPx(16.0));
             }
         }
 
         @Override
-        public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.c(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
 
             // undo the lift applied to the row content while it was dragged
-            ViewGroup rowLayout = (ViewGroup) viewHolder.a_5;
+            ViewGroup rowLayout = (ViewGroup) viewHolder.itemView;
             View rowContent = rowLayout.getChildAt(0);
-            u.t0(rowContent, 0f);
+            ViewCompat.setElevation(rowContent, 0f);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             int indexOffset = MediaDownloadsAdapter.this.itemIndexOffset();
-            int fromPos = source.j();
-            int targetPos = target.j();
+            int fromPos = source.getAdapterPosition();
+            int targetPos = target.getAdapterPosition();
 
             if (fromPos < indexOffset || targetPos < indexOffset) {
                 return false;
@@ -111,7 +112,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
 
             Boolean sourceIsSelected = MediaDownloadsAdapter.this.selectedItems.remove(fromPos);
             MediaDownloadsAdapter.this.selectedItems.add(targetPos, sourceIsSelected);
-            recyclerView.getAdapter().notifyItemMoved(source.j(), target.j());
+            recyclerView.getAdapter().notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
     };
@@ -122,38 +123,38 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         setItemCount(items.size());
 
         itemTouchHelper = new ItemTouchHelper(touchCallback);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         updateDragDirections();
     }
 
-    private com.bumptech.glide.q.g_2<Drawable> createBackgroundRequestListener() {
-        return new com.bumptech.glide.q.g_2<Drawable>() {
+    private RequestListener<Drawable> createBackgroundRequestListener() {
+        return new RequestListener<Drawable>() {
 
             @Override
-            public boolean a(q e, Object model, i<Drawable> target, boolean isFirstResource) {
-                if (target instanceof e_2) {
-                    ((e_2) target).l().setBackgroundColor(ContextCompat.d(getContext(), R.color.media_downloads_item_indicator_background));
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                if (target instanceof ViewTarget) {
+                    ((ViewTarget) target).getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.media_downloads_item_indicator_background));
                 }
                 return false;
             }
 
             @Override
-            public boolean f(Drawable resource, Object model, i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                if (target instanceof e_2) {
-                    ((e_2) target).l().setBackgroundResource(0);
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                if (target instanceof ViewTarget) {
+                    ((ViewTarget) target).getView().setBackgroundResource(0);
                 }
                 return false;
             }
         };
     }
 
-    private com.bumptech.glide.q.g_2<Drawable> createAlbumArtRequestListener() {
-        return new com.bumptech.glide.q.g_2<Drawable>() {
+    private RequestListener<Drawable> createAlbumArtRequestListener() {
+        return new RequestListener<Drawable>() {
 
             @Override
-            public boolean a(q e, Object model, i<Drawable> target, boolean isFirstResource) {
-                if (target instanceof e_2) {
-                    View imageView = ((e_2) target).l();
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                if (target instanceof ViewTarget) {
+                    View imageView = ((ViewTarget) target).getView();
                     imageView.setVisibility(View.INVISIBLE);
                     LogoLoader.setLogoLoaderVisibility((View) imageView.getParent(), View.VISIBLE);
                 }
@@ -161,9 +162,9 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
             }
 
             @Override
-            public boolean f(Drawable resource, Object model, i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                if (target instanceof e_2) {
-                    View imageView = ((e_2) target).l();
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                if (target instanceof ViewTarget) {
+                    View imageView = ((ViewTarget) target).getView();
                     LogoLoader.setLogoLoaderVisibility((View) imageView.getParent(), View.GONE);
                 }
                 return false;
@@ -186,7 +187,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         return PlaylistLibrary.getItems().get(i);
     }
 
-    private void loadImage(int imageId, View row, String url, com.bumptech.glide.q.g_2<Drawable> requestListener, boolean isBackground) {
+    private void loadImage(int imageId, View row, String url, RequestListener<Drawable> requestListener, boolean isBackground) {
         ImageView imageView = (ImageView) row.findViewById(imageId);
         if (imageView == null) {
             return;
@@ -195,20 +196,20 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         if (url != null) {
             Object imageData = (new File(url)).exists() ? new File(url) : url;
 
-            h_2 thumbRequestOptions = new h_2();
+            RequestOptions thumbRequestOptions = new RequestOptions();
             if (isBackground) {
-                thumbRequestOptions = GlideImageLoader.defaultRequestOptions().r0(new ResizeTransformation(getContext(), 8, 15));
+                thumbRequestOptions = GlideImageLoader.defaultRequestOptions().transform(new ResizeTransformation(getContext(), 8, 15));
             }
 
-            GlideImageLoader.loadImageWithOptions(imageData, imageLoader, thumbRequestOptions, null).b1(requestListener).K0(imageView);
+            GlideImageLoader.loadImageWithOptions(imageData, imageLoader, thumbRequestOptions, null).listener(requestListener).into(imageView);
         } else {
-            imageLoader.l(imageView);
+            imageLoader.clear(imageView);
             imageView.setVisibility(View.VISIBLE);
         }
     }
 
     private void bindActionMenuButton(RecyclerView.ViewHolder viewHolder, final PlaylistItem item) {
-        final View row = viewHolder != null ? viewHolder.a_5 : null;
+        final View row = viewHolder != null ? viewHolder.itemView : null;
         if (row == null || item == null) {
             return;
         }
@@ -221,7 +222,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         int drawableIcon = isActionModeActive() ? R.drawable.button_gripper : R.drawable.button_actionmenu;
         int padding = ViewUtils.dpToPx(0.0);
         view.setPadding(padding, 0, padding, 0);
-        view.setImageDrawable(a.a.k.a.a_2.d(getContext(), drawableIcon));
+        view.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), drawableIcon));
 
         final WeakReference<MediaDownloadsAdapter> adapterRef = new WeakReference<>(this);
         view.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +249,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
 
                 if (adapter != null && adapter.isActionModeActive() && viewHolder != null) {
                     AnalyticsTracker.INSTANCE.logEvent("media_download_drag_drop_started", null);
-                    adapter.itemTouchHelper.H(viewHolder);
+                    adapter.itemTouchHelper.startDrag(viewHolder);
                 }
                 return false;
             }
@@ -323,7 +324,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         if (touchCallback != null) {
             // grids drag up, down, start and end; lists only up and down
             int dragDirection = columnCount > 1 ? 51 : 3;
-            touchCallback.E(dragDirection);
+            touchCallback.setDefaultDragDirs(dragDirection);
         }
     }
 
@@ -386,7 +387,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
 
         int titleColor = isDownloading ? R.color.media_downloads_item_subtitle : R.color.media_downloads_item_title;
         TextView title = row.findViewById(R.id.item_title);
-        title.setTextColor(ContextCompat.d(getContext(), titleColor));
+        title.setTextColor(ContextCompat.getColor(getContext(), titleColor));
     }
 
     @Override
@@ -455,7 +456,7 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
 
     @Override
     protected void bindItemView(int position, RecyclerView.ViewHolder viewHolder, PlaylistItem item) {
-        View row = viewHolder.a_5;
+        View row = viewHolder.itemView;
         View rowContent = row.findViewById(R.id.row_container);
         ViewUtils.setVisibleIf(rowContent, item != null);
 
@@ -578,17 +579,17 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         if (getSelectedCount() > 0) {
             if ((actionMode == null) && (getContext() instanceof FragmentHostActivity)) {
                 AnalyticsTracker.INSTANCE.logEvent("media_download_edit_mode_started", null);
-                this.actionMode = ((FragmentHostActivity) getContext()).startActionMode(new EditModeCallback(this));
+                this.actionMode = ((FragmentHostActivity) getContext()).startSupportActionMode(new EditModeCallback(this));
                 this.notifyDataSetChanged();
             } else if (actionMode != null) {
-                actionMode.k();
+                actionMode.invalidate();
             }
         } else {
             this.clearSelection();
         }
     }
 
-    private class EditModeCallback implements a.a.o.b_2.a_2 {
+    private class EditModeCallback implements androidx.appcompat.view.ActionMode.Callback {
 
         private MediaDownloadsAdapter adapter;
 
@@ -597,20 +598,20 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
         }
 
         @Override
-        public void a(a.a.o.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             this.adapter.clearSelection();
         }
 
         @Override
-        public boolean b(a.a.o.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             FadingTextView titleView = (FadingTextView) ViewUtils.inflateLayout(R.layout.actionbar_fading_title, null, getContext());
-            mode.m(titleView);
-            mode.f().inflate(R.menu.nowplaying_downloads_editmode, menu);
+            mode.setCustomView(titleView);
+            mode.getMenuInflater().inflate(R.menu.nowplaying_downloads_editmode, menu);
             return true;
         }
 
         @Override
-        public boolean c(a.a.o.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             MenuItem share = menu.findItem(R.id.menuitem_share);
             int selectionCount = this.adapter.getSelectedCount();
             boolean visibleIfSingleSelection = false;
@@ -625,15 +626,15 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
             }
             share.setVisible(visibleIfSingleSelection);
 
-            if (mode.d() instanceof FadingTextView) {
+            if (mode.getCustomView() instanceof FadingTextView) {
                 String title = String.format("%d Selected", selectionCount);
-                ((FadingTextView) mode.d()).setText(title);
+                ((FadingTextView) mode.getCustomView()).setText(title);
             }
             return true;
         }
 
         @Override
-        public boolean d(a.a.o.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menuitem_share:
                     this.adapter.shareFirstSelectedItem();

@@ -26,16 +26,15 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.BaseObservable;
 
-import c.c.a.b.a0;
-import c.c.a.b.b0;
-import c.c.a.b.j;
-import c.c.a.b.j0;
-import c.c.a.b.k0;
-import c.c.a.b.l;
-import c.c.a.b.w0.h_2;
-import c.c.a.b.x0.k;
-import c.c.a.b.x0.x;
-import c.c.a.b.y0.h0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.gson.JsonElement;
 import com.lanmetra.thechurchapp.TheChurchApp;
@@ -74,7 +73,7 @@ import java.util.Map;
 /**
  * Singleton that manages local and cast media playback.
  */
-public class MediaItem extends BaseObservable implements AudioFocusManager.FocusCallback, AudioFocusManager.MediaCallback, b0.a_2, CastPlaybackListener {
+public class MediaItem extends BaseObservable implements AudioFocusManager.FocusCallback, AudioFocusManager.MediaCallback, Player.EventListener, CastPlaybackListener {
 
 	private boolean prepareCanceled;
 
@@ -123,13 +122,17 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	public boolean playRequested = false;
 	public boolean preferVideo = false;
 	public boolean playWhenReady = false;
+	public boolean autoPlay = false;
+	public boolean forceVideoFrame = false;
+	public boolean playbackLocked = false;
+	public boolean isLoadingPlaylist = false;
 
 	// state
 	private AudioFocusManager audioFocus = new AudioFocusManager();
 	private boolean loading = false;
-	private j0 player;
+	private SimpleExoPlayer player;
 	private MediaPlayerState state = MediaPlayerState.Idle;
-	private k.a_2 dataSourceFactory;
+	private DataSource.Factory dataSourceFactory;
 	private List<PlaylistItem> playlist = new ArrayList<>();
 	private int currentIndex = 0;
 	private int shuffleIndex;
@@ -232,8 +235,8 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	}
 
 	private void initPlayer() {
-		c.c.a.b.w0.a_2.a_3 trackSelectionFactory = new c.c.a.b.w0.a_2.a_3();
-		c.c.a.b.w0.c_2 trackSelector = new c.c.a.b.w0.c_2(trackSelectionFactory);
+		com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+		com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
 
 		String lang = Locale.getDefault() != null ? Locale.getDefault().getLanguage() : null;
 		CaptioningManager captioningManager = (CaptioningManager) TheChurchApp.getAppContext().getSystemService(Context.CAPTIONING_SERVICE);
@@ -241,27 +244,27 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 			lang = captioningManager.getLocale().getLanguage();
 		}
 		if (lang != null) {
-			c.c.a.b.w0.c_2.e_2 builder = trackSelector.l();
-			builder.d(lang);
-			trackSelector.K(builder.a());
+			com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder builder = trackSelector.buildUponParameters();
+			builder.setPreferredTextLanguage(lang);
+			trackSelector.setParameters(builder.build());
 		}
 
 		// setup the player
-		player = l.g(TheChurchApp.getAppContext(), trackSelector);
-		player.l(this);
+		player = ExoPlayerFactory.newSimpleInstance(TheChurchApp.getAppContext(), trackSelector);
+		player.addListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			MediaSession mediaSession = new MediaSession(TheChurchApp.getAppContext(), "media_player");
             MediaSessionCompat mediaSessionCompat = MediaSessionCompat.fromMediaSession(TheChurchApp.getAppContext(), mediaSession);
-			mediaSessionConnector = new c.c.a.b.p0.a.b_2(mediaSessionCompat, null, new MetadataProvider());
-			mediaSessionConnector.v(player, null, null);
+			mediaSessionConnector = new com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector(mediaSessionCompat, null, new MetadataProvider());
+			mediaSessionConnector.setPlayer(player, null, null);
 		}
 
-		String userAgent = h0.L(TheChurchApp.getAppContext(), "JF2Q5K");
-		x.a_2 httpDataSourceFactory = new c.c.a.b.x0.t(userAgent, null, 8000, 8000, true);
-		httpDataSourceFactory.d().b("Cache-Control", "no-cache");
+		String userAgent = Util.getUserAgent(TheChurchApp.getAppContext(), "JF2Q5K");
+		HttpDataSource.Factory httpDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
+		httpDataSourceFactory.getDefaultRequestProperties().set("Cache-Control", "no-cache");
 
-		dataSourceFactory = new c.c.a.b.x0.r(TheChurchApp.getAppContext(), null, httpDataSourceFactory);
+		dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(TheChurchApp.getAppContext(), null, httpDataSourceFactory);
 
 		casting = CastUtil.isCastActive();
 		refreshCastState();
@@ -372,19 +375,19 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	}
 
 	// region Media Session
-    private c.c.a.b.p0.a.b_2 mediaSessionConnector;
+    private com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector mediaSessionConnector;
 
     public void invalidateVideo() {
         if (mediaSessionConnector != null) {
-            mediaSessionConnector.r();
+            mediaSessionConnector.invalidateMediaSessionMetadata();
         }
     }
 
-    private static class MetadataProvider implements c.c.a.b.p0.a.b_2.e_2 {
+    private static class MetadataProvider implements com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector.MediaMetadataProvider {
 		@Override
-		public MediaMetadataCompat a(b0 player) {
+		public MediaMetadataCompat getMetadata(Player player) {
 
-			if (player.w().r()) {
+			if (player.getCurrentTimeline().isEmpty()) {
 				return null;
 			}
 
@@ -437,13 +440,13 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		}
 	}
 
-	private c.c.a.b.u0.y buildMediaSource() {
+	private com.google.android.exoplayer2.source.MediaSource buildMediaSource() {
 
 		Uri uri = Uri.parse(sourceUrl);
 		int type;
 		String lastPathSegment = uri.getLastPathSegment();
 		if (StringUtils.hasText(lastPathSegment)) {
-			type = h0.N(lastPathSegment);
+			type = Util.inferContentType(lastPathSegment);
 		} else {
 			type = 3; // other
 		}
@@ -460,17 +463,17 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 
 		switch (type) {
 			case 1: // Smooth Streaming
-			return new c.c.a.b.u0.q0.e_2.b_2(dataSourceFactory)
-					.a(uri);
+			return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(dataSourceFactory)
+					.createMediaSource(uri);
 			case 0: // DASH
-			return new c.c.a.b.u0.o0.f_2.d_2(dataSourceFactory)
-					.a(uri);
+			return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(dataSourceFactory)
+					.createMediaSource(uri);
 			case 2: // HLS
-			return new c.c.a.b.u0.p0.l.b_2(dataSourceFactory)
-					.a(uri);
+			return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
+					.createMediaSource(uri);
 			case 3: // other
-		    return new c.c.a.b.u0.w.d_2(dataSourceFactory)
-					.a(uri);
+		    return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
+					.createMediaSource(uri);
 
 			default: {
 				throw new IllegalStateException("Unsupported type: " + type);
@@ -504,7 +507,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		} else {
             Log.d("MediaPlayback", "mediaPlayer.start (from state = " + state + ")");
 
-            player.p(true);
+            player.setPlayWhenReady(true);
             setState(MediaPlayerState.Started);
 
 			// notify the user we started
@@ -559,7 +562,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	}
 
     public MediaSessionCompat.Token getMediaSessionToken() {
-        return mediaSessionConnector != null && mediaSessionConnector.a != null ? mediaSessionConnector.a.getSessionToken() : null;
+        return mediaSessionConnector != null && mediaSessionConnector.mediaSession != null ? mediaSessionConnector.mediaSession.getSessionToken() : null;
     }
 
 	// region Player methods
@@ -577,6 +580,10 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		return videoMode;
 	}
 	public boolean isLoading() {
+		return loading;
+	}
+	/** Compact (picture-in-picture) mode is the flag that MediaActivity hands to setLoading. */
+	public boolean isCompactMode() {
 		return loading;
 	}
 	public int getCurrentIndex() {
@@ -661,7 +668,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		return savedPlaylist != null && savedPlaylist.size() > 0;
 	}
 
-	public j0 getPlayer() {
+	public SimpleExoPlayer getPlayer() {
 		return player;
 	}
 
@@ -693,7 +700,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 			return "live".equals(status);
 		}
 
-		return isActiveState() && player != null && player.C();
+		return isActiveState() && player != null && player.isCurrentWindowDynamic();
 	}
 
 	// endregion
@@ -790,6 +797,16 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	}
 
 	// region Local playback
+
+	/** Video plays on this device only while not casting. */
+	public boolean isVideoAvailable() {
+		return isLocalPlayback();
+	}
+
+	public boolean canShowVideo() {
+		PlaylistItem item = getCurrentItem();
+		return isVideoAvailable() && item != null && item.getVideoMediaItem() != null;
+	}
 
 	public boolean isCastAvailable() {
         PlaylistItem item = getCurrentItem();
@@ -938,9 +955,9 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 			// reset
 			if (!casting) {
 				player.stop();
-				player.p(false);
-				if (mediaSessionConnector != null && mediaSessionConnector.a != null) {
-					mediaSessionConnector.a.setActive(false);
+				player.setPlayWhenReady(false);
+				if (mediaSessionConnector != null && mediaSessionConnector.mediaSession != null) {
+					mediaSessionConnector.mediaSession.setActive(false);
 				}
 			}
 			MediaPlayerState newState = MediaPlayerState.Idle;
@@ -1006,7 +1023,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
             if (casting) {
                 CastUtil.stopCastPlayback();
             } else {
-                player.p(false);
+                player.setPlayWhenReady(false);
             }
 
             if (pauseService) {
@@ -1223,10 +1240,10 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 				this.seekTo(resumePosition);
 			}
 
-			c.c.a.b.u0.y mediaSource = this.buildMediaSource();
-			player.f0(mediaSource, !resumed, true);
-			if (mediaSessionConnector != null && mediaSessionConnector.a != null) {
-				mediaSessionConnector.a.setActive(true);
+			com.google.android.exoplayer2.source.MediaSource mediaSource = this.buildMediaSource();
+			player.prepare(mediaSource, !resumed, true);
+			if (mediaSessionConnector != null && mediaSessionConnector.mediaSession != null) {
+				mediaSessionConnector.mediaSession.setActive(true);
 			}
 		}
 	}
@@ -1378,7 +1395,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	public void setPlaylistAndPlay(List<PlaylistItem> newPlaylist, int nextItemIndex, boolean playVideo) {
 
 		// Check to see if we need to do anything
-		if (!StringUtils.isEmptyList(newPlaylist) && !StringUtils.isEmptyList(playlist)) {
+		if (StringUtils.isEmptyList(newPlaylist) && StringUtils.isEmptyList(playlist)) {
 			return;
 		}
 
@@ -1386,7 +1403,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 			saveState();
 		}
 
-		if (!StringUtils.isEmptyList(newPlaylist)) {
+		if (StringUtils.isEmptyList(newPlaylist)) {
 			// keep the current playlist
 			newPlaylist = playlist;
 			playVideo = this.preferVideo;
@@ -1509,7 +1526,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		if (this.playbackSpeed != playbackSpeed) {
 			this.playbackSpeed = playbackSpeed;
 			this.saveSpeed();
-			getPlayer().m0(new c.c.a.b.y(playbackSpeed, 1));
+			getPlayer().setPlaybackParameters(new com.google.android.exoplayer2.PlaybackParameters(playbackSpeed, 1));
 			this.notifyChange();
 		}
 	}
@@ -1579,8 +1596,8 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 					updateDuration();
 					updatePosition(item);
 
-	                if (self.player.a() != self.bufferedPercent) {
-	                    self.setBufferedPercent(self.player.a());
+	                if (self.player.getBufferedPercentage() != self.bufferedPercent) {
+	                    self.setBufferedPercent(self.player.getBufferedPercentage());
 	                }
 
 	                if (!self.savingState && System.currentTimeMillis() > self.saveTime + 10 * 1000) {
@@ -1625,7 +1642,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
                 this.duration = CastUtil.getStreamPosition();
             }
         } else {
-            this.duration = (int) player.v();
+            this.duration = (int) player.getDuration();
         }
 
         if (oldDuration != this.duration) {
@@ -1653,7 +1670,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 
 			return CastUtil.getPlaybackPosition();
 		} else {
-			return (int) player.A();
+			return (int) player.getCurrentPosition();
 		}
 	}
 
@@ -1673,7 +1690,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		if (casting) {
 			return state == MediaPlayerState.Started && isCastAvailable();
 		}
-		return player.g();
+		return player.getPlayWhenReady();
 	}
 	// end region
 
@@ -1817,7 +1834,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
     }
 
     @Override
-    public void c(c.c.a.b.y playbackParameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
 
     }
 
@@ -1832,12 +1849,12 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
     }
 
 	@Override
-	public void d(boolean shuffleModeEnabled) {
+	public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
 	}
 
     @Override
-    public void e(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         if (getState() == MediaPlayerState.Seeking) {
             finishSeek();
         }
@@ -1881,7 +1898,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
                 break;
             case 1: // idle
                 // 1 = finished
-                if (fromNotification && CastUtil.getRemoteMediaClient().g() == 1) {
+                if (fromNotification && CastUtil.getRemoteMediaClient().getIdleReason() == 1) {
                     this.onPlaybackCompleted();
                 }
                 return;
@@ -1892,25 +1909,25 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
         this.updatePlayingState();
 	}
 	@Override
-	public void i(j error) {
+	public void onPlayerError(ExoPlaybackException error) {
 		String errorReason;
 
-		switch (error.c_4) {
+		switch (error.type) {
             case 0: // source
-                errorReason = error.e().getMessage();
+                errorReason = error.getSourceException().getMessage();
                 break;
             case 1: // renderer
-                errorReason = error.d().getMessage();
+                errorReason = error.getRendererException().getMessage();
                 break;
             case 2: // unexpected
-                errorReason = error.f().getMessage();
+                errorReason = error.getUnexpectedException().getMessage();
                 break;
             default:
                 errorReason = "";
                 break;
         }
 
-        Log.e("MediaPlayback", "A media player error has occurred.\n\tError: " + Integer.toString(error.c_4) +
+        Log.e("MediaPlayback", "A media player error has occurred.\n\tError: " + Integer.toString(error.type) +
                 "\n\tReason: " + errorReason);
 		errorCount++;
 
@@ -2023,24 +2040,24 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	// endregion
 
 	@Override
-	public void t(boolean isLoading) {
-		a0.g(this, isLoading);
+	public void onLoadingChanged(boolean isLoading) {
+		Player.EventListener.super.onLoadingChanged(isLoading);
 	}
 
 	@Override
-	public void B(k0 timeline, Object manifest, int reason) {
+	public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
 	}
 
 	@Override
-	public void J(c.c.a.b.u0.k0 trackGroups, h_2 trackSelections) {
+	public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		Intent intent = new Intent("playbackEvent");
 		intent.putExtra("eventType", PlaybackEventType.CAPTIONS);
-		a.p.a.a_2.b(TheChurchApp.getAppContext()).d(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheChurchApp.getAppContext()).sendBroadcast(intent);
 	}
 
 	@Override
-	public void y(boolean playWhenReady, int playbackState) {
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		switch (playbackState) {
 			case 2: // buffering
 				break;
@@ -2094,15 +2111,41 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		this.stopAndReset();
 	}
 
+	// CastPlaybackListener: the cast session and receiver events of CastMediaCallback
 	@Override
-	public void k() {
-		a0.f(this);
+	public boolean isCastingActive() {
+		return casting;
+	}
+
+	@Override
+	public void reconnect() {
+		this.prepareCurrentItem();
+	}
+
+	@Override
+	public void onPlayerStateChanged2(int state, boolean didStateChange) {
+		onCastStatusChanged(state, didStateChange);
+	}
+
+	@Override
+	public void stopPlayback() {
+		onCastError();
+	}
+
+	@Override
+	public void setConnectionActive(boolean isConnectionActive) {
+		onCastingChanged(isConnectionActive);
+	}
+
+	@Override
+	public void onSeekProcessed() {
+		Player.EventListener.super.onSeekProcessed();
 	}
 
 	@Override
 	public void setVolume(float volume) {
 		if (player != null) {
-			player.u0(volume);
+			player.setVolume(volume);
 		}
 	}
 
@@ -2113,7 +2156,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 
 	@Override
 	public void onRepeatModeChanged(int repeatMode) {
-		a0.e(this, repeatMode);
+		Player.EventListener.super.onRepeatModeChanged(repeatMode);
 	}
 
 	public boolean canSeekForward() {
@@ -2125,7 +2168,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 				|| state == MediaPlayerState.Seeking)
 				&& duration / 1000.0F > 60.0F) {
 			if (isLiveBroadcast()) {
-				if (player == null || !player.k()) {
+				if (player == null || !player.isCurrentWindowSeekable()) {
 					return false;
 				}
 			}
@@ -2184,10 +2227,10 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
         Log.d("MediaPlayback", "mediaPlayer.release");
         instance.stopInternal();
 
-        instance.player.n(instance);
-        instance.player.g0();
+        instance.player.removeListener(instance);
+        instance.player.release();
         if (instance.mediaSessionConnector != null) {
-            instance.mediaSessionConnector.v(null, null, null);
+            instance.mediaSessionConnector.setPlayer(null, null, null);
         }
         instance.mediaSessionConnector = null;
 

@@ -45,10 +45,10 @@ class MediaTopControls(context: Context, attributeSet: AttributeSet) : Constrain
 
     private fun bindGiveButton() {
         findViewById<ImageButton>(R.id.media_give_button)?.let {
-            val item = MediaPlayback.getInstance().currentItem
+            val item = MediaItem.getInstance().currentItem
             val giveAction = item?.activeMediaItem?.giveAction
             it.setOnClickListener(GiveButtonListener(giveAction))
-            ViewUtils.setVisible(it, giveAction != null && !MediaPlayback.getInstance().isRemote)
+            ViewUtils.setVisible(it, giveAction != null && MediaItem.getInstance().isLocalPlayback)
         }
     }
 
@@ -64,11 +64,11 @@ class MediaTopControls(context: Context, attributeSet: AttributeSet) : Constrain
     }
 
     private fun bindTitles() {
-        val mediaItem = MediaPlayback.getInstance().currentItem
+        val mediaItem = MediaItem.getInstance().currentItem
         val title: String?
         val subtitle: String?
 
-        if (MediaPlayback.getInstance().preferVideo) {
+        if (MediaItem.getInstance().preferVideo) {
             subtitle = mediaItem?.subtitle
             title = mediaItem?.title
         } else {
@@ -76,7 +76,7 @@ class MediaTopControls(context: Context, attributeSet: AttributeSet) : Constrain
             subtitle = null
         }
 
-        ViewUtils.setTextOrHide(findViewById<TextView>(com.horcrux.svg.R.id.title), title, true)
+        ViewUtils.setTextOrHide(findViewById<TextView>(R.id.title), title, true)
         ViewUtils.setTextOrHide(findViewById<TextView>(R.id.subtitle), subtitle, true)
     }
 
@@ -93,12 +93,12 @@ class MediaTopControls(context: Context, attributeSet: AttributeSet) : Constrain
 
     fun refreshState() {
         val oldState = playbackState
-        playbackState = MediaPlayback.getInstance().state
+        playbackState = MediaItem.getInstance().state
         if (oldState == MediaPlayerState.Idle || playbackState == MediaPlayerState.Preparing) {
             bindGiveButton()
             bindTitles()
         }
-        ViewUtils.setVisible(findViewById(R.id.media_playlist_button), MediaPlayback.getInstance().getPlaylistSize() > 1)
+        ViewUtils.setVisible(findViewById(R.id.media_playlist_button), MediaItem.getInstance().getPlaylistSize() > 1)
         playlistDialog?.let { it.refreshPlaylist() }
     }
 

@@ -9,11 +9,9 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import c.c.a.b.j0;
-import c.c.a.b.v0.b_2;
-import c.c.a.b.v0.k;
-import c.c.a.b.z0.o;
-
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.lanmetra.thechurchapp.ligonier.R;
@@ -33,7 +31,7 @@ public class MediaVideoFrame extends FrameLayout
     /** Frame that keeps the video at its aspect ratio */
     private AspectRatioFrameLayout aspectRatioFrame;
 
-    private j0 player;
+    private SimpleExoPlayer player;
 
 //----------------------------------------------------------------------------------------------
 // Constructors
@@ -76,20 +74,20 @@ public class MediaVideoFrame extends FrameLayout
         subtitleView = findViewById(R.id.exo_subtitles);
         if (subtitleView != null)
         {
-            subtitleView.f();
-            subtitleView.g();
+            subtitleView.setUserDefaultStyle();
+            subtitleView.setUserDefaultTextSize();
         }
     }
 
     /** Get the player */
-    private j0 getPlayer() { return player; }
+    private SimpleExoPlayer getPlayer() { return player; }
 
     /** Release */
     public void release()
     {
         listener = null;
         aspectRatioFrame = null;
-        subtitleView.j(null);
+        subtitleView.onCues(null);
         surfaceView = null;
         subtitleView = null;
 
@@ -135,7 +133,7 @@ public class MediaVideoFrame extends FrameLayout
     }
 
     /** Set the player */
-    public void setPlayer(j0 input)
+    public void setPlayer(SimpleExoPlayer input)
     {
         if (player == input)
         {
@@ -145,9 +143,9 @@ public class MediaVideoFrame extends FrameLayout
         // Detach
         if (player != null)
         {
-            player.i0(listener);
-            player.j0(listener);
-            player.Z(surfaceView);
+            player.removeTextOutput(listener);
+            player.removeVideoListener(listener);
+            player.clearVideoSurfaceView(surfaceView);
         }
 
         // Attach
@@ -155,9 +153,9 @@ public class MediaVideoFrame extends FrameLayout
         if (player != null)
         {
 
-            player.s0(surfaceView);
-            player.X(listener);
-            player.W(listener);
+            player.setVideoSurfaceView(surfaceView);
+            player.addVideoListener(listener);
+            player.addTextOutput(listener);
         }
     }
 
@@ -172,7 +170,7 @@ public class MediaVideoFrame extends FrameLayout
 //----------------------------------------------------------------------------------------------
 
     /** Static class listener for player */
-    private static final class PlayerListener implements j0.c_2, k
+    private static final class PlayerListener implements SimpleExoPlayer.VideoListener, TextOutput
     {
         private WeakReference<MediaVideoFrame> frameRef;
 
@@ -182,16 +180,16 @@ public class MediaVideoFrame extends FrameLayout
         }
 
         @Override
-        public void C()
+        public void onRenderedFirstFrame()
         {
             MediaItem.getInstance().setSeekPending(true);
         }
 
         @Override
-        public void L(int width, int height) { o.a(this, width, height); }
+        public void onSurfaceSizeChanged(int width, int height) { SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(width, height); }
 
         @Override
-        public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
         {
             MediaVideoFrame frame = frameRef.get();
             if (frame == null)
@@ -207,7 +205,7 @@ public class MediaVideoFrame extends FrameLayout
         }
 
         @Override
-        public void j(List<b_2> cues)
+        public void onCues(List<Cue> cues)
         {
             MediaVideoFrame frame = frameRef.get();
             if (frame == null)
@@ -217,7 +215,7 @@ public class MediaVideoFrame extends FrameLayout
 
             if (frame.subtitleView != null)
             {
-                frame.subtitleView.j(cues);
+                frame.subtitleView.onCues(cues);
             }
         }
     }

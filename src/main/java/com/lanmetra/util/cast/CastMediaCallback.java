@@ -27,7 +27,7 @@ public class CastMediaCallback extends RemoteMediaClient.Callback implements Ses
 
     // I M P L E M E N T - SessionManagerListener
     @Override
-    public void g(CastSession session, int error)
+    public void onSessionEnded(CastSession session, int error)
     {
         // session disconnect
         if (listener!=null) {
@@ -36,12 +36,12 @@ public class CastMediaCallback extends RemoteMediaClient.Callback implements Ses
     }
 
     @Override
-    public void h(CastSession session, String sessionId)
+    public void onSessionResuming(CastSession session, String sessionId)
     {
     }
 
     @Override
-    public void i(CastSession session, int error)
+    public void onSessionSuspended(CastSession session, int error)
     {
         // session disconnect
         if (listener!=null) {
@@ -50,17 +50,17 @@ public class CastMediaCallback extends RemoteMediaClient.Callback implements Ses
     }
 
     @Override
-    public void j(CastSession session, String sessionId)
+    public void onSessionStarted(CastSession session, String sessionId)
     {
         // session has been opened
-        CastUtil.getRemoteMediaClient().D(this);
+        CastUtil.getRemoteMediaClient().registerCallback(this);
         if (listener!=null) {
             listener.setConnectionActive(true);
         }
     }
 
     @Override
-    public void k(CastSession session, int errorCode)
+    public void onSessionStartFailed(CastSession session, int errorCode)
     {
         // check if we should display error
         if (listener!=null && listener.isCastingActive() && TheChurchApp.getCurrentActivity()!=null) {
@@ -110,51 +110,51 @@ public class CastMediaCallback extends RemoteMediaClient.Callback implements Ses
     }
 
     @Override
-    public void m(CastSession session, int error)
+    public void onSessionResumeFailed(CastSession session, int error)
     {
     }
 
     @Override
-    public void n(CastSession session)
+    public void onSessionStarting(CastSession session)
     {
     }
 
     @Override
-    public void o(CastSession session)
+    public void onSessionEnding(CastSession session)
     {
         if (CastUtil.getRemoteMediaClient()!=null) {
-            CastUtil.getRemoteMediaClient().M(this);
+            CastUtil.getRemoteMediaClient().unregisterCallback(this);
         }
     }
 
     // I M P L E M E N T - RemoteMediaClient.Callback
     @Override
-    public void a()
+    public void onAdBreakStatusUpdated()
     {
     }
 
     @Override
-    public void c()
+    public void onMetadataUpdated()
     {
     }
 
     @Override
-    public void d()
+    public void onPreloadStatusUpdated()
     {
     }
 
     @Override
-    public void e()
+    public void onQueueStatusUpdated()
     {
     }
 
     @Override
-    public void f()
+    public void onSendingRemoteMediaRequest()
     {
     }
 
     @Override
-    public void p()
+    public void onStatusUpdated()
     {
         if (CastUtil.getCastContext()==null) {
             return;

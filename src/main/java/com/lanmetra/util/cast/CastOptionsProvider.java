@@ -33,21 +33,21 @@ public class CastOptionsProvider implements OptionsProvider
                                 "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
                                 "com.google.android.gms.cast.framework.action.STOP_CASTING"),
                         new int[] {0, 1, 2})
-                .d(R.drawable.icon_notification)
-                .e(CastActivity.class.getName())
-                .c(15000L)
-                .a();
+                .setSmallIconDrawableResId(R.drawable.icon_notification)
+                .setTargetActivityClassName(CastActivity.class.getName())
+                .setSkipStepMs(15000L)
+                .build();
         
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
-                .b(CastActivity.class.getName())
+                .setExpandedControllerActivityClassName(CastActivity.class.getName())
                 .setNotificationOptions(notificationOptions)
-                .a();
+                .build();
 
         CastOptions options = new CastOptions.Builder()
                 .setCastMediaOptions(mediaOptions)
-                .c(true)
-                .d(appId)
-                .a();
+                .setEnableReconnectionService(true)
+                .setReceiverApplicationId(appId)
+                .build();
         
         return options;
     }

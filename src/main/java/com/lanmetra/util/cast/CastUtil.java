@@ -64,7 +64,7 @@ public class CastUtil
     private static final CastMediaCallback resumeCallback = new CastMediaCallback()
     {
         @Override
-        public void j(CastSession session, String sessionId)
+        public void onSessionStarted(CastSession session, String sessionId)
         {
             if (pendingRequest!=null) {
                 startCast(pendingRequest);
@@ -91,7 +91,7 @@ public class CastUtil
                     }
                 }
                 if (CastUtil.getCastContext() != null) {
-                    CastUtil.getCastContext().h(sessionListener);
+                    CastUtil.getCastContext().removeCastStateListener(sessionListener);
                 }
             }
         }
@@ -112,14 +112,14 @@ public class CastUtil
         }
 
         try {
-            if (getRemoteMediaClient().n() && (request.url==null||isCastingUrl(request.url))) {
+            if (getRemoteMediaClient().hasMediaSession() && (request.url==null||isCastingUrl(request.url))) {
                 // already loaded
-                if (getRemoteMediaClient().n() && getRemoteMediaClient().r() && request.autoplay) {
-                    getRemoteMediaClient().z();
+                if (getRemoteMediaClient().hasMediaSession() && getRemoteMediaClient().isPaused() && request.autoplay) {
+                    getRemoteMediaClient().play();
                 }
             } else {
                 // ensure device capability
-                if (request.metadata!=null && !hasDeviceCapability(request.metadata.Q()) ) {
+                if (request.metadata!=null && !hasDeviceCapability(request.metadata.getMediaType()) ) {
                     notifyCastError(2100);
                     return;
                 }
@@ -146,14 +146,14 @@ public class CastUtil
                             }
 
                             MediaInfo.Builder infoBuilder = new MediaInfo.Builder(request.url);
-                            infoBuilder.b(type);
+                            infoBuilder.setContentType(type);
                             infoBuilder.setMetadata(request.metadata);
-                            infoBuilder.d(MediaInfo.STREAM_TYPE_BUFFERED);
-                            MediaInfo mediaInfo = infoBuilder.a();
+                            infoBuilder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+                            MediaInfo mediaInfo = infoBuilder.build();
                             MediaLoadOptions.Builder optionsBuilder = new MediaLoadOptions.Builder();
-                            optionsBuilder.b(request.autoplay);
-                            optionsBuilder.c(request.position);
-                            MediaLoadOptions options = optionsBuilder.a();
+                            optionsBuilder.setAutoplay(request.autoplay);
+                            optionsBuilder.setPlayPosition(request.position);
+                            MediaLoadOptions options = optionsBuilder.build();
                             CastUtil.getRemoteMediaClient().load(mediaInfo, options);
                         } catch (Exception ex) {
                             // using default cast error
@@ -183,14 +183,14 @@ public class CastUtil
     public static void notifyCastError(int error)
     {
         for (CastMediaCallback callback : callbacks) {
-            callback.k(getCastSession(), error);
+            callback.onSessionStartFailed(getCastSession(), error);
         }
     }
 
     public static void stopCastPlayback()
     {
         try {
-            getRemoteMediaClient().x();
+            getRemoteMediaClient().pause();
         } catch (Exception ex) {
 
         }
@@ -205,15 +205,15 @@ public class CastUtil
     {
         SessionManager sessionManager = null;
         if (CastUtil.getCastContext()!=null) {
-            sessionManager = CastUtil.getCastContext().e();
+            sessionManager = CastUtil.getCastContext().getSessionManager();
         }
         if (sessionManager==null) {
             return;
         }
 
-        sessionManager.h(callback, CastSession.class);
+        sessionManager.removeSessionManagerListener(callback, CastSession.class);
         if (CastUtil.getRemoteMediaClient()!=null) {
-            CastUtil.getRemoteMediaClient().M(callback);
+            CastUtil.getRemoteMediaClient().unregisterCallback(callback);
         }
         callbacks.remove(callback);
     }
@@ -222,7 +222,7 @@ public class CastUtil
     {
         try {
             requestedPosition = volume;
-            getRemoteMediaClient().H(volume);
+            getRemoteMediaClient().seek(volume);
         } catch (Exception ex) {
 
         }
@@ -249,7 +249,7 @@ public class CastUtil
 
         ImageSet imageSet = new ImageSet();
         for (int i=0; i<webImages.size() && i<imageSizes.length; i++) {
-            URL assetUrl = NetUtil.toUrlOrNull(webImages.get(i).L().toString());
+            URL assetUrl = NetUtil.toUrlOrNull(webImages.get(i).getUrl().toString());
             if (assetUrl!=null) {
                 imageSet.addItem(assetUrl, imageSizes[i], null);
             }
@@ -262,15 +262,15 @@ public class CastUtil
     {
         SessionManager sessionManager = null;
         if (CastUtil.getCastContext()!=null) {
-            sessionManager = CastUtil.getCastContext().e();
+            sessionManager = CastUtil.getCastContext().getSessionManager();
         }
         if (sessionManager==null) {
             return;
         }
 
-        sessionManager.b(callback, CastSession.class);
+        sessionManager.addSessionManagerListener(callback, CastSession.class);
         if (CastUtil.getRemoteMediaClient()!=null) {
-            CastUtil.getRemoteMediaClient().D(callback);
+            CastUtil.getRemoteMediaClient().registerCallback(callback);
         }
         callbacks.add(callback);
     }
@@ -341,7 +341,7 @@ public class CastUtil
                     deviceCapabilityType = CastDevice.CAPABILITY_AUDIO_OUT;
                     break;
             }
-            return (deviceCapabilityType!=-1 && device.W(deviceCapabilityType));
+            return (deviceCapabilityType!=-1 && device.hasCapability(deviceCapabilityType));
         }
     }
 
@@ -358,18 +358,18 @@ public class CastUtil
 
     private static CastDevice getCastDevice()
     {
-        return (getCastSession()!=null)? getCastSession().o() : null;
+        return (getCastSession()!=null)? getCastSession().getCastDevice() : null;
     }
 
     private static CastSession getCastSession()
     {
-        return (getCastContext()!=null)? getCastContext().e().e() : null;
+        return (getCastContext()!=null)? getCastContext().getSessionManager().getCurrentCastSession() : null;
     }
 
     public static int getPlaybackPosition()
     {
         try {
-            return (requestedPosition>-1)? requestedPosition : (int)getRemoteMediaClient().f();
+            return (requestedPosition>-1)? requestedPosition : (int)getRemoteMediaClient().getApproximateStreamPosition();
         } catch (Exception ex) {
             return 0;
         }
@@ -377,13 +377,13 @@ public class CastUtil
 
     public static String getCastDeviceId()
     {
-        return (isCastAvailable()&&getCastDevice()!=null)? getCastDevice().L() : null;
+        return (isCastAvailable()&&getCastDevice()!=null)? getCastDevice().getDeviceId() : null;
     }
 
     public static int getStreamPosition()
     {
         try {
-            return (int)getCastSession().p().m();
+            return (int)getCastSession().getRemoteMediaClient().getStreamDuration();
         } catch (Exception ex) {
             return -1;
         }
@@ -392,7 +392,7 @@ public class CastUtil
     public static MediaInfo getRemoteMediaInfo()
     {
         try {
-            return getRemoteMediaClient().i();
+            return getRemoteMediaClient().getMediaInfo();
         } catch (Exception ex) {
             return null;
         }
@@ -400,12 +400,12 @@ public class CastUtil
 
     public static PlayTrackingData getPlayTrackingData()
     {
-        return (getRemoteMediaInfo()!=null)? PlayTrackingData.fromJson(getRemoteMediaInfo().a0().R("sapPlayTracking")) : null;
+        return (getRemoteMediaInfo()!=null)? PlayTrackingData.fromJson(getRemoteMediaInfo().getMetadata().getString("sapPlayTracking")) : null;
     }
 
     public static String getPlayId()
     {
-        return (getRemoteMediaInfo()!=null)? getRemoteMediaInfo().a0().R("sapPlayId") : null;
+        return (getRemoteMediaInfo()!=null)? getRemoteMediaInfo().getMetadata().getString("sapPlayId") : null;
     }
 
     public static int getPlayerState()
@@ -415,7 +415,7 @@ public class CastUtil
         }
 
         // the requested position is only kept while buffering (state 4)
-        int playerState = getRemoteMediaClient().l();
+        int playerState = getRemoteMediaClient().getPlayerState();
         if (playerState!=4) {
             requestedPosition = -1;
         } else {
@@ -426,7 +426,7 @@ public class CastUtil
 
     public static RemoteMediaClient getRemoteMediaClient()
     {
-        return (getCastSession()!=null)? getCastSession().p() : null;
+        return (getCastSession()!=null)? getCastSession().getRemoteMediaClient() : null;
     }
 
     public static ActionHandler getPlaylistHandler()
@@ -434,47 +434,47 @@ public class CastUtil
         PlaylistHandler handler = null;
         MediaInfo mediaInfo = getRemoteMediaInfo();
         if (mediaInfo!=null) {
-            int mediaType = getRemoteMediaInfo().a0().Q();
+            int mediaType = getRemoteMediaInfo().getMetadata().getMediaType();
             String subtitleKey = (mediaType==MediaMetadata.MEDIA_TYPE_MOVIE)? MediaMetadata.KEY_SUBTITLE : MediaMetadata.KEY_ARTIST;
             if (mediaType == MediaMetadata.MEDIA_TYPE_MOVIE || mediaType == MediaMetadata.MEDIA_TYPE_MUSIC_TRACK) {
                 String handlerType = (mediaType==MediaMetadata.MEDIA_TYPE_MOVIE)? "video" : "audio";
                 handler = (PlaylistHandler)NavigationHandler.CreateHandler(handlerType, (Uri)null);
 
                 // media
-                MediaSet mediaSet = MediaSet.fromJson(getRemoteMediaInfo().a0().R("media"));
+                MediaSet mediaSet = MediaSet.fromJson(getRemoteMediaInfo().getMetadata().getString("media"));
                 if (mediaSet == null) {
                     mediaSet = new MediaSet();
                     mediaSet.add(mediaSet.CreateMediaItem());
                 }
                 for (MediaSet.MediaItem item : mediaSet) {
                     if (!StringUtils.isNotBlank(item.sapId)) {
-                        item.sapId = getRemoteMediaInfo().a0().R("sapid");
+                        item.sapId = getRemoteMediaInfo().getMetadata().getString("sapid");
                     }
 
                     if (!StringUtils.isNotBlank(item.formatString)) {
-                        item.formatString = getRemoteMediaInfo().a0().R("format");
+                        item.formatString = getRemoteMediaInfo().getMetadata().getString("format");
                     }
 
                     if (!StringUtils.isNotBlank(item.formatString)) {
-                        item.formatString = MediaSet.resolveFormatOfMimeType(getRemoteMediaInfo().O());
+                        item.formatString = MediaSet.resolveFormatOfMimeType(getRemoteMediaInfo().getContentType());
                     }
 
                     if (item.images==null) {
-                        item.images = toImageSet(getRemoteMediaInfo().a0().O());
+                        item.images = toImageSet(getRemoteMediaInfo().getMetadata().getImages());
                     }
 
                     if (item.url==null) {
-                        item.url = NetUtil.toUrlOrNull(getRemoteMediaInfo().N());
+                        item.url = NetUtil.toUrlOrNull(getRemoteMediaInfo().getContentId());
                     }
                 }
 
                 // playlist
                 PlaylistItem playlistItem = new PlaylistItem();
-                playlistItem.title = getRemoteMediaInfo().a0().R(MediaMetadata.KEY_TITLE);
-                playlistItem.subtitle = getRemoteMediaInfo().a0().R(subtitleKey);
+                playlistItem.title = getRemoteMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE);
+                playlistItem.subtitle = getRemoteMediaInfo().getMetadata().getString(subtitleKey);
                 playlistItem.media = mediaSet;
-                playlistItem.playTrackingData = PlayTrackingData.fromJson(getRemoteMediaInfo().a0().R("sapPlayTracking"));
-                playlistItem.sharingData = SharingData.parse(getRemoteMediaInfo().a0().R("sapSharing"));
+                playlistItem.playTrackingData = PlayTrackingData.fromJson(getRemoteMediaInfo().getMetadata().getString("sapPlayTracking"));
+                playlistItem.sharingData = SharingData.parse(getRemoteMediaInfo().getMetadata().getString("sapSharing"));
 
                 // add to mediahandler
                 ArrayList<PlaylistItem> playlist = new ArrayList<PlaylistItem>();
@@ -500,7 +500,7 @@ public class CastUtil
         }
 
         if (getRemoteMediaInfo()!=null) {
-            castUrl = getRemoteMediaInfo().N();
+            castUrl = getRemoteMediaInfo().getContentId();
         }
         if (includePending && pendingRequest!=null && pendingRequest.url!=null) {
             castUrl = pendingRequest.url;
@@ -521,7 +521,7 @@ public class CastUtil
 
         ArrayList<WebImage> uris = new ArrayList<WebImage>();
         for (int i=0; i<imageSizes.length; i++) {
-            Uri imageUri = LangUtil.parseUrlToUri(imgSet.getOptimalUrl(imageSizes[i], 0, null));
+            Uri imageUri = LangUtil.convertToUri(imgSet.getOptimalUrl(imageSizes[i], 0, null));
             if (imageUri!=null) {
                 uris.add(new WebImage(imageUri));
             }
@@ -532,7 +532,7 @@ public class CastUtil
     public static boolean isCastingFromThisDevice()
     {
         if (getRemoteMediaInfo()!=null) {
-            return AppUtil.getUserInstallId().equals(getRemoteMediaInfo().a0().R("sapSenderUID"));
+            return AppUtil.getUserInstallId().equals(getRemoteMediaInfo().getMetadata().getString("sapSenderUID"));
         } else {
             return false;
         }
@@ -541,7 +541,7 @@ public class CastUtil
     public static boolean isRemotePlaying()
     {
         try {
-            return getRemoteMediaClient().s();
+            return getRemoteMediaClient().isPlaying();
         } catch (Exception ex) {
             return false;
         }
@@ -558,7 +558,7 @@ public class CastUtil
             return;
         }
 
-        context.a(sessionListener);
+        context.addCastStateListener(sessionListener);
         addCallback(resumeCallback);
         addCallback(trackingCallback);
         initialized = true;
@@ -576,12 +576,12 @@ public class CastUtil
 
     public static boolean isSessionConnected()
     {
-        return (isCastAvailable() && getCastSession()!=null && getCastSession().c());
+        return (isCastAvailable() && getCastSession()!=null && getCastSession().isConnected());
     }
 
     public static boolean isSessionConnectedToDevice()
     {
-        return (isCastAvailable() && getCastSession()!=null && getCastSession().d() && getCastDevice()!=null);
+        return (isCastAvailable() && getCastSession()!=null && getCastSession().isConnecting() && getCastDevice()!=null);
     }
 
     public static boolean isCastAvailable()

@@ -54,7 +54,7 @@ public class PlayTrackingListener implements CastPlaybackListener
             // idle
             case 1 :
                 // check for completion
-                int idleReason = CastUtil.getRemoteMediaClient().g();
+                int idleReason = CastUtil.getRemoteMediaClient().getIdleReason();
                 if (idleReason == 1) {
 
                     // send last tracking data

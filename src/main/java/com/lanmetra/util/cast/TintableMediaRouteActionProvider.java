@@ -34,7 +34,7 @@ public final class TintableMediaRouteActionProvider extends MediaRouteActionProv
         a.recycle();
         if (drawable != null) {
             Drawable mutatedDrawable = drawable.mutate();
-            DrawableCompat.n(mutatedDrawable, this.foregroundColor);
+            DrawableCompat.setTint(mutatedDrawable, this.foregroundColor);
             button.setRemoteIndicatorDrawable(mutatedDrawable);
         }
     }

@@ -28,18 +28,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> w0(RequestListener<TranscodeType> requestListener) {
-        super.w0(requestListener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> error(RequestBuilder<TranscodeType> errorRequest) {
-        super.E0(errorRequest);
+        super.error(errorRequest);
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.M0(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -54,18 +54,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> X() {
-        return (AppRequestBuilder<TranscodeType>) super.X();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y() {
-        return (AppRequestBuilder<TranscodeType>) super.Y();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z() {
-        return (AppRequestBuilder<TranscodeType>) super.Z();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0(int resId) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(resId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resId);
     }
 
     @Override
@@ -119,18 +119,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> q0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.q0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     public AppRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
-        super.R0(thumbnailRequest);
+        super.thumbnail(thumbnailRequest);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r0(Transformation<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.r0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
@@ -139,8 +139,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> v0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.v0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public AppRequestBuilder<Drawable> k() {
-        return (AppRequestBuilder<Drawable>) super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadImage(Object item) {
@@ -36,14 +36,14 @@ public class AppRequestManager extends RequestManager {
 
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(c, this, resourceClass, d);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    protected void v(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (!(requestOptions instanceof AppRequestOptions)) {
             requestOptions = new AppRequestOptions().apply(requestOptions);
         }
-        super.v(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 }

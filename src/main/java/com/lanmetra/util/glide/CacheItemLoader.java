@@ -44,12 +44,12 @@ public final class CacheItemLoader implements ModelLoader<CacheItem, InputStream
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
             try {
                 if (stream != null) {
                     stream.close();
@@ -65,7 +65,7 @@ public final class CacheItemLoader implements ModelLoader<CacheItem, InputStream
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return source == FetchSource.CACHE_ITEM ? DataSource.LOCAL : DataSource.REMOTE;
         }
 
@@ -102,6 +102,10 @@ public final class CacheItemLoader implements ModelLoader<CacheItem, InputStream
         @Override
         public ModelLoader<CacheItem, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new CacheItemLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

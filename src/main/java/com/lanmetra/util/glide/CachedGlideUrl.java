@@ -46,7 +46,7 @@ public final class CachedGlideUrl extends GlideUrl {
         public final CachedGlideUrl build() {
             final LazyHeaders.Builder requestBuilder = new LazyHeaders.Builder();
             if (cacheSettings.forceCache) {
-                requestBuilder.b("Cache-Control", "max-age=0");
+                requestBuilder.addHeader("Cache-Control", "max-age=0");
             }
             String url = this.url;
             Headers headers = requestBuilder.build();

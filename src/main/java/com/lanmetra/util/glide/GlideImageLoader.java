@@ -11,6 +11,21 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideImageLoader {
 
+    public static final Companion companion = new Companion();
+
+    /**
+     * The loaders as an object, for callers that hold one.
+     */
+    public static final class Companion {
+        public AppRequestBuilder<Drawable> load(Object url, AppRequestManager glide) {
+            return GlideImageLoader.load(url, glide);
+        }
+    }
+
+    public static AppRequestBuilder<Drawable> load2(String url, AppRequestManager glide) {
+        return load(url, glide);
+    }
+
     /**
      * Loads an item with the default request options and no listener.
      *

@@ -19,7 +19,7 @@ public final class GlideProvider {
      * @return the Glide instance
      */
     public static Glide with(Context context) {
-        return Glide.c(context);
+        return Glide.get(context);
     }
 
     public static AppRequestManager withActivity(Activity activity) {
@@ -27,7 +27,7 @@ public final class GlideProvider {
     }
 
     public static AppRequestManager withContext(Context context) {
-        return (AppRequestManager) Glide.v(context);
+        return (AppRequestManager) Glide.with(context);
     }
 
     public static AppRequestManager withFragment(Fragment fragment) {

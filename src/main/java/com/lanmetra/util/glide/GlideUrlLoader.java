@@ -51,12 +51,12 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
             try {
                 if(stream != null) {
                     stream.close();
@@ -72,7 +72,7 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return glideUrl.getCacheSettings().cacheWhenAvailable ? DataSource.LOCAL : DataSource.REMOTE;
         }
 
@@ -102,8 +102,8 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
                         }
                     } else {
                         final String message = fromCache
-                                ? "Cache miss for url: " + glideUrl.h()
-                                : "Failed to receive response for: " + glideUrl.h() + ", http status: " + httpStatus;
+                                ? "Cache miss for url: " + glideUrl.toStringUrl()
+                                : "Failed to receive response for: " + glideUrl.toStringUrl() + ", http status: " + httpStatus;
                         callback.onLoadFailed(new IOException(message));
 
                         listener = glideUrl.getListener();
@@ -113,16 +113,16 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
                     }
                     if(fromCache) {
                         AnalyticsTracker.INSTANCE.logEvent("downloader_downloadurl",
-                                MapsKt.e(TuplesKt.to(
+                                MapsKt.hashMapOf(TuplesKt.to(
                                         "event_type",
                                         stream != null ? "cache_hit" : "cache_miss"),
-                                TuplesKt.to("url", glideUrl.h())));
+                                TuplesKt.to("url", glideUrl.toStringUrl())));
                     }
                 }
 
                 @Override
                 public void onCancelled() {
-                    final String message = "Canceled : " + glideUrl.h();
+                    final String message = "Canceled : " + glideUrl.toStringUrl();
                     callback.onLoadFailed(new IOException(message));
 
                     final RequestFinishedListener listener = glideUrl.getListener();
@@ -135,7 +135,7 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
                 public void onError(Exception exception) {
                     if(exception == null) {
                         exception = new IOException("Failed to receive response due to unhandled exception for: " +
-                                glideUrl.h());
+                                glideUrl.toStringUrl());
                     }
                     final Exception ex = exception;
                     callback.onLoadFailed(ex);
@@ -153,7 +153,7 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
 
                 @Override
                 public void onNotModified(byte[] data, Map<String, String> headers) {
-                    final String message = "Not Modified : " + glideUrl.h();
+                    final String message = "Not Modified : " + glideUrl.toStringUrl();
                     Log.d(tag, message);
                     callback.onLoadFailed(new IOException(message));
 
@@ -162,7 +162,7 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
                         listener.onRequestFinished(glideUrl, glideUrl.getCacheSettings().cacheWhenAvailable, 304, message);
                     }
                 }
-            }).download(glideUrl.h(), null, glideUrl.getCacheSettings());
+            }).download(glideUrl.toStringUrl(), null, glideUrl.getCacheSettings());
         }
     }
 
@@ -170,6 +170,10 @@ public final class GlideUrlLoader implements ModelLoader<CachedGlideUrl, InputSt
         @Override
         public ModelLoader<CachedGlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new GlideUrlLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

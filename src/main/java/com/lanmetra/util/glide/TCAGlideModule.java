@@ -25,7 +25,7 @@ public class TCAGlideModule extends AppGlideModule {
         super.applyOptions(context, builder);
         builder.setDefaultRequestOptions(
                 new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .signature(new ChurchAppKey())
         );
     }
@@ -40,8 +40,8 @@ public class TCAGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         super.registerComponents(context, glide, registry);
-        registry.o(CachedGlideUrl.class, InputStream.class, new GlideUrlLoader.GlideUrlLoaderFactory());
-        registry.d(CacheItem.class, InputStream.class, new CacheItemLoader.CacheItemLoaderFactory());
+        registry.prepend(CachedGlideUrl.class, InputStream.class, new GlideUrlLoader.GlideUrlLoaderFactory());
+        registry.append(CacheItem.class, InputStream.class, new CacheItemLoader.CacheItemLoaderFactory());
     }
 
     /**

@@ -33,7 +33,7 @@ import com.lanmetra.thechurchapp.handlers.common.NavigationItem;
 import com.lanmetra.thechurchapp.handlers.favorites.FavoritesAdapter;
 import com.lanmetra.thechurchapp.handlers.favorites.FavoritesHandler;
 import com.lanmetra.thechurchapp.handlers.favorites.FavoritesType;
-import com.lanmetra.thechurchapp.handlers.favorites.RootFavoritesHandler;
+import com.lanmetra.thechurchapp.handlers.favorites.FavoritesHandlerRegistry;
 import com.lanmetra.thechurchapp.handlers.table.TableAdapter;
 import com.lanmetra.thechurchapp.handlers.table.TableRow;
 import com.lanmetra.thechurchapp.handlers.user.AppUserHandler;
@@ -144,8 +144,8 @@ public class AppMenuController {
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
 
                 AppMenuController controller = controllerRef.get();
                 if (controller == null) {
@@ -162,8 +162,8 @@ public class AppMenuController {
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
 
                 AppMenuController controller = controllerRef.get();
                 if (controller == null) {
@@ -181,23 +181,23 @@ public class AppMenuController {
             }
 
             @Override
-            public void c(int i) {
-                super.c(i);
+            public void onDrawerStateChanged(int i) {
+                super.onDrawerStateChanged(i);
 
                 AppMenuController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
 
-                if (i == DrawerLayout.SCROLL_STATE_DRAGGING) {
+                if (i == DrawerLayout.STATE_DRAGGING) {
                     controller.pendingPosition = -1;
                     setSelectedIndex(getSelectedIndex());
                 }
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.n();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     private void applyMenuWidth() {
@@ -357,7 +357,7 @@ public class AppMenuController {
                         if (drawerLayout != null) {
 							pendingPosition = position;
 							pendingSource = MenuSource.DEFAULT;
-                            drawerLayout.d(8388611);
+                            drawerLayout.closeDrawer(8388611);
                         }
 					}
                 }
@@ -388,20 +388,20 @@ public class AppMenuController {
                 public void onClick(View v) {
 					TableRow row = (TableRow) v.getTag();
 					if (row != null && row.getHandler() != null) {
-						int position = RootFavoritesHandler.getInstance().getHandler(FavoritesType.APPS).tableRows.indexOf(row);
+						int position = FavoritesHandlerRegistry.getInstance().getHandler(FavoritesType.APPS).tableRows.indexOf(row);
 
 						setAdapterSelection(favoritesAdapter, position);
 
                         if (drawerLayout != null) {
 							pendingPosition = position;
 							pendingSource = MenuSource.FAVORITES;
-                            drawerLayout.d(8388611);
+                            drawerLayout.closeDrawer(8388611);
                         }
 					}
                 }
             };
 
-            favoritesHandler = RootFavoritesHandler.getInstance().getHandler(FavoritesType.APPS);
+            favoritesHandler = FavoritesHandlerRegistry.getInstance().getHandler(FavoritesType.APPS);
             favoritesAdapter = new FavoritesAdapter(activity, onItemClickListener, GlideProvider.withFragmentActivity(activity));
             favoritesAdapter.initialize();
             favoritesList.setLayoutManager(new LinearLayoutManager(activity));
@@ -458,7 +458,7 @@ public class AppMenuController {
 	}
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.C(8388611);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(8388611);
     }
 
     public static void setDrawerLocked(Context context, boolean isLocked) {
@@ -492,10 +492,10 @@ public class AppMenuController {
             }
 
             // change the hamburger icon & back button based on if it's an app menu item
-            drawerToggle.k(isHandlerAppMenuItem);
+            drawerToggle.setDrawerIndicatorEnabled(isHandlerAppMenuItem);
             androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.y(TheChurchApp.getAppContext().getResources().getString(R.string.accessibility_navigate_back));
+                actionBar.setHomeActionContentDescription(TheChurchApp.getAppContext().getResources().getString(R.string.accessibility_navigate_back));
             }
         }
     }
@@ -600,9 +600,43 @@ public class AppMenuController {
         drawerToggle = null;
     }
 
+    public boolean isOpen() {
+        return isDrawerOpen();
+    }
+
+    public void close() {
+        closeDrawer();
+    }
+
+    public void closeMenu() {
+        closeDrawer();
+    }
+
+    public void refresh() {
+        refreshViews();
+    }
+
+    /**
+     * Opens the search of the app that provides search.
+     */
+    public void showSearch() {
+        ApplicationInstance searchInstance = ApplicationInstance.getSearchProviderInstance();
+        if (searchInstance != null && searchInstance.isSearchEnabled()) {
+            NavigationHandler.navigate("internalBrowser", searchInstance.getSearchUrl(), activity);
+        }
+    }
+
+    public void onHandlerResumed(NavigationHandler handler) {
+        syncSelection(handler);
+    }
+
+    public void onHandlerFinishing(NavigationHandler handler) {
+        removeFromHistory(handler);
+    }
+
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -619,7 +653,7 @@ public class AppMenuController {
             drawerList.setAdapter(null);
         }
         if (drawerLayout != null && drawerToggle != null) {
-            drawerLayout.O(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
         if (favoritesList != null) {
             favoritesList.setAdapter(null);

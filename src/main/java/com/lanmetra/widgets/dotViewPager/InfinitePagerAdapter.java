@@ -21,13 +21,13 @@ public class InfinitePagerAdapter extends ViewListPagerAdapter implements PagerC
     }
 
     @Override
-    public void c(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Do nothing
     }
 
     @Override
-    public void e(ViewGroup container) {
-        wrappedAdapter.e(container);
+    public void finishUpdate(ViewGroup container) {
+        wrappedAdapter.finishUpdate(container);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class InfinitePagerAdapter extends ViewListPagerAdapter implements PagerC
     }
 
     @Override
-    public void p(ViewGroup container, int position, Object object) {
-        wrappedAdapter.p(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        wrappedAdapter.setPrimaryItem(container, position, object);
     }
 
     @Override
@@ -91,13 +91,13 @@ public class InfinitePagerAdapter extends ViewListPagerAdapter implements PagerC
     }
 
     @Override
-    public void s(ViewGroup container) {
-        wrappedAdapter.s(container);
+    public void startUpdate(ViewGroup container) {
+        wrappedAdapter.startUpdate(container);
     }
 
     @Override
-    public void t(DataSetObserver observer) {
-        wrappedAdapter.t(observer);
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        wrappedAdapter.unregisterDataSetObserver(observer);
     }
 
     public int getWrappedCount() {

@@ -9,4 +9,13 @@ public interface PagerCountProvider {
 	public void registerDataSetObserver(DataSetObserver observer);
 
     public int getRealPosition(int position);
+
+    // the dots show the real pages
+    default int getDotCount() {
+        return getRealCount();
+    }
+
+    default int getDotPosition(int position) {
+        return getRealPosition(position);
+    }
 }

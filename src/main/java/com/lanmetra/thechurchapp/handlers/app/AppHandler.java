@@ -123,7 +123,7 @@ public class AppHandler extends NavigationHandler {
 			else
 			{
 				appKey = appKey.toUpperCase();
-				MainActivity.launchApp(appKey, context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				MainActivity.startApp(appKey, context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 		}
 	}

@@ -198,7 +198,7 @@ public class AppDetailFragment extends HandlerFragment {
 	private void launchNetworkApp()
 	{
 		String networkAppKey = appDetail.app.appKey; 
-		MainActivity.launchApp(networkAppKey, getActivity(), 0);
+		MainActivity.startApp(networkAppKey, getActivity(), 0);
 	}
 	
 	private void setupPreRenderedImage()

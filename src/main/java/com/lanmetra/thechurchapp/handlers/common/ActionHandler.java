@@ -535,12 +535,12 @@ public class ActionHandler extends BaseObservable implements FeedListener {
 
 	}
 
-	protected AuthProvider.AuthProviderEventType onReceiveAuthEvent(Intent intent) {
+	protected AuthProvider.AuthEventType onReceiveAuthEvent(Intent intent) {
 		if (ComponentRegistry.getInstance().getAppComponent().getAuthManager().getCurrentProvider() == null) {
-			return AuthProvider.AuthProviderEventType.NONE;
+			return AuthProvider.AuthEventType.NONE;
 		}
 
-		AuthProvider.AuthProviderEventType eventType = (AuthProvider.AuthProviderEventType) intent.getSerializableExtra("eventType");
+		AuthProvider.AuthEventType eventType = (AuthProvider.AuthEventType) intent.getSerializableExtra("eventType");
 
 		switch (eventType) {
 			case FINISHED:

@@ -431,7 +431,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
 
         SharingData sharingData = mediaDetail != null ? mediaDetail.sharingData : null;
         if (actionMenu != null) {
-            actionMenu.setPopupTheme(com.horcrux.svg.R.style.ThemeOverlay_AppCompat_Light);
+            actionMenu.setPopupTheme(R.style.ThemeOverlay_AppCompat_Light);
 
             TCAShareActionProvider.setup(getActivity(), actionMenu.getMenu(), sharingData, null);
 

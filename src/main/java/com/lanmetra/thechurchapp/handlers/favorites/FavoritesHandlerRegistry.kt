@@ -22,6 +22,7 @@ open class FavoritesHandlerRegistry @Throws(IllegalAccessException::class, Insta
                 map = MAP_MEDIA_ITEM_FAVORITES
             FavoritesType.MEDIA_SERIES ->
                 map = MAP_MEDIA_SERIES_FAVORITES
+            else -> {}
         }
 
         return if (map == null) {

@@ -1,6 +1,6 @@
 package com.lanmetra.thechurchapp.handlers.grid;
 
-import a.g.o.u;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -307,9 +307,9 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 		// apply the item decs
 		while (rv.getItemDecorationCount() > 0)
 		{
-			rv.a1(0);
+			rv.removeItemDecorationAt(0);
 		}
-		rv.h(itemDecoration);
+		rv.addItemDecoration(itemDecoration);
 
 		// at this point we're pretty ready to assign a layout manager
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
@@ -329,7 +329,7 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 				int itemViewType = adapter.getItemViewType(position);
 				if (itemViewType == 1 || itemViewType == 2 || itemViewType == 3)
 				{
-					return manager.a3();
+					return manager.getSpanCount();
 				}
 				else
 				{
@@ -506,7 +506,7 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 					primaryAccent
 				};
 
-				u.q0(selView, new ColorStateList(states, colors));
+				ViewCompat.setBackgroundTintList(selView, new ColorStateList(states, colors));
 			}
 		}
 	}
@@ -588,7 +588,7 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 		{
 			// update our values.
-			int position = parent.f0(view);
+			int position = parent.getChildAdapterPosition(view);
 			int itemPosition = position - itemIndexOffset();
 			if (itemPosition < 0) return;
 			if (footerViewEnabled() && position == getItemCount() - 1) return;
@@ -600,7 +600,7 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 		}
 
 		@Override
-		public void i(Canvas c, RecyclerView parent, RecyclerView.State state)
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
 		{
 			DisplayOptions opts = listOptions;
 			if (!(opts != null && opts.style == DisplayOptions.Style.Rows)) return;

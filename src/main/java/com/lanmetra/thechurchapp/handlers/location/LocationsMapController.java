@@ -141,23 +141,23 @@ public class LocationsMapController extends BaseMapController
 		if(drawer != null && menuButton != null)
 		{
 			drawer.setScrimColor(ContextCompat.getColor(TheChurchApp.getAppContext(), R.color.table_drawer_scrim));
-			drawer.U(R.drawable.shadow_drawermenu_left, 5);
-			drawer.a(new DrawerLayout.SimpleDrawerListener()
+			drawer.setDrawerShadow(R.drawable.shadow_drawermenu_left, 5);
+			drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener()
 			{
 				@Override
-				public void a(View drawerView)
+				public void onDrawerOpened(View drawerView)
 				{
 					AppMenuController.setDrawerLocked(context, true);
 				}
 
 				@Override
-				public void b(View drawerView)
+				public void onDrawerClosed(View drawerView)
 				{
 					AppMenuController.setDrawerLocked(context, false);
 				}
 			});
 			
-			if(drawer.C(5))
+			if(drawer.isDrawerOpen(5))
 				AppMenuController.setDrawerLocked(context, true);
 			
 			menuButton.setOnClickListener(new View.OnClickListener()
@@ -165,7 +165,7 @@ public class LocationsMapController extends BaseMapController
 				@Override
 				public void onClick(View v)
 				{
-					drawer.K(5);		
+					drawer.openDrawer(5);		
 				}
 			});
 		}
@@ -226,7 +226,7 @@ public class LocationsMapController extends BaseMapController
 
 		DrawerLayout drawer = (DrawerLayout)contentView.findViewById(R.id.drawer);
 		if(drawer != null)
-			drawer.d(5);
+			drawer.closeDrawer(5);
 	}
 	
 	private void updateExclusionRects(int selectedIndex)

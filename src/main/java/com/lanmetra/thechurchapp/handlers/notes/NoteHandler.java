@@ -35,7 +35,7 @@ public class NoteHandler extends BrowserHandler implements AsyncDataUploader.Que
     public static final String JSON_KEY_TITLE = "title";
     public static final String JSON_KEY_MARKDOWN = "markdown";
 
-    public static final Parcelable.Creator<NavigationHandler> CREATOR = new NavigationHandler.ParcelCreator();
+    public static final Parcelable.Creator<NavigationHandler> CREATOR = new NavigationHandler.NavigationHandlerCreator();
 
     @Expose
     @SerializedName(JSON_KEY_SAPID)

@@ -40,7 +40,7 @@ public class NoteListAdapter<T> extends InboxRowAdapter<T> implements View.OnLon
 
         private void updateTitle(ActionMode callback)
         {
-            FadingTextView ftv = (FadingTextView) callback.d();
+            FadingTextView ftv = (FadingTextView) callback.getCustomView();
             if (ftv != null)
             {
                 ftv.setText(String.format("%d Selected", adapter.getSelectedCount()));
@@ -55,11 +55,11 @@ public class NoteListAdapter<T> extends InboxRowAdapter<T> implements View.OnLon
 
         // sets up the title view and the edit menu
         @Override
-        public boolean b(ActionMode callback, Menu menu)
+        public boolean onCreateActionMode(ActionMode callback, Menu menu)
         {
             FadingTextView ftv = (FadingTextView) ViewUtils.inflate(R.layout.actionbar_fading_title, null, getContext());
             callback.setCustomView(ftv);
-            MenuInflater inflater = callback.f();
+            MenuInflater inflater = callback.getMenuInflater();
             inflater.inflate(R.menu.note_list_editmode, menu);
             updateTitle(callback);
 
@@ -68,7 +68,7 @@ public class NoteListAdapter<T> extends InboxRowAdapter<T> implements View.OnLon
 
         // refreshes the selection count in the title
         @Override
-        public boolean c(ActionMode callback, Menu menu)
+        public boolean onPrepareActionMode(ActionMode callback, Menu menu)
         {
             updateTitle(callback);
             return true;
@@ -194,7 +194,7 @@ public class NoteListAdapter<T> extends InboxRowAdapter<T> implements View.OnLon
                 }
                 else if (actionMode != null)
                 {
-                    actionMode.k();
+                    actionMode.invalidate();
                 }
             }
             else

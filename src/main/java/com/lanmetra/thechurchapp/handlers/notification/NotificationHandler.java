@@ -29,6 +29,7 @@ import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.handlers.common.UriTypeAdapter;
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.AppUtil;
+import com.lanmetra.util.glide.AppRequestManager;
 import com.lanmetra.util.glide.GlideImageLoader;
 import com.lanmetra.util.glide.GlideProvider;
 import com.lanmetra.util.StringUtils;
@@ -81,8 +82,8 @@ public class NotificationHandler extends NavigationHandler
 
             try
             {
-                GlideProvider glideProvider = GlideProvider.withContext(context);
-                Bitmap largeImage = GlideImageLoader.loadBitmap(largestImageUri, glideProvider).Q0(IMAGE_SIZE, IMAGE_SIZE).get();
+                AppRequestManager glideProvider = GlideProvider.withContext(context);
+                Bitmap largeImage = GlideImageLoader.loadBitmap(largestImageUri, glideProvider).submit(IMAGE_SIZE, IMAGE_SIZE).get();
                 scaledBitmap = largeImage;
             }
             catch (Exception e)
@@ -138,31 +139,31 @@ public class NotificationHandler extends NavigationHandler
 
         // build
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        builder.j(true);
-        builder.n(contentIntent);
-        builder.o(body);
-        builder.p(title);
-        builder.E(subtitle);
-        builder.B(R.drawable.icon_notification);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        builder.setContentText(body);
+        builder.setContentTitle(title);
+        builder.setSubText(subtitle);
+        builder.setSmallIcon(R.drawable.icon_notification);
         builder.setLargeIcon(scaledBitmap);
-        builder.y(true);
+        builder.setOnlyAlertOnce(true);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         NotificationCompat.BigTextStyle bigTextStype = new NotificationCompat.BigTextStyle();
-        bigTextStype.l(body);
-        bigTextStype.m(title);
+        bigTextStype.bigText(body);
+        bigTextStype.setBigContentTitle(title);
         builder.setStyle(bigTextStype);
 
-        builder.F(body);
-        builder.I(System.currentTimeMillis());
+        builder.setTicker(body);
+        builder.setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
-            builder.z(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
         // show
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notificationManager.notify(requestId, notification);
 
         // upload metrics

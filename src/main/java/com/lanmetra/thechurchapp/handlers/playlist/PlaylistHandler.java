@@ -170,7 +170,7 @@ public class PlaylistHandler extends NavigationHandler {
 
 	private void download() {
 		if (playlist != null) {
-			AnalyticsTracker.Companion.logEvent("download_started_from_playlist_command", null);
+			AnalyticsTracker.INSTANCE.logEvent("download_started_from_playlist_command", null);
 			for (PlaylistItem item : playlist) {
 				PlaylistLibrary.downloadItem(item);
 			}

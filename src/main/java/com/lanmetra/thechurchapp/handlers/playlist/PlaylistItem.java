@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.cast.l;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
@@ -48,7 +48,7 @@ public class PlaylistItem extends androidx.databinding.BaseObservable {
     @Expose public String appTitle; // title of the app this item belongs to, shown for container apps
     @Expose public List<String> extraSubtitles;
     @Expose @SerializedName("playPosition") public int lastPlayedPosition = -1; // position in milliseconds where playback last stopped, negative if never played
-    private l castMediaMetadata = null;
+    private MediaMetadata castMediaMetadata = null;
     @Expose public MediaSet media; // keeps track of all data about the media objects
     @Expose public JsonElement broadcast;
     @Expose public PlayTrackingData playTrackingData = null;
@@ -63,7 +63,7 @@ public class PlaylistItem extends androidx.databinding.BaseObservable {
 
     private MediaSet.MediaItem activeMediaItem = null;
 
-    private l getCastMediaMetadata() {
+    private MediaMetadata getCastMediaMetadata() {
         if (castMediaMetadata == null || !MediaItem.getInstance().isCastAvailable()) {
             // media type: 1 for movie, 3 for music track
             castMediaMetadata = CastUtil.buildMediaMetadata(

@@ -198,7 +198,7 @@ public class SettingsAdapter<T> extends BaseArrayAdapter<T> {
       SwitchCompat switchView = null;
       final BooleanSetting booleanSetting = (BooleanSetting) row.setting;
 
-      Context wrapper = new ContextThemeWrapper(getContext(), com.horcrux.svg.R.style.Theme_AppCompat_Light_DarkActionBar);
+      Context wrapper = new ContextThemeWrapper(getContext(), R.style.Theme_AppCompat_Light_DarkActionBar);
       switchView = new SwitchCompat(wrapper);
 
       if (controlContainer != null) {

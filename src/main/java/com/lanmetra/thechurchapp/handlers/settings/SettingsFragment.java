@@ -54,7 +54,7 @@ public class SettingsFragment extends HandlerListFragment {
         if (toolbar != null && getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
             baseActivity.setSupportActionBar(toolbar);
-            baseActivity.getSupportActionBar().u(true);
+            baseActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (baseActivity.getTopBarController() != null) {
                 baseActivity.getTopBarController().updateNavigation();
                 baseActivity.getTopBarController().updateTitle();

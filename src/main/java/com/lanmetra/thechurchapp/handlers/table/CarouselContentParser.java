@@ -34,13 +34,13 @@ public class CarouselContentParser implements FeedParser {
 
         itemElement.getChild("image").setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                store.put(ImageUrlStore.ScreenType.NONE, ImageUrlStore.ImageType.IMAGE, StringUtils.cleanText("CarouselContentParser", body));
+                store.put(ImageUrlStore.ScreenType.NONE, ImageUrlStore.ImageType.IMAGE, StringUtils.parseUrl("CarouselContentParser", body));
             }
         });
 
         itemElement.getChild("http://dashboard.feeds-host.example/platform/feeds/schemas/double/", "image").setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                store.put(ImageUrlStore.ScreenType.DOUBLE, ImageUrlStore.ImageType.IMAGE, StringUtils.cleanText("CarouselContentParser", body));
+                store.put(ImageUrlStore.ScreenType.DOUBLE, ImageUrlStore.ImageType.IMAGE, StringUtils.parseUrl("CarouselContentParser", body));
             }
         });
 

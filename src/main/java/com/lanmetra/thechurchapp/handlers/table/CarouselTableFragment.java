@@ -79,14 +79,14 @@ public class CarouselTableFragment extends HandlerFragment {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				if(state == ViewPager.SCROLL_STATE_DRAGGING) {
 					fragment.showChrome(false);
 				}
 			}
 
 			@Override
-			public void c(int photoIndex) {
+			public void onPageSelected(int photoIndex) {
 				fragment.updateUIWithPhotoDetail(photoIndex);
 				fragment.setCurrentImageInSmallCarousel(photoIndex);
 			}
@@ -128,7 +128,7 @@ public class CarouselTableFragment extends HandlerFragment {
 		largeCarouselHeight = size.y;
 
 		ViewPager carousel = (ViewPager)findViewById(R.id.large_carousel);
-		carousel.c(getOnPageChangeListener());
+		carousel.addOnPageChangeListener(getOnPageChangeListener());
 
 		return view;
 	}

@@ -1,16 +1,16 @@
 package com.lanmetra.util.glide.transform;
 
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class BaseTransformation implements g_2 {
+public class BaseTransformation implements Key {
 
     protected int transformId;
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ByteBuffer.allocate(32).putInt(transformId).array());
     }
 

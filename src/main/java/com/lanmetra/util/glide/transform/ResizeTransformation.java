@@ -3,26 +3,26 @@ package com.lanmetra.util.glide.transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.a0.e_2;
-import com.bumptech.glide.load.o.v;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
 import com.lanmetra.util.ImageUtil;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class ResizeTransformation extends BaseTransformation implements m<Bitmap> {
+public class ResizeTransformation extends BaseTransformation implements Transformation<Bitmap> {
 
-    private e_2 pool;
+    private BitmapPool pool;
 
     private int width;
     private int height;
 
     public ResizeTransformation(Context context, int width, int height) {
-        this(com.bumptech.glide.c_2.c(context).f(), width, height);
+        this(com.bumptech.glide.Glide.get(context).getBitmapPool(), width, height);
     }
 
-    public ResizeTransformation(e_2 pool, int width, int height) {
+    public ResizeTransformation(BitmapPool pool, int width, int height) {
         this.pool = pool;
         this.width = width;
         this.height = height;
@@ -30,16 +30,16 @@ public class ResizeTransformation extends BaseTransformation implements m<Bitmap
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        super.a(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        super.updateDiskCacheKey(messageDigest);
         messageDigest.update(ByteBuffer.allocate(32).putInt(this.hashCode()).array());
     }
 
     @Override
-    public v<Bitmap> b(Context context, v<Bitmap> input, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> input, int outWidth, int outHeight) {
         Bitmap source = input.get();
         Bitmap bitmap = ImageUtil.createBlurredThumbnail(source, width, height);
-        return com.bumptech.glide.load.q.d.e_2.d(bitmap, pool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmap, pool);
     }
 
     @Override

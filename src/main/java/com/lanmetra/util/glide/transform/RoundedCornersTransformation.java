@@ -10,25 +10,25 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.a0.e_2;
-import com.bumptech.glide.load.o.v;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class RoundedCornersTransformation extends BaseTransformation implements m<Bitmap> {
+public class RoundedCornersTransformation extends BaseTransformation implements Transformation<Bitmap> {
 
-    private e_2 pool;
+    private BitmapPool pool;
 
     private float radius;
     private int corners;
 
     public RoundedCornersTransformation(Context context, float radius, int corners) {
-        this(com.bumptech.glide.c_2.c(context).f(), radius, corners);
+        this(com.bumptech.glide.Glide.get(context).getBitmapPool(), radius, corners);
     }
 
-    public RoundedCornersTransformation(e_2 pool, float radius, int corners) {
+    public RoundedCornersTransformation(BitmapPool pool, float radius, int corners) {
         this.pool = pool;
         this.radius = radius;
         this.corners = corners;
@@ -36,16 +36,16 @@ public class RoundedCornersTransformation extends BaseTransformation implements 
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        super.a(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        super.updateDiskCacheKey(messageDigest);
         messageDigest.update(ByteBuffer.allocate(32).putInt(corners).putFloat(radius).array());
     }
 
     @Override
-    public v<Bitmap> b(Context context, v<Bitmap> input, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> input, int outWidth, int outHeight) {
         Bitmap source = input.get();
         Bitmap.Config config = (source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
-        Bitmap bitmap = pool.e(outWidth, outHeight, config);
+        Bitmap bitmap = pool.get(outWidth, outHeight, config);
         if (bitmap == null) bitmap = Bitmap.createBitmap(outWidth, outHeight, config);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -91,7 +91,7 @@ public class RoundedCornersTransformation extends BaseTransformation implements 
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source, srcRect, outRect, paint);
-        return com.bumptech.glide.load.q.d.e_2.d(bitmap, pool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmap, pool);
     }
 
     @Override

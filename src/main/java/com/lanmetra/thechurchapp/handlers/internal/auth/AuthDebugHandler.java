@@ -11,7 +11,7 @@ import com.lanmetra.thechurchapp.auth.AuthToken;
 import com.lanmetra.thechurchapp.dataObjects.SessionConstants;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.handlers.user.AppUserHandler;
-import com.lanmetra.util.Settings;
+import com.lanmetra.util.ComponentRegistry;
 import com.lanmetra.util.StringUtils;
 
 public final class AuthDebugHandler extends NavigationHandler {
@@ -26,20 +26,20 @@ public final class AuthDebugHandler extends NavigationHandler {
         if (customTokens.has("guest_token")) {
             String guestToken = StringUtils.getString(customTokens, "guest_token");
 
-            if (Settings.Companion.getInstance().getRootInstance().sessionConstants == null) {
-                Settings.Companion.getInstance().getRootInstance().sessionConstants = new SessionConstants();
+            if (ComponentRegistry.INSTANCE.getSettings().getRootInstance().sessionConstants == null) {
+                ComponentRegistry.INSTANCE.getSettings().getRootInstance().sessionConstants = new SessionConstants();
             }
 
-            Settings.Companion.getInstance().getRootInstance().sessionConstants.setGuestToken(guestToken);
+            ComponentRegistry.INSTANCE.getSettings().getRootInstance().sessionConstants.setGuestToken(guestToken);
         }
 
         if (customTokens.has("sap_token")) {
             String sapToken = StringUtils.getString(customTokens, "sap_token");
 
-            AppUserHandler appUserHandler = Settings.Companion.getInstance().getRootInstance().getAppUser();
+            AppUserHandler appUserHandler = ComponentRegistry.INSTANCE.getSettings().getRootInstance().getAppUser();
             appUserHandler.setSapToken(sapToken);
 
-            appUserHandler = Settings.Companion.getInstance().getCurrentInstance().getAppUser();
+            appUserHandler = ComponentRegistry.INSTANCE.getSettings().getCurrentInstance().getAppUser();
             appUserHandler.setSapToken(sapToken);
         }
 
@@ -51,7 +51,7 @@ public final class AuthDebugHandler extends NavigationHandler {
                 authToken.accessToken = token;
                 authToken.tokenType = "Bearer";
 
-                AuthManager authManager = Settings.Companion.getInstance().getRootInstance().getAuthManager();
+                AuthManager authManager = ComponentRegistry.INSTANCE.getSettings().getRootInstance().getAuthManager();
 
                 if (authManager != null) {
                     AuthProvider authProvider = authManager.getDefaultProvider();
@@ -60,7 +60,7 @@ public final class AuthDebugHandler extends NavigationHandler {
                     }
                 }
 
-                authManager = Settings.Companion.getInstance().getRootInstance().getAuthManager();
+                authManager = ComponentRegistry.INSTANCE.getSettings().getRootInstance().getAuthManager();
 
                 if (authManager != null) {
                     AuthProvider authProvider = authManager.getDefaultProvider();
@@ -69,7 +69,7 @@ public final class AuthDebugHandler extends NavigationHandler {
                     }
                 }
 
-                authManager = Settings.Companion.getInstance().getCurrentInstance().getAuthManager();
+                authManager = ComponentRegistry.INSTANCE.getSettings().getCurrentInstance().getAuthManager();
 
                 if (authManager != null) {
                     AuthProvider authProvider = authManager.getDefaultProvider();
@@ -78,7 +78,7 @@ public final class AuthDebugHandler extends NavigationHandler {
                     }
                 }
 
-                authManager = Settings.Companion.getInstance().getCurrentInstance().getAuthManager();
+                authManager = ComponentRegistry.INSTANCE.getSettings().getCurrentInstance().getAuthManager();
 
                 if (authManager != null) {
                     AuthProvider authProvider = authManager.getDefaultProvider();
@@ -87,7 +87,7 @@ public final class AuthDebugHandler extends NavigationHandler {
                     }
                 }
             } else {
-                AuthManager authManager = Settings.Companion.getInstance().getRootInstance().getAuthManager();
+                AuthManager authManager = ComponentRegistry.INSTANCE.getSettings().getRootInstance().getAuthManager();
 
                 if (authManager != null) {
                     AuthProvider authProvider = authManager.getDefaultProvider();
@@ -96,7 +96,7 @@ public final class AuthDebugHandler extends NavigationHandler {
                     }
                 }
 
-                authManager = Settings.Companion.getInstance().getCurrentInstance().getAuthManager();
+                authManager = ComponentRegistry.INSTANCE.getSettings().getCurrentInstance().getAuthManager();
 
                 if (authManager != null) {
                     AuthProvider authProvider = authManager.getDefaultProvider();
@@ -107,9 +107,9 @@ public final class AuthDebugHandler extends NavigationHandler {
             }
         }
 
-        AuthProvider authProvider = Settings.Companion.getInstance().getCurrentInstance().getAuthManager().getDefaultProvider();
+        AuthProvider authProvider = ComponentRegistry.INSTANCE.getSettings().getCurrentInstance().getAuthManager().getDefaultProvider();
         if (authProvider == null) {
-            authProvider = Settings.Companion.getInstance().getRootInstance().getAuthManager().getDefaultProvider();
+            authProvider = ComponentRegistry.INSTANCE.getSettings().getRootInstance().getAuthManager().getDefaultProvider();
         }
 
         if (authProvider != null) {

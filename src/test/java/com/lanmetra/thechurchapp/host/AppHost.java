@@ -1,0 +1,158 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part of a start, under Robolectric: points the app at the platform server, launches the
+ * manifest's launcher activity, lets the start run its course (started activities, network, looper),
+ * then prints the visible screen's texts and writes a PNG of it. With -Dtaps="A|B" it taps the
+ * visible texts A, then B, printing the screen after each. Run by the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    private final List<Activity> started = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = launch(System.getProperty("server", "http://127.0.0.1:8080"));
+        show(screen, 0);
+        String taps = System.getProperty("taps", "");
+        int step = 0;
+        for (String text : taps.split("\\|")) {
+            if (text.isEmpty()) continue;
+            System.out.println("== tap \"" + text + "\"");
+            if (!tap(screen, text)) {
+                System.out.println("(no visible \"" + text + "\")");
+                continue;
+            }
+            screen = settle();
+            show(screen, ++step);
+        }
+    }
+
+    /** Points the setup URL at SERVER, starts the launcher activity and lets the start settle. */
+    public Activity launch(String server) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}").commit();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, launchers.get(0).activityInfo.name);
+        app.startActivity(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return settle();
+    }
+
+    /** Runs the looper and starts what the app starts until nothing happens for a while; the top screen. */
+    @SuppressWarnings("unchecked")
+    public Activity settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        long quietSince = System.currentTimeMillis(), deadline = quietSince + 30000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    started.add(Robolectric.buildActivity(cls, next).setup().get());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("(not an activity of the app: " + next + ")");
+                }
+                quietSince = System.currentTimeMillis();
+            } else if (next != null) {
+                System.out.println("(handed to the system: " + next + ")");
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) return started.get(i);
+        }
+        return null;
+    }
+
+    /** The texts of the visible views of SCREEN, in layout order. */
+    public static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Clicks the first visible view showing TEXT (or its nearest clickable ancestor). */
+    public static boolean tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable() && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void show(Activity screen, int step) throws Exception {
+        if (screen == null) {
+            System.out.println("== no screen is showing");
+            return;
+        }
+        System.out.println("== screen " + step + ": " + screen.getClass().getSimpleName());
+        for (String text : texts(screen)) System.out.println("  " + text);
+        View decor = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/screen-" + step + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (picture: " + png.getPath() + ")");
+    }
+}

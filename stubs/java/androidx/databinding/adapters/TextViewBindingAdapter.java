@@ -1,0 +1,19 @@
+// Stand-in for androidx.databinding.adapters.TextViewBindingAdapter (databinding-adapters, not served): the
+// android:text binding, which leaves the view alone when the text is unchanged.
+package androidx.databinding.adapters;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+public class TextViewBindingAdapter {
+    public static void setText(TextView view, CharSequence text) {
+        final CharSequence oldText = view.getText();
+        if (text == oldText || (text == null && oldText.length() == 0)) {
+            return;
+        }
+        if (text != null && TextUtils.equals(text, oldText)) {
+            return;
+        }
+        view.setText(text);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for React Native's ReactApplicationContext (react-android is not served): the ReactContext over the
+// application context.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}
