@@ -1,7 +1,10 @@
 package com.lanmetra.thechurchapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.InstanceCreator;
@@ -68,5 +71,42 @@ public class ApplicationStructure extends NavigationHandler {
         intent.setFlags(872415232);
         intent.putExtra("appKey", ApplicationInstance.getHomeInstance().getAppKey());
         return intent;
+    }
+
+    // The older screens' access to the structure: the current app's structure, its tint colour and load
+    // state, and an options menu with one item per navigation item.
+
+    public static ApplicationStructure getSharedStructure() {
+        return ApplicationInstance.getCurrentInstance().getStructure();
+    }
+
+    public int getTintColor() {
+        return ApplicationInstance.getCurrentInstance().getTintColor();
+    }
+
+    public boolean notLoaded() {
+        return this.navigationItems == null;
+    }
+
+    public boolean didFailToLoad() {
+        return this.navigationItems != null && this.navigationItems.isEmpty();
+    }
+
+    public static void populateMenu(Menu menu) {
+        List<NavigationItem> items = getSharedStructure().navigationItems;
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (!items.get(i).hideItem()) {
+                    menu.add(Menu.NONE, i, i, items.get(i).getName());
+                }
+            }
+        }
+    }
+
+    public static void menuItemSelected(MenuItem item, Activity activity) {
+        List<NavigationItem> items = getSharedStructure().navigationItems;
+        if (items != null && item.getItemId() >= 0 && item.getItemId() < items.size()) {
+            NavigationHandler.navigateOrShowError(items.get(item.getItemId()).getNavigationHandler(), activity);
+        }
     }
 }

@@ -440,6 +440,30 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
 
     // -------------- top and bottom bars -------------- //
 
+    /**
+     * Brings a toolbar newly set as the action bar up to date with the handler on top.
+     */
+    public class TopBarController {
+        public void updateNavigation() {
+            if (appMenu != null) {
+                appMenu.onHandlerResumed(getMenuHandler());
+            }
+        }
+
+        public void updateTitle() {
+            NavigationHandler handler = getCurrentNavigationHandler();
+            if (handler != null && handler.getTitle() != null) {
+                setTitle(handler.getTitle());
+            }
+        }
+    }
+
+    private final TopBarController topBarController = new TopBarController();
+
+    public TopBarController getTopBarController() {
+        return topBarController;
+    }
+
     public Toolbar getToolbar() {
         return (Toolbar) findViewById(R.id.main_toolbar);
     }

@@ -68,7 +68,7 @@ public class CarouselTableActivity extends TableActivity {
 	protected void setLayout() {
 		super.setLayout();
 		
-		layout = R.layout.table_carousel;
+		layout = R.layout.legacy_table_carousel;
 	}
 	
 	protected TableStyle getTableStyle() {

@@ -31,7 +31,7 @@ public class DetailActivity extends StatefulActivity implements StructureDelegat
     private static final String EVENT_AUDIO_START = "play audio start";
     private static final String EVENT_VIDEO_START = "play video start";
     private static final double CORNER_RADIUS = 8;
-    private static final int LAYOUT = R.layout.detail;
+    private static final int LAYOUT = R.layout.legacy_detail;
     private static final int PRE_BUTTON_ID_OFFSET = 1200;
     private static final int POST_BUTTON_ID_OFFSET = 1300;
     //---------------------------------------------------------------------------------------------

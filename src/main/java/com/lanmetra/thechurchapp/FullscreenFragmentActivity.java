@@ -75,6 +75,14 @@ public class FullscreenFragmentActivity extends FragmentHostActivity {
         return actionBar != null ? actionBar.isShowing() : false;
     }
 
+    /**
+     * Shows or hides the chrome around the content: the action bar and the system bars.
+     */
+    public final void setChromeVisible(boolean visible) {
+        setActionBarVisible(visible);
+        setFullscreenMode(visible);
+    }
+
     public final void setFullscreenMode(boolean showSystemBars) {
 
         setFullscreenFlags(showSystemBars);

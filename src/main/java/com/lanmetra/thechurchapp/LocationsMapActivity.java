@@ -18,7 +18,7 @@ public class LocationsMapActivity extends MapActivity
 {
     private static final String TAG = "LocationsMapActivity";
     
-    private static final int LAYOUT = R.layout.locations_map;
+    private static final int LAYOUT = R.layout.legacy_locations_map;
     private static final int PIN = R.drawable.pin;
     
     private LocationList locationList = null;

@@ -64,6 +64,8 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements ApplicationLoadListener {
 	public static final Companion Companion = new Companion();
+	/** The name of the selected main tab, read by the older subtabs screen for its title. */
+	public static String CurrentTabName;
 	private MainTabAdapter navigationController;
 	public boolean contentInitialized;
 	private ApplicationStructure structure;

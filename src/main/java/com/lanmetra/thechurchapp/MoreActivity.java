@@ -25,7 +25,7 @@ import java.net.URL;
 public class MoreActivity extends StatefulActivity implements StructureDelegate  {
 	private static final String TAG = "MoreActivity";
 	
-	private static final int LAYOUT = R.layout.more;
+	private static final int LAYOUT = R.layout.legacy_more;
 	private static final int BADGE_TCA = R.drawable.badge_thechurchapp;
 	private static final int BADGE_LANMETRA = R.drawable.badge_lanmetra;
 	private static final int BADGE_COPYRIGHT = R.drawable.badge_copyright;

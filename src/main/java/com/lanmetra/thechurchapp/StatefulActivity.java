@@ -28,7 +28,7 @@ public class StatefulActivity extends Activity
     // Layout & UI IDs (e.g. Layout IDs and Control IDs)
     //**************************************
     /** The key IDs for the views within the ACTIVITY template. */
-	private static final int ACTIVITY_LAYOUT = R.layout.activity_layout;
+	private static final int ACTIVITY_LAYOUT = R.layout.legacy_activity_layout;
     private static final int ERROR_LAYOUT = R.layout.error;
     private static final int LOADING_LAYOUT = R.layout.loading;
     private static final int ACTIVITY_VIEWPORT = R.id.activity_viewport;

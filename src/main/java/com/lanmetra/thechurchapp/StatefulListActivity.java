@@ -34,7 +34,7 @@ public class StatefulListActivity extends ListActivity
 	/** The key IDs for the views within the ACTIVITY template. */
     private static final int LOADING_LAYOUT = R.layout.loading;
     private static final int ERROR_LAYOUT = R.layout.error;
-    private static final int ACTIVITY_LAYOUT = R.layout.activity_layout;
+    private static final int ACTIVITY_LAYOUT = R.layout.legacy_activity_layout;
 
     private static final int ACTIVITY_WINDOW = R.id.activity_window;
     

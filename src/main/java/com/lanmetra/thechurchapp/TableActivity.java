@@ -164,7 +164,7 @@ public class TableActivity extends StatefulListActivity implements StructureDele
      * Sets the view, row layout, and background resource depending on the type of content
      */
     protected void setLayout() {
-    	layout = R.layout.table_plain;
+    	layout = R.layout.legacy_table_plain;
     	rowLayout = R.layout.table_row_plain;
     	backgroundResource = R.color.plain_background;
     }

@@ -18,6 +18,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanmetra.util.CacheManager;
 import com.lanmetra.util.http.Header2;
 
 import java.lang.ref.WeakReference;
@@ -107,7 +108,7 @@ public class TheChurchApp extends Application implements ReactApplication {
         registerActivityLifecycleCallbacks(activityTracker);
         refreshSessionTimestamp();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        sapFirebaseApp = FirebaseApp.initializeApp(this);
+        CacheManager.INSTANCE.initAsync();
     }
 
     @Override
@@ -184,6 +185,7 @@ public class TheChurchApp extends Application implements ReactApplication {
 
     /** Writes the HTTP cache and the redirects while the app may be leaving. */
     public static void onAppPaused() {
+        CacheManager.INSTANCE.flushCache();
     }
 
     /** Releases the media player once the last activity is gone (it keeps playing if in use). */

@@ -27,7 +27,7 @@ public class LogoLoader {
         showLogo(requestManager, view, width, height, 0, 1.0f);
     }
 
-    public static void showLogoWithTint(AppRequestManager requestManager, ViewGroup view, int width, int height, int tintColor) {
+    public static void showLogoWithTint(AppRequestManager requestManager, View view, int width, int height, int tintColor) {
         showLogo(requestManager, view, width, height, tintColor, 1.0f);
     }
 

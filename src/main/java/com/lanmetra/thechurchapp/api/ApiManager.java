@@ -71,6 +71,10 @@ public class ApiManager
 	public static String getDefaultAppKey() {
 		return TheChurchApp.getDefaultPreferences().getString("defaultAppKey", "");
 	}
+
+	public static String getRootAppKey() {
+		return ApplicationInstance.getRootInstance().getAppKey();
+	}
 	
 	private void onFeedLoaded(String rawResponse, int statusCode, Map<String, String> headers, FeedListener listener, boolean offlineMode) {
 		Log.d("AppCore", "Downloaded feed: \n" + rawResponse);	

@@ -329,7 +329,7 @@ public class Lanmetra {
      * @return Full setup URL for getting entity details.
      */
     private String getSetupUrl(String appKey) {
-        String url = String.format(setupCallFormat,
+        String url = String.format(TheChurchApp.getDefaultPreferences().getString("legacySetupUrlFormat", setupCallFormat),
                 apiServers[apiServerIndex],
                 appKey,
                 android.os.Build.PRODUCT,

@@ -68,6 +68,20 @@ public class AuthManager {
         return null;
     }
 
+    /**
+     * @return the provider of the login in progress, else the app's default provider, else its first provider
+     */
+    public AuthProvider getCurrentProvider() {
+        AuthProvider provider = getProvider(pendingProviderId);
+        if (provider == null) {
+            provider = getDefaultProvider();
+        }
+        if (provider == null && StringUtils.hasItems(getProviders())) {
+            provider = getProviders().get(0);
+        }
+        return provider;
+    }
+
     public String pendingProviderId = null;
     public String pendingSapId = null;
 

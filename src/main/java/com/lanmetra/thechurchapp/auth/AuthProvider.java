@@ -95,6 +95,23 @@ public class AuthProvider {
 		return ret;
 	}
 	
+	/**
+	 * A token the server calls invalid no longer authorizes requests; a new one is stored by the next login.
+	 */
+	public void setTokenValid(boolean valid) {
+		if (!valid && getToken() != null) {
+			token.authorization = null;
+			saveToken();
+		}
+	}
+
+	/**
+	 * A login of this provider starts (not completed) or ends; while it runs the provider is the selected one.
+	 */
+	public void setCompleted(boolean completed) {
+		selected = !completed;
+	}
+
 	public void logout() {
         clearSession(true);
 	}
@@ -177,7 +194,7 @@ public class AuthProvider {
 		
 		if (StringUtils.isNotEmpty(token)) {
 			String params = String.format("%s=%s", "sap_token", token);
-			String sapId = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().sapId;
+			String sapId = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().pendingSapId;
 			if (StringUtils.isNotEmpty(sapId)) {
 				params = String.format("%s&sapid=%s", params, sapId);
 			}
@@ -220,7 +237,7 @@ public class AuthProvider {
 							success = token.parseJson(json);
 						}
 						if (success) {
-							ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().completeLogin(authProviderId, token, "token_exchange");
+							ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().handleLoginResult(authProviderId, token, "token_exchange");
 						}
 						else {
 							broadcastFinished(false);
@@ -300,8 +317,8 @@ public class AuthProvider {
 		}
 		else {
 			if (StringUtils.isNotEmpty(token)) {
-				if (StringUtils.isEmpty(instance.getAuthManager().authProviderId)) {
-					instance.getAuthManager().authProviderId = authProviderId; 
+				if (StringUtils.isEmpty(instance.getAuthManager().pendingProviderId)) {
+					instance.getAuthManager().pendingProviderId = authProviderId; 
 				}
 				sendSapToken();
 			}

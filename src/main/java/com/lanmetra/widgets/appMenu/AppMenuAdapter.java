@@ -163,7 +163,7 @@ public class AppMenuAdapter<T> extends TableAdapter<T> {
             //create the view
             DrawerHeaderView.Builder bundle = new DrawerHeaderView.Builder(getContext());
             bundle.setHeader(getHeader());
-            bundle.setLayout(R.layout.app_menu_icon_header);
+            bundle.setLayoutRes(R.layout.app_menu_icon_header);
             headerView = bundle.build();
 
             headerView.setContentDescription(TheChurchApp.getAppContext().getResources().getString(R.string.accessibility_profile));

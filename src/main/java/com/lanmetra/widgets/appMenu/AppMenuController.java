@@ -403,7 +403,7 @@ public class AppMenuController {
 
             favoritesHandler = FavoritesHandlerRegistry.getInstance().getHandler(FavoritesType.APPS);
             favoritesAdapter = new FavoritesAdapter(activity, onItemClickListener, GlideProvider.withFragmentActivity(activity));
-            favoritesAdapter.initialize();
+            favoritesAdapter.register();
             favoritesList.setLayoutManager(new LinearLayoutManager(activity));
             favoritesList.setAdapter(favoritesAdapter);
         }
@@ -645,7 +645,7 @@ public class AppMenuController {
         unregisterUserReceiver();
 
         if (favoritesAdapter != null) {
-            favoritesAdapter.release();
+            favoritesAdapter.unregister();
         }
 
         if (drawerList != null) {

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.9's AspectRatioFrameLayout (ExoPlayer is not served): a plain FrameLayout that keeps the
-// aspect ratio it is given and measures itself to fit it.
+// aspect ratio it is given and, in the fit resize mode, measures itself to fit it.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -8,7 +8,11 @@ import android.widget.FrameLayout;
 
 public class AspectRatioFrameLayout extends FrameLayout {
 
+    /** RESIZE_MODE_FIT: shrink one side to keep the aspect ratio. */
+    public static final int RESIZE_MODE_FIT = 0;
+
     private float videoAspectRatio;
+    private int resizeMode = RESIZE_MODE_FIT;
 
     public AspectRatioFrameLayout(Context context) {
         this(context, null);
@@ -25,12 +29,19 @@ public class AspectRatioFrameLayout extends FrameLayout {
         }
     }
 
+    public void setResizeMode(int resizeMode) {
+        if (this.resizeMode != resizeMode) {
+            this.resizeMode = resizeMode;
+            requestLayout();
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
-        if (videoAspectRatio <= 0 || width == 0 || height == 0) {
+        if (resizeMode != RESIZE_MODE_FIT || videoAspectRatio <= 0 || width == 0 || height == 0) {
             return;
         }
         // shrink one side so that the frame fits inside the measured box at the video's ratio

@@ -29,7 +29,7 @@ class BlockPageFragment : ReactNativeHandlerFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        var color = ColorUtils.getColor(ApplicationInstance.themePalette.primary)
+        var color = ColorUtils.getColor(ApplicationInstance.getThemePalette().primary)
 
         // Set background based on the presentation style
         if (blockPageHandler?.presentationStyle == PresentationStyle.MODAL) {

@@ -376,7 +376,7 @@ public class ActionHandler extends BaseObservable implements FeedListener {
 		// apply the auth provider's headers when it handles this request
 		AuthProvider authProvider = ComponentRegistry.getInstance().getAppComponent().getAuthManager().getProvider(authProviderId);
 
-		if (authProvider != null && getRequestUri() != null && authProvider.handlesUri(getRequestUri())) {
+		if (authProvider != null && getRequestUri() != null && authProvider.isAllowedUri(getRequestUri())) {
 			requestOptions.headers = authProvider.getHeaders();
 			if (authProvider.getHeaders() == null) {
 				requestOptions.useCache = false;
@@ -417,7 +417,7 @@ public class ActionHandler extends BaseObservable implements FeedListener {
 	 * @return whether the current user is authorized to load data for this action item
 	 */
 	public boolean isAuthorized() {
-		return ComponentRegistry.getInstance().getAppComponent().getAuthManager().isAuthorized(authProviderId);
+		return ComponentRegistry.getInstance().getAppComponent().getAuthManager().isLoggedIn(authProviderId);
 	}
 
 	public boolean loadData() {
@@ -637,7 +637,7 @@ public class ActionHandler extends BaseObservable implements FeedListener {
 		hasAttemptedAuthRefresh = true;
 
 		isValidatingAuth = true;
-		return authProvider.authenticate(null, providerIds, hasAttemptedAuthLogin && authLoginPromptAllowed(), ComponentRegistry.getInstance().getUserComponent());
+		return authProvider.login(null, providerIds, hasAttemptedAuthLogin && authLoginPromptAllowed(), ComponentRegistry.getInstance().getUserComponent());
 	}
 
 	public boolean shouldPopToMainTabsBeforeDeepLink() {

@@ -23,16 +23,29 @@ import com.lanmetra.util.IconProvider;
 import com.lanmetra.widgets.FadingTextView;
 import com.lanmetra.widgets.tcaMapView.BaseMapController;
 
-public abstract class HandlerMapActivity extends MapActivity implements LifecycleCallback, IconProvider {
+public abstract class HandlerMapActivity extends MapActivity implements IconProvider {
 	protected BaseMapController mapView;
 	protected FragmentCompatNavigationHandler navigationHandler = null;
+
+	// Reports the load of the handler's data to this activity
+	private final LifecycleCallback dataCallback = new LifecycleCallback() {
+		@Override
+		public void onStart() {
+			onDataLoaded();
+		}
+
+		@Override
+		public void onFinish() {
+			HandlerMapActivity.this.onFinish();
+		}
+	};
 
 	private void loadContent() {
 
 		if (navigationHandler != null) {
 			initMap();
 
-			navigationHandler.setHandlerFragmentCompatCallback(this);
+			navigationHandler.setHandlerFragmentCompatCallback(dataCallback);
 			setContentView(getContentView());
 
 			if (!navigationHandler.hasData()) {
@@ -48,7 +61,6 @@ public abstract class HandlerMapActivity extends MapActivity implements Lifecycl
 		return mapView != null ? mapView.createView() : null;
 	}
 
-	@Override
 	public void onDataLoaded()
 	{
 		if(navigationHandler != null && navigationHandler.hasData())
@@ -68,7 +80,6 @@ public abstract class HandlerMapActivity extends MapActivity implements Lifecycl
 
 	protected abstract void initMap();
 
-	@Override
 	public void onFinish()
 	{
 		if(mapView != null){

@@ -45,6 +45,7 @@ import com.lanmetra.thechurchapp.handlers.table.CarouselTableHandler;
 import com.lanmetra.thechurchapp.handlers.table.TableHandler;
 import com.lanmetra.thechurchapp.handlers.table.TableRow;
 import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.thechurchapp.media.MediaDownloadsHandler;
 import com.lanmetra.util.AppUtil;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.StringUtils;
@@ -201,6 +202,8 @@ public class NavigationHandler extends ActionHandler implements Parcelable, Clon
                 return new PlaylistHandler(HandlerType.PlayAudio);
             case "video":
                 return new PlaylistHandler(HandlerType.PlayVideo);
+            case "mediaDownloads":
+                return new MediaDownloadsHandler();
             case "email":
                 return new EmailHandler();
             case "phone":

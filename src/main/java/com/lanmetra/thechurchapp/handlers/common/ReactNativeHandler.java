@@ -33,7 +33,7 @@ public class ReactNativeHandler extends NavigationHandler {
         props.putString("appKey", ApplicationInstance.getCurrentInstance().appKey);
         props.putString("rootAppKey", ApplicationInstance.getRootInstance().appKey);
         props.putString("sapToken", ApplicationInstance.getCurrentInstance().getAppUser().getSapToken());
-        AuthProvider authProvider = ComponentRegistry.getInstance().getSettings().getAuthManager().getAuthProvider(authProviderId);
+        AuthProvider authProvider = ComponentRegistry.getInstance().getSettings().getAuthManager().getProvider(authProviderId);
         props.putString("tokenUrl", authProvider != null ? authProvider.tokenUrl : null);
         props.putString("authProviderId", authProviderId);
         props.putString("accessToken", authProvider != null ? authProvider.getAuthorizationHeader() : null);

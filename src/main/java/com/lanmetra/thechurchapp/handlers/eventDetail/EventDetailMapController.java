@@ -382,7 +382,7 @@ public class EventDetailMapController extends BaseMapController
       @Override
       public boolean onPreDraw() {
         // Only center once the map is ready
-        if (mapView != null && mapView.isMapReady()) {
+        if (mapView != null && mapView.isProviderReady()) {
           // Now that the map is ready, remove this pre draw listener so this block runs only once
           if (mapView.getViewTreeObserver().isAlive()) {
             mapView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -391,7 +391,7 @@ public class EventDetailMapController extends BaseMapController
           // Center and adjust the zoom
           if (eventHandler != null && eventHandler.location != null) {
             //Adjust the center of the map as desired
-            mapView.moveCamera(eventHandler.location.getLatitude() + 0.001,
+            mapView.setCenter(eventHandler.location.getLatitude() + 0.001,
                 eventHandler.location.getLongitude() - 0.0075, 14);
           }
         }
@@ -476,7 +476,7 @@ public class EventDetailMapController extends BaseMapController
   }
 
   @Override
-  protected void createMapView(MapViewOptions options) {
+  public void createMapView(MapViewOptions options) {
     options.zoomControlsEnabled = false;
 
     super.createMapView(options);

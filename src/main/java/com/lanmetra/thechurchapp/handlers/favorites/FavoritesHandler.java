@@ -80,7 +80,7 @@ public class FavoritesHandler extends TableHandler implements AsyncDataUploader.
             ArrayList<String> nullParams = new ArrayList<>();
             if (ApplicationInstance.getRootInstance().getFavoritesUrl() == null)
                 nullParams.add("favorites_url");
-            if (ApplicationInstance.getRootInstance().getAuthManager().getAuthProvider() == null)
+            if (ApplicationInstance.getRootInstance().getAuthManager().getDefaultProvider() == null)
                 nullParams.add("auth_providers");
 
             Log.d(TAG, String.format("Favorites disabled: Missing %s", TextUtils.join(" and ", nullParams)));
@@ -213,7 +213,7 @@ public class FavoritesHandler extends TableHandler implements AsyncDataUploader.
                 if (state == FavoritesStatus.ACTION_PENDING && pendingActionType == PendingActionType.REFRESH) {
                     if (hasAttemptedAuthRefresh) {
                         state = FavoritesStatus.READY_FOR_ACTION;
-                        AuthProvider ap = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().getAuthProvider();
+                        AuthProvider ap = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().getDefaultProvider();
                         if (ap == null || ap.getHeaders() == null) {
                             // No auth headers available, so request a new guest token.
                             ApplicationInstance current = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance();
@@ -267,7 +267,7 @@ public class FavoritesHandler extends TableHandler implements AsyncDataUploader.
     public boolean loadData() {
         ApplicationInstance root = ApplicationInstance.getRootInstance();
         if (root.isFavoritesEnabled()) {
-            authProviderId = root.getAuthManager().getAuthProvider().authProviderId;
+            authProviderId = root.getAuthManager().getDefaultProvider().authProviderId;
             updateServiceUrl();
             return super.loadData();
         } else {
@@ -457,7 +457,7 @@ public class FavoritesHandler extends TableHandler implements AsyncDataUploader.
 
                 if (data.id != null) {
                     AsyncDataUploader.QueueItem item = new AsyncDataUploader.QueueItem();
-                    AuthProvider ap = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().getAuthProvider();
+                    AuthProvider ap = ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().getAuthManager().getDefaultProvider();
                     item.authId = (ap != null ? ap.authProviderId : null);
                     item.url = String.format("%s/%s", baseUrl, data.id);
                     item.body = data.toJson();

@@ -344,12 +344,18 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 		if (shouldRefresh)
 		{
 			rv.setAdapter(this);
+			onRefresh();
 		}
 		else
 		{
 			// go fix the list.
 			notifyDataSetChanged();
 		}
+	}
+
+	/** Called once new options have changed the layout and the list is set up again. */
+	protected void onRefresh()
+	{
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class GridFragment extends TableFragment implements View.OnClickListener 
         if (adapter != null) {
             adapter.setHeader(handler.header);
             adapter.setItems(handler.tableRows, false);
-            adapter.updateDisplayOptions(handler.displayOptions, getRecyclerView());
+            adapter.applyOptions(handler.displayOptions, getRecyclerView());
         } else {
             adapter = new GridCellAdapter(getActivity(), getRecyclerView(), this, handler.displayOptions, GlideProvider.withFragment(this), handler.tableRows, handler.header);
         }

@@ -259,7 +259,7 @@ public class NoteListAdapter<T> extends InboxRowAdapter<T> implements View.OnLon
     }
 
     @Override
-    public void setItems(List<T> items, boolean doAnimate)
+    public void setItems(List<? extends T> items, boolean doAnimate)
     {
         if (items != null)
         {

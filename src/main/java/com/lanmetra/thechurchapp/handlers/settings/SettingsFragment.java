@@ -104,9 +104,9 @@ public class SettingsFragment extends HandlerListFragment {
 
                     // Create the icon header.
                     DrawerHeaderView.Builder builder = new DrawerHeaderView.Builder(getActivity());
-                    builder.setBackgroundViewId(R.id.collapsing_background);
+                    builder.setTargetViewId(R.id.collapsing_background);
                     builder.setHeader(handler.header);
-                    builder.setLayoutId(R.layout.settings_icon_header);
+                    builder.setLayoutRes(R.layout.settings_icon_header);
                     DrawerHeaderView headerView = builder.build();
 
                     // Remove existing children from the content view.

@@ -54,7 +54,7 @@ open class SubtabsFragment : HandlerFragment {
         inflater: LayoutInflater,
         viewGroup: ViewGroup?,
         bundle: Bundle?
-    ): View {
+    ): View? {
         this.initializing = true
         if (bundle != null) {
             this.selectedIndex = bundle.getInt("selected_index")

@@ -23,6 +23,8 @@ import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.ImageLoader;
 import com.lanmetra.util.ViewUtils;
 
+import java.net.URL;
+
 public class CarouselTableFragment extends HandlerFragment {
 
 	private static final String TAG = "CarouselTableFragment";
@@ -205,7 +207,7 @@ public class CarouselTableFragment extends HandlerFragment {
 			thumbnailContainer.addView(smallThumbnail);
 			smallCarousel.addView(thumbnailContainer);
 
-			Uri uri = photo.getOptimalUrl(smallThumbnailWidth, 0, null);
+			URL uri = photo.getOptimalUrl(smallThumbnailWidth, 0, null);
 			ImageLoader.load(smallThumbnail, uri.toString(), true);
 
 			// Only the first iteration has a starting margin. Every other item should have a

@@ -21,6 +21,8 @@ public class CastContext {
     private final CastOptions castOptions;
     private final SessionManager sessionManager = new SessionManager();
     private final List<CastStateListener> castStateListeners = new ArrayList<>();
+    /** CastState.NO_DEVICES_AVAILABLE: no receiver is ever discovered. */
+    private final int castState = 1;
 
     private CastContext(CastOptions castOptions) {
         this.castOptions = castOptions;
@@ -51,6 +53,10 @@ public class CastContext {
 
     public CastOptions getCastOptions() {
         return castOptions;
+    }
+
+    public int getCastState() {
+        return castState;
     }
 
     public SessionManager getSessionManager() {

@@ -1,0 +1,78 @@
+package com.lanmetra.feeds;
+
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.EndTextElementListener;
+import android.sax.RootElement;
+import android.util.Xml;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/* 
+ * AndroidSaxFeedParser.java
+ *
+ * Reads the items of an RSS feed with the android.sax element listeners.
+ * 
+ */
+
+public class AndroidSaxFeedParser extends BaseFeedParser {
+
+	public AndroidSaxFeedParser(String feedUrl) {
+		super(feedUrl);
+	}
+
+	public List<FeedItem> parse() {
+		final FeedItem currentItem = new FeedItem();
+		final List<FeedItem> items = new ArrayList<FeedItem>();
+		RootElement root = new RootElement("rss");
+		Element item = root.getChild(CHANNEL).getChild(ITEM);
+		item.setEndElementListener(new EndElementListener() {
+			public void end() {
+				items.add(currentItem.copy());
+			}
+		});
+		item.getChild(TITLE).setEndTextElementListener(new EndTextElementListener() {
+			public void end(String body) {
+				currentItem.setTitle(body);
+			}
+		});
+		item.getChild(LINK).setEndTextElementListener(new EndTextElementListener() {
+			public void end(String body) {
+				currentItem.setLink(body);
+			}
+		});
+		item.getChild(DESCRIPTION).setEndTextElementListener(new EndTextElementListener() {
+			public void end(String body) {
+				currentItem.setDescription(body);
+			}
+		});
+		item.getChild(CONTENT_NAMESPACE, ENCODED).setEndTextElementListener(new EndTextElementListener() {
+			public void end(String body) {
+				currentItem.setContentEncoded(body);
+			}
+		});
+		item.getChild(AUTHOR).setEndTextElementListener(new EndTextElementListener() {
+			public void end(String body) {
+				currentItem.setAuthor(body);
+			}
+		});
+		item.getChild(PUB_DATE).setEndTextElementListener(new EndTextElementListener() {
+			public void end(String body) {
+				currentItem.setDate(body);
+			}
+		});
+		try {
+			InputStream in = getInputStream();
+			try {
+				Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return items;
+	}
+}
