@@ -69,6 +69,10 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
         return true;
     }
 
+    protected boolean usesActionBar() {
+        return true;
+    }
+
     public boolean shouldShowActionBar() {
         Intent intent = getIntent();
         return !((intent != null ? intent.getStringExtra("suppress_actionbar") : null) != null);
@@ -180,7 +184,7 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            boolean shouldShowActionBar = shouldShowActionBar();
+            boolean shouldShowActionBar = usesActionBar() && shouldShowActionBar();
             setActionBarVisible(shouldShowActionBar);
             if (shouldShowActionBar) {
                 AppMenuController appMenuController = this.appMenu;

@@ -315,7 +315,7 @@ public class FavoritesHandler extends TableHandler implements AsyncDataUploader.
                     boolean isListed = !ComponentRegistry.INSTANCE.getSettings().getApplicationInstance().isContainerApp() ||
                                         hasResource(resourceApp);
                     if (isListed)
-                        PushRegistration.register(resourceApp);
+                        PushRegistration.registerIfNeeded(resourceApp);
                 }
             }
 
