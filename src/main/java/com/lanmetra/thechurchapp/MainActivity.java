@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 			}
 			if(imageUrl != null){
 				AppRequestManager reqManager = GlideApp.with(this);
-				GlideImageLoader.Companion.loadUrl(imageUrl.toString(), reqManager).listener(new RequestListener<Drawable>() {
+				GlideImageLoader.companion.load(imageUrl.toString(), reqManager).listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
 						return false;

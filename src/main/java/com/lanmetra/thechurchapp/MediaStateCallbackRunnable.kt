@@ -13,7 +13,7 @@ internal class MediaStateCallbackRunnable(private val callback: Callback) :
     Runnable {
     /** Fetch the current params and invoke the [callback] [Callback]. */
     override fun run() {
-        val params = NowPlayingParams.Companion.createParams()
+        val params = NowPlayingParams.getCurrentParams()
 
         callback(params)
     }

@@ -18,12 +18,15 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
+import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.CacheManager;
 import com.lanmetra.util.http.Header2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The Application: holds the app context, the preferences, the current activity, the launch count and
@@ -43,6 +46,9 @@ public class TheChurchApp extends Application implements ReactApplication {
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     public static FirebaseAnalytics firebaseAnalytics;
+
+    /** Handlers (deep links, notifications, cast) waiting for MainActivity's content to be up. */
+    public static List<ActionHandler> sapHandlerQueue = new CopyOnWriteArrayList<>();
 
     private static TheChurchApp instance;
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -252,6 +258,22 @@ public class TheChurchApp extends Application implements ReactApplication {
     // endregion
 
     // region Authorization
+
+    /** HEADERS plus an Authorization header with the user's sap token, else the guest token, when there is one. */
+    public static List<Header2> addAuthHeader(List<Header2> headers) {
+        List<Header2> result = headers != null ? new ArrayList<>(headers) : new ArrayList<>();
+        if (!hasAuthHeader(result)) {
+            ApplicationInstance app = ApplicationInstance.getCurrentInstance();
+            String token = app.getAppUser() != null ? app.getAppUser().getSapToken() : null;
+            if (token == null || token.isEmpty()) {
+                token = app.getGuestToken();
+            }
+            if (token != null && !token.isEmpty()) {
+                result.add(new Header2(AUTHORIZATION_HEADER, "Bearer " + token));
+            }
+        }
+        return result;
+    }
 
     public static boolean hasAuthHeader(List<Header2> headers) {
         if (headers != null) {

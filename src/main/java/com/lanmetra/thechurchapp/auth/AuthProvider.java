@@ -268,7 +268,7 @@ public class AuthProvider {
 		
 		intent.putExtra("eventType", AuthEventType.FINISHED);
 		intent.putExtra("success", success);
-		LocalBroadcastManager.getInstance(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	public void broadcastLoading() {
@@ -276,7 +276,7 @@ public class AuthProvider {
 		Context context = TheChurchApp.getAppContext();
 		
 		intent.putExtra("eventType", AuthEventType.LOADING);
-		LocalBroadcastManager.getInstance(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	public boolean login(String sapId, List<String> authProviderIds, boolean showPicker, ApplicationInstance instance) {

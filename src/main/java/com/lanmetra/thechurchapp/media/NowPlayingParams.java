@@ -9,11 +9,16 @@ import com.lanmetra.util.cast.CastUtil;
 public final class NowPlayingParams {
   public static final Companion Companion = new Companion();
 
+  /** The playback state of the MediaItem, as the React Native side reads it. */
+  public static WritableMap getCurrentParams() {
+    return Companion.createParams();
+  }
+
   public static final class Companion {
     private Companion() {
     }
 
-    public final WritableMap createParams() {
+    public static WritableMap createParams() {
       MediaItem playbackInstance = MediaItem.getInstance();
       PlaylistItem currentItem = null;
       if (playbackInstance != null) {

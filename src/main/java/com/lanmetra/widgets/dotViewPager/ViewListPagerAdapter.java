@@ -12,7 +12,7 @@ public class ViewListPagerAdapter extends PagerAdapter implements PagerCountProv
 	private ArrayList<View> views = new ArrayList<View> (); 
 
 	@Override
-	public void c(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView(views.get(position));
 	}
 

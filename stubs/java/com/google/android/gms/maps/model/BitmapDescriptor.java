@@ -1,0 +1,13 @@
+// Stand-in for Google Maps for Android (play-services-maps is not served), a renderer: the map keeps its
+// camera and markers and draws no map; its projection is plain arithmetic.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
