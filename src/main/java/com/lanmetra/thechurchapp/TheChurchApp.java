@@ -19,8 +19,11 @@ import com.facebook.react.ReactPackage;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
+import com.lanmetra.thechurchapp.media.MediaItem;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.CacheManager;
+import com.lanmetra.util.ImageLoader;
+import com.lanmetra.util.NetworkStatusMonitor;
 import com.lanmetra.util.http.Header2;
 
 import java.lang.ref.WeakReference;
@@ -45,10 +48,10 @@ public class TheChurchApp extends Application implements ReactApplication {
     private static final String AUTHORIZATION_HEADER = "Authorization";
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    public static FirebaseAnalytics firebaseAnalytics;
-
-    /** Handlers (deep links, notifications, cast) waiting for MainActivity's content to be up. */
+    /** Handlers to run once MainActivity has its content: deep links, notification actions, cast. */
     public static List<ActionHandler> sapHandlerQueue = new CopyOnWriteArrayList<>();
+
+    public static FirebaseAnalytics firebaseAnalytics;
 
     private static TheChurchApp instance;
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -57,6 +60,8 @@ public class TheChurchApp extends Application implements ReactApplication {
     private static String sessionTimestamp;
     private static boolean appLocked = false;
     private static FirebaseApp sapFirebaseApp;
+
+    private Analytics analytics;
 
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
@@ -67,6 +72,7 @@ public class TheChurchApp extends Application implements ReactApplication {
         @Override
         protected List<ReactPackage> getPackages() {
             List<ReactPackage> packages = new ArrayList<>();
+            packages.add(new ReactPlatformPackage());
             return packages;
         }
     };
@@ -115,6 +121,7 @@ public class TheChurchApp extends Application implements ReactApplication {
         refreshSessionTimestamp();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         CacheManager.INSTANCE.initAsync();
+        NetworkStatusMonitor.INSTANCE.startMonitoring();
     }
 
     @Override
@@ -134,6 +141,21 @@ public class TheChurchApp extends Application implements ReactApplication {
 
     public static Context getAppContext() {
         return instance;
+    }
+
+    public ImageLoader getImageLoader() {
+        return ImageLoader.getInstance();
+    }
+
+    public Analytics getAnalytics() {
+        if (analytics == null) {
+            analytics = new Analytics();
+        }
+        return analytics;
+    }
+
+    public static Analytics getSharedAnalytics() {
+        return instance.getAnalytics();
     }
 
     // endregion
@@ -189,6 +211,16 @@ public class TheChurchApp extends Application implements ReactApplication {
         currentActivity = new WeakReference<>(activity);
     }
 
+    /** Notes when a legacy screen paused: the session's end if the app is left. */
+    public static void registerPause() {
+        getSharedAnalytics().storeLatestPause();
+    }
+
+    /** Closes the analytics session when a legacy screen that may be the last one finishes. */
+    public static void applicationMightClose() {
+        getSharedAnalytics().stopSessionAt(System.currentTimeMillis());
+    }
+
     /** Writes the HTTP cache and the redirects while the app may be leaving. */
     public static void onAppPaused() {
         CacheManager.INSTANCE.flushCache();
@@ -196,6 +228,9 @@ public class TheChurchApp extends Application implements ReactApplication {
 
     /** Releases the media player once the last activity is gone (it keeps playing if in use). */
     public static void refreshMediaState() {
+        if (activityCount <= 0) {
+            MediaItem.release();
+        }
     }
 
     /** Starts the app again from its launcher activity, in a new task. */
@@ -259,19 +294,21 @@ public class TheChurchApp extends Application implements ReactApplication {
 
     // region Authorization
 
-    /** HEADERS plus an Authorization header with the user's sap token, else the guest token, when there is one. */
+    /**
+     * Returns the headers with an Authorization header added, bearing the guest token of the root app,
+     * when they have none and a guest token is known.
+     */
     public static List<Header2> addAuthHeader(List<Header2> headers) {
-        List<Header2> result = headers != null ? new ArrayList<>(headers) : new ArrayList<>();
-        if (!hasAuthHeader(result)) {
-            ApplicationInstance app = ApplicationInstance.getCurrentInstance();
-            String token = app.getAppUser() != null ? app.getAppUser().getSapToken() : null;
-            if (token == null || token.isEmpty()) {
-                token = app.getGuestToken();
-            }
-            if (token != null && !token.isEmpty()) {
-                result.add(new Header2(AUTHORIZATION_HEADER, "Bearer " + token));
-            }
+        if (hasAuthHeader(headers)) {
+            return headers;
         }
+        ApplicationInstance root = ApplicationInstance.getRootInstance();
+        String guestToken = root != null ? root.getGuestToken() : null;
+        if (guestToken == null || guestToken.isEmpty()) {
+            return headers;
+        }
+        List<Header2> result = headers != null ? new ArrayList<>(headers) : new ArrayList<Header2>();
+        result.add(new Header2(AUTHORIZATION_HEADER, String.format("Bearer %s", guestToken)));
         return result;
     }
 
