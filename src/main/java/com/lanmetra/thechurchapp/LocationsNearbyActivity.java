@@ -15,7 +15,7 @@ public class LocationsNearbyActivity extends StatefulListActivity implements Loc
 {
 
     private static final String TAG = "LocationsNearbyActivity";
-    private static final int LAYOUT = R.layout.locations_nearby;
+    private static final int LAYOUT = R.layout.legacy_locations_nearby;
 
     private LocationList locationList = null;
 

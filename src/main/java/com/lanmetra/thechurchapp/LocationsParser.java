@@ -36,7 +36,7 @@ public class LocationsParser {
 		NodeList titleNodes = doc.getElementsByTagName(TITLE);
 		//find the title in the document
 		if(titleNodes.getLength() > 0){
-			title = titleNodes.item(0).getNodeValue();
+			title = titleNodes.item(0).getTextContent();
 		}else{
 			title = "";
 		}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanmetra.thechurchapp.media.MediaPlaybackService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -58,6 +62,9 @@ public class AppHost {
     /** Points the setup URL at SERVER, starts the launcher activity and lets the start settle. */
     public Activity launch(String server) {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric runs no bound service by itself: MediaItem binds to the playback service's own binder.
+        ServiceController<MediaPlaybackService> player = Robolectric.buildService(MediaPlaybackService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), player.get().onBind(null));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}").commit();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

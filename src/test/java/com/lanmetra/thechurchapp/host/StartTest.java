@@ -1,0 +1,59 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.lanmetra.thechurchapp.MainActivity;
+import com.lanmetra.thechurchapp.ligonier.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start, from the launcher, against the stand-in platform server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Process server;
+    private String url;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    @Test
+    public void startShowsTheTabsOfTheStructureAndTheFirstTabsRows() {
+        AppHost host = new AppHost();
+        Activity screen = host.launch(url);
+        assertEquals(MainActivity.class, screen.getClass());
+        Menu tabs = ((BottomNavigationView) screen.findViewById(R.id.bottom_tabbar)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.size(); i++) titles.add(tabs.getItem(i).getTitle().toString());
+        assertEquals(List.of("Home", "News", "About", "Visit"), titles);
+        List<String> texts = AppHost.texts(screen);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Sunday Sermon", "Christmas Service")));
+
+        assertTrue(AppHost.tap(screen, "Sunday Sermon"));
+        Activity detail = host.settle();
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("The Sower and the Seed"));
+    }
+}
