@@ -17,6 +17,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.media.MediaItem;
@@ -120,6 +121,7 @@ public class TheChurchApp extends Application implements ReactApplication {
         registerActivityLifecycleCallbacks(activityTracker);
         refreshSessionTimestamp();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        sapFirebaseApp = FirebaseApp.initializeApp(this, FirebaseOptions.fromResource(this), "sap");
         CacheManager.INSTANCE.initAsync();
         NetworkStatusMonitor.INSTANCE.startMonitoring();
     }

@@ -3,16 +3,23 @@ package com.lanmetra.thechurchapp.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.lanmetra.thechurchapp.MainActivity;
 import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.util.NetworkStatusMonitor;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,5 +62,28 @@ public class StartTest {
         assertTrue(AppHost.tap(screen, "Sunday Sermon"));
         Activity detail = host.settle();
         assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("The Sower and the Seed"));
+    }
+
+    @Test
+    public void lostInternetShowsTheBoundConnectionBarWhichCollapses() {
+        Activity screen = new AppHost().launch(url);
+        NetworkStatusMonitor.INSTANCE.setInternetValidated(false);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            View bar = screen.findViewById(R.id.connection_bar);
+            TextView message = bar.findViewById(R.id.connection_bar_message);
+            View arrow = bar.findViewById(R.id.connection_bar_expand_arrow);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals("Trying to connect...", message.getText().toString());
+            assertEquals(180f, arrow.getRotation(), 0f);
+
+            arrow.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0f, arrow.getRotation(), 0f);
+            assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.connection_bar_height_minimized), ((View) message.getParent()).getLayoutParams().height);
+        } finally {
+            NetworkStatusMonitor.INSTANCE.setInternetValidated(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.dataObjects.MediaSet;
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem;
 import com.lanmetra.util.MediaPlayerState;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.URL;
@@ -37,7 +35,6 @@ import java.util.List;
  * player is ready (holding the playback service in the foreground), pauses and seeks through the player.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TheChurchApp.class)
 public class MediaItemTest {
 
     private Application app;

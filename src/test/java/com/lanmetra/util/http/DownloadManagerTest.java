@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.lanmetra.thechurchapp.TheChurchApp;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -22,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TheChurchApp.class)
 public class DownloadManagerTest {
     @Test
     public void mediaDownloadIsWrittenToItsPathAndMissingFileFails() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.os.Looper;
 
-import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.api.ApiManager;
 import com.lanmetra.thechurchapp.api.FeedListener;
 import com.lanmetra.util.ComponentRegistry;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,7 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TheChurchApp.class)
 public class FeedRequestTest {
     private HttpServer server;
     private String base;
