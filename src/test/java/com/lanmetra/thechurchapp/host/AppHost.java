@@ -67,10 +67,15 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), player.get().onBind(null));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}").commit();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        main.setClassName(app, launchers.get(0).activityInfo.name);
-        app.startActivity(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts the app's activity that the manifest chooses for INTENT (as the system would) and lets it settle. */
+    public Activity open(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent.setPackage(app.getPackageName()), 0);
+        intent.setClassName(app, found.get(0).activityInfo.name);
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return settle();
     }
 

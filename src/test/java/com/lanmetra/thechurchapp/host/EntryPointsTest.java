@@ -1,0 +1,92 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.lanmetra.thechurchapp.api.PushIntentService;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The ways into the app besides its launcher: deep links and push notifications, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryPointsTest {
+    private Process server;
+    private String url;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    @Test
+    public void deepLinkOpensTheHandlerItCarries() {
+        AppHost host = new AppHost();
+        host.launch(url);
+        String action = "{\"handler\":\"detail\",\"url\":\"" + url + "/feeds/sermon.xml\"}";
+        Uri link = Uri.parse("sapjf2q5k://sap/" + Base64.encodeToString(action.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+
+        Activity screen = host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
+    }
+
+    @Test
+    public void pushShowsANotificationWhoseTapReportsItAndOpensItsAction() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(url);
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("id", "m1").putExtra("title", "New sermon").putExtra("message", "Listen to Sunday's sermon")
+                .putExtra("metrics_url", url + "/v2/metrics/push")
+                .putExtra("actions", "[{\"handler\":\"detail\",\"url\":\"" + url + "/feeds/sermon.xml\"}]");
+        Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
+
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        for (long deadline = System.currentTimeMillis() + 10000; shown.isEmpty() && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = shadowOf(notifications).getAllNotifications();
+        }
+        assertEquals(1, shown.size());
+        assertEquals("New sermon", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        shown.get(0).contentIntent.send();
+        Activity screen = host.settle();
+
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
+        try (InputStream in = new URL(url + "/v2/metrics/push").openStream()) {
+            String received = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(received, received.contains("\"opened\"") && received.contains("\"m1\""));
+        }
+    }
+}
