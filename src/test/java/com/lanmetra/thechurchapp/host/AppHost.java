@@ -130,7 +130,7 @@ public class AppHost {
         }
     }
 
-    /** Clicks the first visible view showing TEXT (or its nearest clickable ancestor). */
+    /** Clicks the first visible view showing TEXT or described by it (a tab), or its nearest clickable ancestor. */
     public static boolean tap(Activity screen, String text) {
         View view = find(screen.getWindow().getDecorView(), text);
         while (view != null && !view.isClickable() && !view.hasOnClickListeners()) {
@@ -142,6 +142,7 @@ public class AppHost {
     private static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
