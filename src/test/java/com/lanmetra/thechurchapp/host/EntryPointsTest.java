@@ -14,6 +14,8 @@ import android.util.Base64;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lanmetra.thechurchapp.api.PushIntentService;
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.thechurchapp.ligonier.R;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ways into the app besides its launcher: deep links and push notifications, against the stand-in server. */
+/** The ways into the app besides its launcher (deep links, push notifications) and the screen of a failed load, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     private Process server;
@@ -88,5 +90,19 @@ public class EntryPointsTest {
             String received = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(received, received.contains("\"opened\"") && received.contains("\"m1\""));
         }
+    }
+
+    @Test
+    public void aFeedThatCantBeLoadedShowsTheErrorScreenWithItsRetry() throws Exception {
+        AppHost host = new AppHost();
+        Activity main = host.launch(url);
+        server.destroy();
+        server.waitFor();
+        NavigationHandler.CreateHandler("more", url + "/feeds/about.xml").navigate(main);
+
+        Activity screen = host.settle();
+
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).containsAll(List.of("Something went wrong", "Please check your connection and try again.")));
+        assertTrue(screen.findViewById(R.id.error_button).hasOnClickListeners());
     }
 }
