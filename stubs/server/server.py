@@ -3,12 +3,13 @@
 
 Serves a small sample church from the files in church/ (URLs in them are written {{base}} and
 filled with this server's own address), answers HEAD, creates sessions for the session POST, and
-keeps what the app posts (metrics, play tracking, notes, favorites, settings, push token) so that a
-GET of the same path serves it back. Listens on 127.0.0.1 only.
+keeps what the app posts (metrics, play tracking, favorites, settings, push token) so that a
+GET of the same path serves it back. A sign-in page (/v2/auth/login) and token exchange (/v2/auth/token)
+sign the user in; the signed-in user's notes (/v2/notes) are kept and listed. Listens on 127.0.0.1 only.
 
     python3 stubs/server/server.py [PORT]      (default 8080)
 """
-import json, os, struct, sys, threading, uuid, zlib
+import datetime, hashlib, json, os, re, struct, sys, threading, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
 
@@ -17,6 +18,11 @@ TYPES = {'.json': 'application/json', '.xml': 'text/xml', '.rss': 'application/r
          '.html': 'text/html', '.pdf': 'application/pdf'}
 sessions = {}        # session id -> guest token
 posted = {}          # path -> list of bodies posted there
+notes = {}           # note id -> {'user', 'title', 'markdown', 'created', 'updated'}
+signins = {}         # sap token issued by the sign-in page -> user name
+tokens = {}          # access token -> user name
+LOGIN_PAGE = ('<html><body><form method="post" action="/v2/auth/login">'
+              '<input name="user"><input name="password" type="password"><button>Sign In</button></form></body></html>')
 lock = threading.Lock()
 
 
@@ -40,6 +46,8 @@ class Platform(BaseHTTPRequestHandler):
         self.send_header('Content-Type', kind)
         self.send_header('Content-Length', str(len(body)))
         self.send_header('Cache-Control', 'no-store')
+        if status == 401:   # the user must sign in with the church's account to see this
+            self.send_header('sap_auth_provider_id', 'grace')
         self.end_headers()
         if self.command != 'HEAD':
             self.wfile.write(body)
@@ -64,10 +72,40 @@ class Platform(BaseHTTPRequestHandler):
             data = f.read()
         if kind != 'application/pdf':
             data = data.replace(b'{{base}}', self.base().encode())
+            # {{md5 /PATH}}: the md5 of what a GET of /PATH serves (the hashes the app's local cache checks)
+            data = re.sub(rb'\{\{md5 (/[^}]+)\}\}', lambda m: hashlib.md5(self.resource(m.group(1).decode())[0]).hexdigest().encode(), data)
         return data, kind
+
+    def user(self):
+        """The signed-in user the request's bearer token stands for, or None."""
+        return tokens.get((self.headers.get('Authorization') or '').replace('Bearer ', '', 1))
+
+    def note_json(self, sid):
+        """A stored note as the app's note handler reads it."""
+        note = notes[sid]
+        return {'handler': 'note', 'authProviderId': 'grace', 'contentUrl': self.base() + '/pages/note.html', 'sapid': sid, 'title': note['title'],
+                'markdown': note['markdown'], 'updateUrl': '%s/v2/notes/%s' % (self.base(), sid),
+                'createdDate': note['created'], 'updatedDate': note['updated']}
+
+    def note_list(self, user):
+        """The user's notes list: a row per note, newest first, and the row that creates one."""
+        create = {'handler': 'note', 'authProviderId': 'grace', 'command': 'create', 'contentUrl': self.base() + '/pages/note.html',
+                  'actions': [{'handler': 'note', 'command': 'create', 'url': self.base() + '/v2/notes'}]}
+        rows = [{'title': n['title'] or n['markdown'].split('\n')[0], 'subtitle': n['markdown'], 'date': n['updated'],
+                 'sapid': sid, 'actions': [self.note_json(sid)]}
+                for sid, n in sorted(notes.items(), key=lambda item: item[1]['updated'], reverse=True) if n['user'] == user]
+        return json.dumps({'title': 'My Notes', 'createItem': {'title': 'New Note', 'actions': [create]}, 'items': rows})
 
     def do_GET(self):
         url = urlparse(self.path)
+        if url.path == '/v2/auth/login':
+            return self.answer(200, LOGIN_PAGE, 'text/html')
+        if url.path == '/v2/auth/done':
+            return self.answer(200, '<html><body>Signed in</body></html>', 'text/html')
+        if url.path == '/v2/notes':
+            with lock:
+                user = self.user()
+                return self.answer(200, self.note_list(user)) if user else self.answer(401, '{"error":"sign in"}')
         if url.path == '/v2/push':
             query = parse_qs(url.query)
             with lock:
@@ -98,11 +136,58 @@ class Platform(BaseHTTPRequestHandler):
             with lock:
                 sessions[sid] = token
             return self.answer(200, json.dumps({'sessionid': sid, 'guest_token': token}))
+        if path == '/v2/notes' or path.startswith('/v2/notes/'):
+            return self.note(path, body)
+        if path in ('/v2/auth/login', '/v2/auth/token'):
+            return self.sign_in(path, {k: v[0] for k, v in body.get('form', {}).items()})
+        found = self.resource(path)
+        if found:   # a feed read by POST (the inbox posts its page): its first page, then no more rows
+            page = (body.get('items') or {}).get('page', 1) if isinstance(body, dict) else 1
+            return self.answer(200, *(found if page == 1 else ('{"items":[]}', 'application/json')))
         with lock:
             posted.setdefault(path, []).append(body)
         self.answer(200, '{}')
 
-    do_PUT = do_PATCH = do_POST
+    def sign_in(self, path, form):
+        """The sign-in page's form issues a sap token (in the redirect the app reads); the app trades it for an
+        access token at /v2/auth/token."""
+        with lock:
+            if path == '/v2/auth/login' and form.get('user') and form.get('password'):
+                sap = 'sap-' + uuid.uuid4().hex
+                signins[sap] = form['user']
+                self.send_response(302)
+                self.send_header('Location', '/v2/auth/done?sap_token=' + sap)
+                self.send_header('Content-Length', '0')
+                return self.end_headers()
+            if path == '/v2/auth/token' and form.get('sap_token') in signins:
+                access = 'a-' + uuid.uuid4().hex
+                tokens[access] = signins[form['sap_token']]
+                return self.answer(200, json.dumps({'access_token': access, 'token_type': 'Bearer',
+                                                    'sap_token': form['sap_token']}))
+        self.answer(401, '{"error":"sign-in failed"}')
+
+    def note(self, path, body):
+        """Creates (POST /v2/notes), changes (PATCH) or deletes (DELETE /v2/notes/ID) a note."""
+        now = datetime.datetime.now(datetime.timezone.utc).strftime('%Y-%m-%dT%H:%M:%S.%f')[:-3] + 'Z'
+        sid = path[len('/v2/notes/'):] if path.startswith('/v2/notes/') else 'n-' + uuid.uuid4().hex[:8]
+        with lock:
+            user = self.user()
+            if not user or (sid in notes and notes[sid]['user'] != user):
+                return self.answer(401, '{"error":"sign in"}')
+            if self.command == 'DELETE':
+                notes.pop(sid, None)
+                return self.answer(200, '{}')
+            if self.command == 'POST':
+                notes[sid] = {'user': user, 'title': '', 'markdown': '', 'created': now}
+            elif sid not in notes:
+                return self.answer(404, '{"error":"no such note"}')
+            for key in ('title', 'markdown'):
+                if isinstance(body.get(key), str):
+                    notes[sid][key] = body[key]
+            notes[sid]['updated'] = now
+            self.answer(200, json.dumps({'item': self.note_json(sid)}))
+
+    do_PUT = do_PATCH = do_DELETE = do_POST
 
     def log_message(self, fmt, *args):
         sys.stderr.write('%s %s\n' % (self.command, self.path))

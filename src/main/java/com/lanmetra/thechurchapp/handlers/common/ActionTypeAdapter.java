@@ -74,7 +74,7 @@ public final class ActionTypeAdapter extends TypeAdapter<ActionHandler> {
                 if (cachedAdapter == null) {
                     Gson baseGson = action.createBaseGsonBuilder().create();
                     //adapter for the concrete handler class, cached per class
-                    TypeToken<?> pType = TypeToken.getParameterized(action.getClass(), action.getClass());
+                    TypeToken<?> pType = TypeToken.get(action.getClass());
                     cachedAdapter = baseGson.getDelegateAdapter(null, pType);
                     adapterCache.put(action.getClass(), cachedAdapter);
                 }

@@ -327,7 +327,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable, Clon
     }
 
     public void navigate(Context context) {
-        navigate(context, 0, 0);
+        navigate(context, R.string.error_content_is_unavailable, 0);
     }
 
     /**

@@ -1,0 +1,125 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.lanmetra.thechurchapp.DebugActivity;
+import com.lanmetra.thechurchapp.SplashActivity;
+import com.lanmetra.thechurchapp.ligonier.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app menu drawer and the app shortcuts, filled from the cache manifest the stand-in server names in its setup. */
+@RunWith(RobolectricTestRunner.class)
+public class AppMenuTest {
+    private Process server;
+    private String url;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    /** Lets the drawer's slide run: time passes and frames are drawn. */
+    private static void frames(Activity screen) {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    @Test
+    public void theHamburgerOpensTheDrawerListingTheAppMenuWhoseRowsOpenTheirScreens() {
+        AppHost host = new AppHost();
+        Activity screen = host.launch(url);
+        DrawerLayout drawer = screen.findViewById(R.id.main_drawer_layout);
+        ViewGroup toolbar = screen.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        frames(screen);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        ViewGroup list = screen.findViewById(R.id.drawer_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.row_name);
+            if (name != null && name.isShown()) rows.add(name.getText().toString());
+        }
+        assertEquals(List.of("Home", "News", "About Us", "Plan a Visit"), rows);
+
+        assertTrue(AppHost.tap(screen, "About Us"));
+        frames(screen);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        Activity about = host.settle();
+        assertTrue(AppHost.texts(about).toString(), AppHost.texts(about).contains("Grace Community Church has gathered to worship on Main Street since 1952."));
+    }
+
+    @Test
+    public void theNextStartRegistersTheAppShortcutsWhichOpenTheSplash() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(url);
+        host.launch(url);
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        for (int i = 0; i < 50 && shortcuts.getDynamicShortcuts().isEmpty(); i++) Thread.sleep(100);
+        List<String> labels = new ArrayList<>();
+        for (ShortcutInfo shortcut : shortcuts.getDynamicShortcuts()) {
+            labels.add(shortcut.getShortLabel().toString());
+            assertEquals(SplashActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
+        }
+        assertEquals(List.of("Sunday Sermon", "Plan a Visit"), labels);
+    }
+
+    @Test
+    public void fiveQuickTapsOnTheMenuBadgeOpenTheDiagnostics() {
+        AppHost host = new AppHost();
+        Activity screen = host.launch(url);
+        View badge = screen.findViewById(R.id.app_menu_badge_container);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < 5; i++, time += 100) {
+            badge.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            badge.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+
+        Activity debug = host.settle();
+
+        assertEquals(DebugActivity.class, debug.getClass());
+        assertTrue(AppHost.texts(debug).toString(), AppHost.texts(debug).containsAll(List.of("current app key", "JF2Q5K", "push_token_url", url + "/v2/push")));
+    }
+}
