@@ -1,0 +1,212 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.lanmetra.thechurchapp.handlers.browser.BrowserActivity;
+import com.lanmetra.thechurchapp.handlers.pdf.PDFHandler;
+import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.thechurchapp.media.MediaActivity;
+import com.lanmetra.thechurchapp.media.MediaDownloadsActivity;
+import com.lanmetra.thechurchapp.media.MediaItem;
+import com.lanmetra.util.AssetUtil;
+import com.lanmetra.util.MediaPlayerState;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The rows of the Home and News tabs and what they open, reached from the launcher as a user does, against the
+ * stand-in platform server (stubs/server). A tall screen keeps all of Home's rows in view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp", shadows = MediaJobsTest.ShadowPageWebView.class)
+public class MediaJobsTest {
+    private Process server;
+    private String url;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+        // a device's shared storage is mounted; PDFs and downloads are saved there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPageWebView.pages.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    /** Launches the app and taps TAPS in turn; the screen then showing. */
+    private Activity open(String... taps) {
+        Activity screen = host.launch(url);
+        for (String text : taps) {
+            assertTrue(text + " not in " + AppHost.texts(screen), AppHost.tap(screen, text));
+            screen = host.settle();
+        }
+        return screen;
+    }
+
+    @Test
+    public void theAudioRowOpensTheMediaScreenAndPlaysThePlaylist() {
+        Activity screen = open("Sermon Series");
+        assertEquals(MediaActivity.class, screen.getClass());
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Beginning of the Gospel"));
+        assertEquals(MediaPlayerState.Started, MediaItem.getInstance().getState());
+        assertTrue(MediaItem.getInstance().isPlaying());
+        assertEquals(2, MediaItem.getInstance().getPlaylistSize());
+    }
+
+    @Test
+    public void theDetailsListenButtonPlaysTheSermon() {
+        Activity screen = open("Sunday Sermon", "Listen");
+        assertEquals(MediaActivity.class, screen.getClass());
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
+        assertTrue(MediaItem.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theVideoRowPlaysInTheVideoFrame() {
+        Activity screen = open("Sermon Video");
+        assertEquals(MediaActivity.class, screen.getClass());
+        assertTrue(MediaItem.getInstance().isPlaying());
+        assertTrue(screen.findViewById(R.id.video_frame).isShown());
+    }
+
+    @Test
+    public void aDownloadFromTheMediaScreenIsListedInDownloads() {
+        Activity screen = open("Sermon Series");
+        screen.findViewById(R.id.media_action_menu_button).performClick();
+        host.settle();
+        assertTrue(tapInDialog("Download"));
+        host.settle();
+        screen.findViewById(R.id.media_action_menu_button).performClick();
+        host.settle();
+        assertTrue(tapInDialog("Downloaded"));
+        screen = host.settle();
+        assertEquals(MediaDownloadsActivity.class, screen.getClass());
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Beginning of the Gospel"));
+    }
+
+    @Test
+    public void theEventRowShowsTheEventsTitleAndDate() {
+        List<String> texts = AppHost.texts(open("Christmas Service"));
+        assertTrue(texts.toString(), texts.contains("Christmas Eve Service"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Thursday, December 24, 2026, 6:00")));
+    }
+
+    @Test
+    public void theBrowserRowLoadsThePage() {
+        Activity screen = open("Our Beliefs");
+        assertEquals(BrowserActivity.class, screen.getClass());
+        assertTrue(ShadowPageWebView.pages.toString(), ShadowPageWebView.pages.contains(url + "/pages/beliefs.html"));
+    }
+
+    @Test
+    public void thePdfRowDownloadsThePdfAndHandsItToAViewer() throws Exception {
+        Activity screen = open("Weekly Bulletin");
+        assertTrue(AppHost.tap(screen, "Open PDF"));
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        File pdf = new File(AssetUtil.getDownloadDirectory(), PDFHandler.TEMP_FILENAME);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF"));
+    }
+
+    @Test
+    public void theNewsTabListsTheFeedAndAnItemOpens() {
+        Activity screen = host.launch(url);
+        BottomNavigationView tabs = screen.findViewById(R.id.bottom_tabbar);
+        tabs.findViewById(tabs.getMenu().getItem(1).getItemId()).performClick();
+        screen = host.settle();
+        List<String> texts = AppHost.texts(screen);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Food Drive This Saturday", "New Members Class")));
+
+        assertTrue(AppHost.tap(screen, "New Members Class"));
+        screen = host.settle();
+        assertEquals(BrowserActivity.class, screen.getClass());
+        String page = ShadowPageWebView.pages.stream().filter(loaded -> loaded.startsWith("data:text/html")).findFirst().orElse(",");
+        String html = new String(Base64.getMimeDecoder().decode(page.substring(page.indexOf(",") + 1)), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("A four-week class starts in January.") && html.contains(url + "/pages/members.html"));
+    }
+
+    @Test
+    public void theGridRowOpensItsTableAndASubtabsRowShowsItsTabs() {
+        List<String> texts = AppHost.texts(open("Media Library", "Ministries"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Pages", "Updates", "Food Drive")));
+    }
+
+    /** Keeps the pages loaded in web views: Robolectric keeps only the last URL, a later script included. */
+    @Implements(WebView.class)
+    public static class ShadowPageWebView extends ShadowWebView {
+        static final List<String> pages = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            pages.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** Taps the item showing TEXT in the list of the dialog last shown (the media screen's action sheet). */
+    private static boolean tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = find(dialog.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) return false;
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
