@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of a start, under Robolectric: points the app at the platform server, launches the
@@ -65,6 +67,7 @@ public class AppHost {
         // Robolectric runs no bound service by itself: MediaItem binds to the playback service's own binder.
         ServiceController<MediaPlaybackService> player = Robolectric.buildService(MediaPlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), player.get().onBind(null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}").commit();
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
