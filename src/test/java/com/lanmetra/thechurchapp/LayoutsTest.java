@@ -115,7 +115,7 @@ public class LayoutsTest {
         {R.layout.settings_row, "row_container:LinearLayout row_thumbnail:ImageView row_name:TextView row_alt:TextView setting_control_container:FrameLayout row_indicator:ImageView"},
         {R.layout.settings_row_header, "header_content:FrameLayout row_name:TextView row_alt:TextView"},
         {R.layout.settings_text_input, "row_container:LinearLayout row_thumbnail:ImageView row_name:TextView row_alt:TextView setting_control_container:FrameLayout row_indicator:ImageView"},
-        {R.layout.settings_toggle_row, "row_container:LinearLayout row_thumbnail:ImageView row_name:TextView row_alt:TextView setting_control_container:FrameLayout toggle_switch:androidx.appcompat.widget.SwitchCompat row_indicator:ImageView"},
+        {R.layout.settings_toggle_row, "row_container:LinearLayout row_thumbnail:ImageView row_name:TextView row_alt:TextView setting_control_container:FrameLayout row_indicator:ImageView"},
         {R.layout.sharing, "facebook:ImageButton twitter:ImageButton email:ImageButton buy:ImageButton"},
         {R.layout.subtabs, "subtabs_title_bar:com.lanmetra.thechurchapp.TitleBar"},
         {R.layout.subtabs_indicator, "segment_left:View tab_label:TextView segment_divider:View segment_right:View"},

@@ -1,0 +1,216 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import com.lanmetra.thechurchapp.auth.AuthActivity;
+import com.lanmetra.thechurchapp.auth.AuthProvider;
+import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.util.ComponentRegistry;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/** The jobs of the About and Visit tabs, reached from the start as a user does, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabJobsTest.ParcelingInstrumentation.class)
+public class TabJobsTest {
+    private Process server;
+    private String url;
+    private final AppHost host = new AppHost();
+
+    /** Hands each started intent on through a Parcel, as the system does: the new screen gets its own handler. */
+    @Implements(Instrumentation.class)
+    public static class ParcelingInstrumentation extends ShadowInstrumentation {
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, thread, token, target, parceled(intent), requestCode, options);
+        }
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, String target, Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, thread, token, target, parceled(intent), requestCode, options);
+        }
+
+        private static Intent parceled(Intent intent) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            copy.setExtrasClassLoader(TabJobsTest.class.getClassLoader());
+            return copy;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    private Activity openTab(String name) {
+        Activity screen = host.launch(url);
+        BottomNavigationView bar = screen.findViewById(R.id.bottom_tabbar);
+        Menu tabs = bar.getMenu();
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.getItem(i).getTitle().toString().equals(name)) bar.setSelectedItemId(tabs.getItem(i).getItemId());
+        }
+        return host.settle();
+    }
+
+    private Activity tap(Activity screen, String text) {
+        assertTrue(text + " in " + AppHost.texts(screen), AppHost.tap(screen, text));
+        return host.settle();
+    }
+
+    /** Presses back and lets the closing screen pause, as the system does (the host only starts screens). */
+    private Activity back(Activity screen) {
+        screen.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        return host.settle();
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(url + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void assertShows(Activity screen, String... texts) {
+        List<String> shown = AppHost.texts(screen);
+        assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
+    }
+
+    @Test
+    public void visitListsTheLocationsAndOpensOnesDetail() {
+        Activity screen = openTab("Visit");
+        assertShows(screen, "Main Campus", "North Campus");
+
+        Activity detail = tap(screen, "North Campus");
+        assertShows(detail, "42 Oak Avenue Springfield", "Sundays 10 AM", "555-0111");
+    }
+
+    @Test
+    public void inboxListsTheMessagesAndOpensOne() {
+        Activity inbox = tap(openTab("About"), "Inbox");
+        assertShows(inbox, "Christmas Eve service moved to 6 PM", "Food drive this Saturday");
+
+        Activity message = tap(inbox, "Food drive this Saturday");
+        assertShows(message, "Bring canned goods to the North Campus from 9 to noon.", "Outreach");
+    }
+
+    @Test
+    public void aChangedSettingIsSentToTheServer() throws Exception {
+        Activity settings = tap(openTab("About"), "Settings");
+        assertShows(settings, "Announcements", "Prayer Requests");
+        ViewGroup list = settings.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Prayer Requests".contentEquals(((TextView) row.findViewById(R.id.row_name)).getText())) {
+                row.findViewById(R.id.toggle_switch).performClick();
+            }
+        }
+        back(settings);
+
+        JsonArray sent = JsonParser.parseString(get("/v2/settings")).getAsJsonArray();
+        JsonArray states = sent.get(sent.size() - 1).getAsJsonObject().getAsJsonArray("settings");
+        assertTrue(states.toString(), states.toString().contains("{\"feature\":\"notifications_channel\",\"sapid\":\"prayer\",\"appkey\":null,\"value\":true}"));
+    }
+
+    /** Signs in on the sign-in page the app shows: the user fills in its form, the browser follows the answer. */
+    private Activity signIn(Activity signInScreen) throws Exception {
+        assertEquals(AuthActivity.class, signInScreen.getClass());
+        WebView page = find(signInScreen.getWindow().getDecorView(), WebView.class);
+        AuthProvider provider = ComponentRegistry.INSTANCE.getSettings().getCurrentApp().getAuthManager().getProvider("grace");
+        HttpURLConnection form = (HttpURLConnection) new URL(provider.authUrl).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("user=ann&password=grace".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, form.getResponseCode());
+        shadowOf(page).getWebViewClient().onPageFinished(page, form.getURL().toString());
+        return host.settle();
+    }
+
+    @Test
+    public void theNotesAskForSignInAndOpenOnceSignedIn() throws Exception {
+        Activity notes = signIn(tap(openTab("About"), "My Notes"));
+
+        assertTrue(ComponentRegistry.INSTANCE.getSettings().getCurrentApp().getAuthManager().isLoggedIn("grace"));
+        assertTrue(notes.findViewById(R.id.createNoteButton).isShown());
+    }
+
+    @Test
+    public void aNoteWrittenIsStoredOnTheServerAndListed() throws Exception {
+        Activity notes = signIn(tap(openTab("About"), "My Notes"));
+        notes.findViewById(R.id.createNoteButton).performClick();
+        Activity note = host.settle();
+        WebView editor = find(note.getWindow().getDecorView(), WebView.class);
+
+        back(note);
+        // the note page answers the screen's request for what was typed
+        shadowOf(editor).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"title\":\"Prayer list\",\"markdown\":\"The Smith family\"}");
+        Activity list = host.settle();
+
+        assertShows(list, "Prayer list", "The Smith family");
+    }
+
+    @Test
+    public void aboutThisAppShowsTheApp() {
+        Activity app = tap(openTab("About"), "About This App");
+        assertShows(app, "Grace Community Church", "Main Street since 1952");
+    }
+}
