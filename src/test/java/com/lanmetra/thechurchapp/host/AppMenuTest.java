@@ -26,14 +26,11 @@ import com.lanmetra.thechurchapp.DebugActivity;
 import com.lanmetra.thechurchapp.SplashActivity;
 import com.lanmetra.thechurchapp.ligonier.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The app menu drawer and the app shortcuts, filled from the cache manifest the stand-in server names in its setup. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuTest {
-    private Process server;
-    private String url;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final PlatformServer server = new PlatformServer();
 
     /** Lets the drawer's slide run: time passes and frames are drawn. */
     private static void frames(Activity screen) {
@@ -68,7 +53,7 @@ public class AppMenuTest {
     @Test
     public void theHamburgerOpensTheDrawerListingTheAppMenuWhoseRowsOpenTheirScreens() {
         AppHost host = new AppHost();
-        Activity screen = host.launch(url);
+        Activity screen = host.launch(server.url);
         DrawerLayout drawer = screen.findViewById(R.id.main_drawer_layout);
         ViewGroup toolbar = screen.findViewById(R.id.main_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -94,8 +79,8 @@ public class AppMenuTest {
     @Test
     public void theNextStartRegistersTheAppShortcutsWhichOpenTheSplash() throws Exception {
         AppHost host = new AppHost();
-        host.launch(url);
-        host.launch(url);
+        host.launch(server.url);
+        host.launch(server.url);
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         for (int i = 0; i < 50 && shortcuts.getDynamicShortcuts().isEmpty(); i++) Thread.sleep(100);
         List<String> labels = new ArrayList<>();
@@ -109,7 +94,7 @@ public class AppMenuTest {
     @Test
     public void fiveQuickTapsOnTheMenuBadgeOpenTheDiagnostics() {
         AppHost host = new AppHost();
-        Activity screen = host.launch(url);
+        Activity screen = host.launch(server.url);
         View badge = screen.findViewById(R.id.app_menu_badge_container);
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < 5; i++, time += 100) {
@@ -120,6 +105,6 @@ public class AppMenuTest {
         Activity debug = host.settle();
 
         assertEquals(DebugActivity.class, debug.getClass());
-        assertTrue(AppHost.texts(debug).toString(), AppHost.texts(debug).containsAll(List.of("current app key", "JF2Q5K", "push_token_url", url + "/v2/push")));
+        assertTrue(AppHost.texts(debug).toString(), AppHost.texts(debug).containsAll(List.of("current app key", "JF2Q5K", "push_token_url", server.url + "/v2/push")));
     }
 }

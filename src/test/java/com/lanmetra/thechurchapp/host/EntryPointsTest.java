@@ -17,15 +17,12 @@ import com.lanmetra.thechurchapp.api.PushIntentService;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.ligonier.R;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The ways into the app besides its launcher (deep links, push notifications) and the screen of a failed load, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
-    private Process server;
-    private String url;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final PlatformServer server = new PlatformServer();
 
     @Test
     public void deepLinkOpensTheHandlerItCarries() {
         AppHost host = new AppHost();
-        host.launch(url);
-        String action = "{\"handler\":\"detail\",\"url\":\"" + url + "/feeds/sermon.xml\"}";
+        host.launch(server.url);
+        String action = "{\"handler\":\"detail\",\"url\":\"" + server.url + "/feeds/sermon.xml\"}";
         Uri link = Uri.parse("sapjf2q5k://sap/" + Base64.encodeToString(action.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
 
         Activity screen = host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
@@ -65,11 +50,11 @@ public class EntryPointsTest {
     @Test
     public void pushShowsANotificationWhoseTapReportsItAndOpensItsAction() throws Exception {
         AppHost host = new AppHost();
-        host.launch(url);
+        host.launch(server.url);
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("id", "m1").putExtra("title", "New sermon").putExtra("message", "Listen to Sunday's sermon")
-                .putExtra("metrics_url", url + "/v2/metrics/push")
-                .putExtra("actions", "[{\"handler\":\"detail\",\"url\":\"" + url + "/feeds/sermon.xml\"}]");
+                .putExtra("metrics_url", server.url + "/v2/metrics/push")
+                .putExtra("actions", "[{\"handler\":\"detail\",\"url\":\"" + server.url + "/feeds/sermon.xml\"}]");
         Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
 
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -86,19 +71,21 @@ public class EntryPointsTest {
         Activity screen = host.settle();
 
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
-        try (InputStream in = new URL(url + "/v2/metrics/push").openStream()) {
-            String received = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(received, received.contains("\"opened\"") && received.contains("\"m1\""));
+        String received = "";
+        for (long deadline = System.currentTimeMillis() + 10000; !received.contains("\"opened\"") && System.currentTimeMillis() < deadline; Thread.sleep(100)) {
+            try (InputStream in = new URL(server.url + "/v2/metrics/push").openStream()) {
+                received = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         }
+        assertTrue(received, received.contains("\"opened\"") && received.contains("\"m1\""));
     }
 
     @Test
     public void aFeedThatCantBeLoadedShowsTheErrorScreenWithItsRetry() throws Exception {
         AppHost host = new AppHost();
-        Activity main = host.launch(url);
-        server.destroy();
-        server.waitFor();
-        NavigationHandler.CreateHandler("more", url + "/feeds/about.xml").navigate(main);
+        Activity main = host.launch(server.url);
+        server.stop();
+        NavigationHandler.CreateHandler("more", server.url + "/feeds/about.xml").navigate(main);
 
         Activity screen = host.settle();
 

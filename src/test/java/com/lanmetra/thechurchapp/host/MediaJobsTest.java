@@ -25,9 +25,7 @@ import com.lanmetra.thechurchapp.media.MediaItem;
 import com.lanmetra.util.AssetUtil;
 import com.lanmetra.util.MediaPlayerState;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,8 +33,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,28 +53,20 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp", shadows = MediaJobsTest.ShadowPageWebView.class)
 public class MediaJobsTest {
-    private Process server;
-    private String url;
+    @Rule
+    public final PlatformServer server = new PlatformServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
+    public void setUp() {
         // a device's shared storage is mounted; PDFs and downloads are saved there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPageWebView.pages.clear();
     }
 
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
-
     /** Launches the app and taps TAPS in turn; the screen then showing. */
     private Activity open(String... taps) {
-        Activity screen = host.launch(url);
+        Activity screen = host.launch(server.url);
         for (String text : taps) {
             assertTrue(text + " not in " + AppHost.texts(screen), AppHost.tap(screen, text));
             screen = host.settle();
@@ -136,7 +126,7 @@ public class MediaJobsTest {
     public void theBrowserRowLoadsThePage() {
         Activity screen = open("Our Beliefs");
         assertEquals(BrowserActivity.class, screen.getClass());
-        assertTrue(ShadowPageWebView.pages.toString(), ShadowPageWebView.pages.contains(url + "/pages/beliefs.html"));
+        assertTrue(ShadowPageWebView.pages.toString(), ShadowPageWebView.pages.contains(server.url + "/pages/beliefs.html"));
     }
 
     @Test
@@ -152,7 +142,7 @@ public class MediaJobsTest {
 
     @Test
     public void theNewsTabListsTheFeedAndAnItemOpens() {
-        Activity screen = host.launch(url);
+        Activity screen = host.launch(server.url);
         BottomNavigationView tabs = screen.findViewById(R.id.bottom_tabbar);
         tabs.findViewById(tabs.getMenu().getItem(1).getItemId()).performClick();
         screen = host.settle();
@@ -164,7 +154,7 @@ public class MediaJobsTest {
         assertEquals(BrowserActivity.class, screen.getClass());
         String page = ShadowPageWebView.pages.stream().filter(loaded -> loaded.startsWith("data:text/html")).findFirst().orElse(",");
         String html = new String(Base64.getMimeDecoder().decode(page.substring(page.indexOf(",") + 1)), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("A four-week class starts in January.") && html.contains(url + "/pages/members.html"));
+        assertTrue(html, html.contains("A four-week class starts in January.") && html.contains(server.url + "/pages/members.html"));
     }
 
     @Test

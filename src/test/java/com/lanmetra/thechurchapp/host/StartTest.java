@@ -17,14 +17,11 @@ import com.lanmetra.thechurchapp.MainActivity;
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.NetworkStatusMonitor;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The start, from the launcher, against the stand-in platform server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private Process server;
-    private String url;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final PlatformServer server = new PlatformServer();
 
     @Test
     public void startShowsTheTabsOfTheStructureAndTheFirstTabsRows() {
         AppHost host = new AppHost();
-        Activity screen = host.launch(url);
+        Activity screen = host.launch(server.url);
         assertEquals(MainActivity.class, screen.getClass());
         Menu tabs = ((BottomNavigationView) screen.findViewById(R.id.bottom_tabbar)).getMenu();
         List<String> titles = new ArrayList<>();
@@ -66,7 +51,7 @@ public class StartTest {
 
     @Test
     public void lostInternetShowsTheBoundConnectionBarWhichCollapses() {
-        Activity screen = new AppHost().launch(url);
+        Activity screen = new AppHost().launch(server.url);
         NetworkStatusMonitor.INSTANCE.setInternetValidated(false);
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

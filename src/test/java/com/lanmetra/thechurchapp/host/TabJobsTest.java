@@ -26,9 +26,7 @@ import com.lanmetra.thechurchapp.auth.AuthProvider;
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.ComponentRegistry;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,8 +34,7 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +47,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabJobsTest.ParcelingInstrumentation.class)
 public class TabJobsTest {
-    private Process server;
-    private String url;
+    @Rule
+    public final PlatformServer server = new PlatformServer();
     private final AppHost host = new AppHost();
 
     /** Hands each started intent on through a Parcel, as the system does: the new screen gets its own handler. */
@@ -80,20 +77,8 @@ public class TabJobsTest {
         }
     }
 
-    @Before
-    public void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
-
     private Activity openTab(String name) {
-        Activity screen = host.launch(url);
+        Activity screen = host.launch(server.url);
         BottomNavigationView bar = screen.findViewById(R.id.bottom_tabbar);
         Menu tabs = bar.getMenu();
         for (int i = 0; i < tabs.size(); i++) {
@@ -115,7 +100,7 @@ public class TabJobsTest {
     }
 
     private String get(String path) throws Exception {
-        try (InputStream in = new URL(url + path).openStream()) {
+        try (InputStream in = new URL(server.url + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

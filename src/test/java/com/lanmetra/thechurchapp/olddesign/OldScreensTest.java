@@ -54,15 +54,13 @@ import com.lanmetra.thechurchapp.TwitterLoginActivity;
 import com.lanmetra.thechurchapp.TwitterTweetActivity;
 import com.lanmetra.thechurchapp.VideoActivity;
 import com.lanmetra.thechurchapp.host.AppHost;
+import com.lanmetra.thechurchapp.host.PlatformServer;
 import com.lanmetra.thechurchapp.ligonier.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,21 +82,9 @@ public class OldScreensTest {
     public static class LayoutTabActivity extends ShadowActivityGroup {}
 
     private static final String BIBLE = "organizationId:42,organization:Grace,audioDisplayUrl:null,book:John,bookDisplayName:John,chapter:3,language:ENG,version:ESV,parameters:null";
-    private Process server;
-    private String url;
+    @Rule
+    public final PlatformServer server = new PlatformServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
 
     @Test
     public void olderScreensShowTheirFeeds() throws Exception {
@@ -121,16 +107,16 @@ public class OldScreensTest {
         assertShows(new Intent(app, NowPlayingPlaylistActivity.class), NowPlayingPlaylistActivity.class, "The Beginning of the Gospel", "The Sower and the Seed");
         assertShows(new Intent(app, NowPlayingDownloadsActivity.class), NowPlayingDownloadsActivity.class, "The Beginning of the Gospel");
         Activity video = assertShows(route("rtsp", "/media/sower.mp4"), VideoActivity.class);
-        assertEquals(url + "/media/sower.mp4", shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString());
+        assertEquals(server.url + "/media/sower.mp4", shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString());
         Activity browser = assertShows(route("internalBrowser", "/pages/beliefs.html"), BrowserActivity.class);
-        assertEquals(url + "/pages/beliefs.html", shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+        assertEquals(server.url + "/pages/beliefs.html", shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl());
         assertShows(route("pdf", "/pages/bulletin.pdf"), PDFActivity.class, "Open PDF");
         Activity bible = assertShows(route("bible", "/feeds/legacy-bible.xml"), BibleActivity.class, "Bible");
         assertTrue(shadowOf((WebView) bible.findViewById(R.id.bible_webview)).getLastLoadedUrl().endsWith("/ENG/ESV/John/3"));
         assertShows(new Intent(app, BibleMenuActivity.class).putExtra("bibleUrl", BIBLE), BibleMenuActivity.class, "Books", "Translations");
         assertShows(route("bible books", "/feeds/legacy-bible-books.json", "bibleUrl", BIBLE), BibleBookActivity.class, "Mark", "John");
         assertShows(route("bible translations", "/feeds/legacy-bible-translations.json", "bibleUrl", BIBLE), BibleTranslationActivity.class, "English Standard Version");
-        assertShows(new Intent(app, BibleChapterActivity.class).setData(android.net.Uri.parse(url + "/feeds/legacy-bible-chapters.json")).putExtra("bibleUrl", BIBLE), BibleChapterActivity.class, "John 1", "John 3");
+        assertShows(new Intent(app, BibleChapterActivity.class).setData(android.net.Uri.parse(server.url + "/feeds/legacy-bible-chapters.json")).putExtra("bibleUrl", BIBLE), BibleChapterActivity.class, "John 1", "John 3");
         assertShows(route("appDetail", "/feeds/legacy-app.xml"), AppDetailActivity.class, "Grace Kids", "Ages 4 to 11");
         Activity locations = assertShows(route("locations", "/feeds/locations.xml"), LocationsActivity.class, "Visit Us", "Map", "Nearby");
         Activity map = assertShows(tab(locations, LocationsMapActivity.class), LocationsMapActivity.class);
@@ -149,7 +135,7 @@ public class OldScreensTest {
     }
 
     private Intent route(String handler, String path, String... extra) throws Exception {
-        NavigationHandler navigation = new NavigationHandler(handler, url + path);
+        NavigationHandler navigation = new NavigationHandler(handler, server.url + path);
         for (int i = 0; i + 1 < extra.length; i += 2) navigation.setExtra(extra[i], extra[i + 1]);
         return navigation.getIntent(app);
     }

@@ -1,0 +1,31 @@
+package com.lanmetra.thechurchapp.host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.junit.rules.ExternalResource;
+
+/** The stand-in platform server (stubs/server) around each test, on a free port of this machine; its address is url. */
+public class PlatformServer extends ExternalResource {
+    public String url;
+    private Process process;
+
+    @Override
+    protected void before() throws IOException {
+        process = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+    }
+
+    /** Stops the server before the test ends: the app is cut off from the platform. */
+    public void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+    }
+
+    @Override
+    protected void after() {
+        process.destroy();
+    }
+}
