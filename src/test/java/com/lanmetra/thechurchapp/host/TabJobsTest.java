@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -41,41 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The jobs of the About and Visit tabs, reached from the start as a user does, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabJobsTest.ParcelingInstrumentation.class)
 public class TabJobsTest {
     @Rule
     public final PlatformServer server = new PlatformServer();
     private final AppHost host = new AppHost();
-
-    /** Hands each started intent on through a Parcel, as the system does: the new screen gets its own handler. */
-    @Implements(Instrumentation.class)
-    public static class ParcelingInstrumentation extends ShadowInstrumentation {
-        @Implementation
-        @Override
-        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
-            return super.execStartActivity(who, thread, token, target, parceled(intent), requestCode, options);
-        }
-
-        @Implementation
-        @Override
-        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, String target, Intent intent, int requestCode, Bundle options) {
-            return super.execStartActivity(who, thread, token, target, parceled(intent), requestCode, options);
-        }
-
-        private static Intent parceled(Intent intent) {
-            Parcel parcel = Parcel.obtain();
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            copy.setExtrasClassLoader(TabJobsTest.class.getClassLoader());
-            return copy;
-        }
-    }
 
     private Activity openTab(String name) {
         Activity screen = host.launch(server.url);
@@ -128,6 +97,28 @@ public class TabJobsTest {
 
         Activity detail = tap(screen, "North Campus");
         assertShows(detail, "42 Oak Avenue Springfield", "Sundays 10 AM", "555-0111");
+    }
+
+    /** Play services reported present, as on a device with Google's apps. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void withPlayServicesVisitShowsTheMapWithTheLocationsInItsDrawer() {
+        Activity screen = openTab("Visit");
+        assertTrue(screen.findViewById(R.id.drawer).isShown());
+        ViewGroup list = screen.findViewById(R.id.recycler_view);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText()).append('|');
+        }
+        assertTrue(rows.toString(), rows.toString().contains("Main Campus|") && rows.toString().contains("North Campus|"));
     }
 
     @Test
