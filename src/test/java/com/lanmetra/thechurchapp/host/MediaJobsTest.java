@@ -21,6 +21,7 @@ import com.lanmetra.thechurchapp.handlers.pdf.PDFHandler;
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.thechurchapp.media.MediaActivity;
 import com.lanmetra.thechurchapp.media.MediaDownloadsActivity;
+import com.lanmetra.thechurchapp.handlers.reader.ReaderPostActivity;
 import com.lanmetra.thechurchapp.media.MediaItem;
 import com.lanmetra.util.AssetUtil;
 import com.lanmetra.util.MediaPlayerState;
@@ -161,6 +162,13 @@ public class MediaJobsTest {
     public void theGridRowOpensItsTableAndASubtabsRowShowsItsTabs() {
         List<String> texts = AppHost.texts(open("Media Library", "Ministries"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Pages", "Updates", "Food Drive")));
+    }
+
+    @Test
+    public void theReaderOpensAPostWithItsPage() {
+        Activity post = open("Media Library", "Reading", "Our Beliefs");
+        assertEquals(ReaderPostActivity.class, post.getClass());
+        assertTrue(ShadowPageWebView.pages.toString(), ShadowPageWebView.pages.contains(server.url + "/pages/beliefs.html"));
     }
 
     /** Keeps the pages loaded in web views: Robolectric keeps only the last URL, a later script included. */

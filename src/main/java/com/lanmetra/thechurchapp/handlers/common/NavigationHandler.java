@@ -424,6 +424,8 @@ public class NavigationHandler extends ActionHandler implements Parcelable, Clon
         }
         copy.extras = new HashMap<String, String>(extras);
         copy.resetFragment();
+        // a copy is a new route to the same feed: it loads its own data where it is shown (the older copy is a new handler)
+        copy.dataState = DataState.NOT_LOADED;
         return copy;
     }
 
