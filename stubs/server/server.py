@@ -57,7 +57,9 @@ class Platform(BaseHTTPRequestHandler):
         if path.startswith('/img/'):
             return blank_png(64, 64), 'image/png'
         if path.startswith('/v2/setup/') or (path.startswith('/apps/') and path.endswith('/setup')):
-            name = 'setup.json'
+            # a sub-app with its own setup (church/container-setup-KEY.json); else the sample church's
+            own = 'container-setup-%s.json' % path.split('/')[3].lower()
+            name = own if os.path.isfile(os.path.join(HERE, own)) else 'setup.json'
         elif path.startswith('/v2/'):
             name = path[len('/v2/'):]
         elif path.startswith('/feeds/') or path.startswith('/pages/'):

@@ -1,0 +1,52 @@
+package com.lanmetra.thechurchapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.lanmetra.thechurchapp.SubAppMainActivity;
+import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.util.ApplicationInstance;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The container app's jobs against the stand-in platform server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerJobsTest {
+    @Rule
+    public final PlatformServer server = new PlatformServer();
+
+    /** The next test's start opens the root app again, not the sub-app this one left open. */
+    @After
+    public void backToTheRootApp() {
+        ApplicationInstance.popTo(ApplicationInstance.getRootInstance());
+    }
+
+    @Test
+    public void anAppRowOpensTheSubAppWithItsOwnSetupTabsAndRows() {
+        AppHost host = new AppHost();
+        Activity screen = host.launch(server.url);
+        assertTrue(AppHost.tap(screen, "About"));
+        assertTrue(AppHost.tap(host.settle(), "Our Ministries"));
+        assertTrue(AppHost.tap(host.settle(), "Grace Youth"));
+
+        Activity subApp = host.settle();
+        assertEquals(SubAppMainActivity.class, subApp.getClass());
+        Menu tabs = ((BottomNavigationView) subApp.findViewById(R.id.bottom_tabbar)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.size(); i++) titles.add(tabs.getItem(i).getTitle().toString());
+        assertEquals(List.of("Youth", "Youth News"), titles);
+        assertTrue(AppHost.texts(subApp).toString(), AppHost.texts(subApp).contains("Wednesday Youth Night"));
+    }
+}
