@@ -135,6 +135,22 @@ public class LayoutsTest {
         {R.layout.twitter_tweet, "close:ImageButton hello:TextView spinner:ProgressBar tweet_button:Button logout:TextView text:EditText count:TextView"},
         {R.layout.utility, "utility_version:TextView utility_copyright:TextView utility_input:EditText utility_submit:ImageButton"},
         {R.layout.video, "video:VideoView"},
+        // bound by data binding or shown by the older screens: their views are checked where they are shown (the
+        // media views merge their layouts into themselves and are shown by the media screen)
+        {R.layout.app_menu_icon_header, ""},
+        {R.layout.app_menu_icon_header_with_settings, ""},
+        {R.layout.connection_bar, ""},
+        {R.layout.legacy_activity_layout, ""},
+        {R.layout.legacy_detail, ""},
+        {R.layout.legacy_locations_map, ""},
+        {R.layout.legacy_locations_nearby, ""},
+        {R.layout.legacy_more, ""},
+        {R.layout.legacy_table_carousel, ""},
+        {R.layout.legacy_table_plain, ""},
+        {R.layout.media_bottom_controls, ""},
+        {R.layout.media_info_view, ""},
+        {R.layout.settings_icon_header, ""},
+        {R.layout.splash, ""},
     };
 
     @Test

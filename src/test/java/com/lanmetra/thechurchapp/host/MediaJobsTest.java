@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import com.lanmetra.util.MediaPlayerState;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -65,6 +67,15 @@ public class MediaJobsTest {
         ShadowPageWebView.pages.clear();
     }
 
+    /** Whether the player plays, once the start of playback (a moment after the screen shows) had its time. */
+    private static boolean playing() throws InterruptedException {
+        for (int i = 0; i < 100 && !MediaItem.getInstance().isPlaying(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return MediaItem.getInstance().isPlaying();
+    }
+
     /** Launches the app and taps TAPS in turn; the screen then showing. */
     private Activity open(String... taps) {
         Activity screen = host.launch(server.url);
@@ -76,28 +87,28 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void theAudioRowOpensTheMediaScreenAndPlaysThePlaylist() {
+    public void theAudioRowOpensTheMediaScreenAndPlaysThePlaylist() throws Exception {
         Activity screen = open("Sermon Series");
         assertEquals(MediaActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Beginning of the Gospel"));
         assertEquals(MediaPlayerState.Started, MediaItem.getInstance().getState());
-        assertTrue(MediaItem.getInstance().isPlaying());
+        assertTrue(playing());
         assertEquals(2, MediaItem.getInstance().getPlaylistSize());
     }
 
     @Test
-    public void theDetailsListenButtonPlaysTheSermon() {
+    public void theDetailsListenButtonPlaysTheSermon() throws Exception {
         Activity screen = open("Sunday Sermon", "Listen");
         assertEquals(MediaActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
-        assertTrue(MediaItem.getInstance().isPlaying());
+        assertTrue(playing());
     }
 
     @Test
-    public void theVideoRowPlaysInTheVideoFrame() {
+    public void theVideoRowPlaysInTheVideoFrame() throws Exception {
         Activity screen = open("Sermon Video");
         assertEquals(MediaActivity.class, screen.getClass());
-        assertTrue(MediaItem.getInstance().isPlaying());
+        assertTrue(playing());
         assertTrue(screen.findViewById(R.id.video_frame).isShown());
     }
 
