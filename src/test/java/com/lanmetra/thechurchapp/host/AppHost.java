@@ -87,7 +87,7 @@ public class AppHost {
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.currentTimeMillis(), deadline = quietSince + 30000;
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 2000) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
