@@ -176,6 +176,12 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void theCarouselShowsThePhotosCaption() {
+        List<String> texts = AppHost.texts(open("Media Library", "Featured"));
+        assertTrue(texts.toString(), texts.contains("Easter sunrise service on the church lawn."));
+    }
+
+    @Test
     public void theReaderOpensAPostWithItsPage() {
         Activity post = open("Media Library", "Reading", "Our Beliefs");
         assertEquals(ReaderPostActivity.class, post.getClass());
