@@ -41,12 +41,7 @@ public class ActionJobsTest {
         ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         install(apps, new ComponentName("com.example.messages", "com.example.messages.ShareActivity"), Intent.ACTION_SEND, "text/plain", null);
         install(apps, new ComponentName("com.example.browser", "com.example.browser.BrowserActivity"), Intent.ACTION_VIEW, null, "https");
-        Activity screen = host.launch(server.url);
-        for (String text : taps) {
-            assertTrue(text + " not in " + AppHost.texts(screen), AppHost.tap(screen, text));
-            screen = host.settle();
-        }
-        return screen;
+        return host.reach(server.url, taps);
     }
 
     private static void install(ShadowPackageManager apps, ComponentName activity, String action, String type, String scheme) throws Exception {

@@ -1,5 +1,6 @@
 package com.lanmetra.thechurchapp.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,16 @@ public class AppHost {
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    /** Launches the app against SERVER and taps TAPS in turn, as a user would; the screen then showing. */
+    public Activity reach(String server, String... taps) {
+        Activity screen = launch(server);
+        for (String text : taps) {
+            assertTrue(text + " not in " + texts(screen), tap(screen, text));
+            screen = settle();
+        }
+        return screen;
+    }
+
     /** Starts the app's activity that the manifest chooses for INTENT (as the system would) and lets it settle. */
     public Activity open(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -142,7 +153,7 @@ public class AppHost {
         return view != null && view.performClick();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;

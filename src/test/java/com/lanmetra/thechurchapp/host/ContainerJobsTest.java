@@ -36,12 +36,7 @@ public class ContainerJobsTest {
     @Test
     public void anAppRowOpensTheSubAppWithItsOwnSetupTabsAndRows() {
         AppHost host = new AppHost();
-        Activity screen = host.launch(server.url);
-        assertTrue(AppHost.tap(screen, "About"));
-        assertTrue(AppHost.tap(host.settle(), "Our Ministries"));
-        assertTrue(AppHost.tap(host.settle(), "Grace Youth"));
-
-        Activity subApp = host.settle();
+        Activity subApp = host.reach(server.url, "About", "Our Ministries", "Grace Youth");
         assertEquals(SubAppMainActivity.class, subApp.getClass());
         Menu tabs = ((BottomNavigationView) subApp.findViewById(R.id.bottom_tabbar)).getMenu();
         List<String> titles = new ArrayList<>();

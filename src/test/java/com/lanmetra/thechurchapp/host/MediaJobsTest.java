@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -46,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -62,8 +58,6 @@ public class MediaJobsTest {
 
     @Before
     public void setUp() {
-        // a device's shared storage is mounted; PDFs and downloads are saved there
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPageWebView.pages.clear();
     }
 
@@ -78,12 +72,7 @@ public class MediaJobsTest {
 
     /** Launches the app and taps TAPS in turn; the screen then showing. */
     private Activity open(String... taps) {
-        Activity screen = host.launch(server.url);
-        for (String text : taps) {
-            assertTrue(text + " not in " + AppHost.texts(screen), AppHost.tap(screen, text));
-            screen = host.settle();
-        }
-        return screen;
+        return host.reach(server.url, taps);
     }
 
     @Test
@@ -204,7 +193,7 @@ public class MediaJobsTest {
     /** Taps the item showing TEXT in the list of the dialog last shown (the media screen's action sheet). */
     private static boolean tapInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = find(dialog.getWindow().getDecorView(), text);
+        View view = AppHost.find(dialog.getWindow().getDecorView(), text);
         while (view != null && !(view.getParent() instanceof AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -212,16 +201,5 @@ public class MediaJobsTest {
         AdapterView<?> list = (AdapterView<?>) view.getParent();
         int position = list.getPositionForView(view);
         return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

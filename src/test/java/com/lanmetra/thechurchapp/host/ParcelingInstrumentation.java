@@ -27,7 +27,8 @@ public class ParcelingInstrumentation extends ShadowInstrumentation {
         return super.execStartActivity(who, thread, token, target, parceled(intent), requestCode, options);
     }
 
-    private static Intent parceled(Intent intent) {
+    /** INTENT as the activity it starts receives it: marshalled through a Parcel. */
+    public static Intent parceled(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

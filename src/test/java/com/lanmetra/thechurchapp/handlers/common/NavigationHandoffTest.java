@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.handlers.more.MoreHandler;
+import com.lanmetra.thechurchapp.host.ParcelingInstrumentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +37,7 @@ public class NavigationHandoffTest {
         assertEquals(FragmentHostActivity.class.getName(), started.getComponent().getClassName());
 
         // the intent crosses to the new activity marshalled, as it does through the system
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        delivered.setExtrasClassLoader(NavigationHandler.class.getClassLoader());
+        Intent delivered = ParcelingInstrumentation.parceled(started);
 
         FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, delivered).create().get();
 
