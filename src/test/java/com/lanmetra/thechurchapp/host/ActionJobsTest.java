@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * The jobs that end in an intent handed to the system (email, phone, share, feedback), reached from Home's
  * "Contact & Share" row on the stand-in platform server (stubs/server). The device has a messaging app that takes
- * shared text and a browser. A tall screen keeps all of Home's rows in view.
+ * shared text (and the host's browser). A tall screen keeps all of Home's rows in view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -39,16 +39,14 @@ public class ActionJobsTest {
     /** Launches the app and taps TAPS in turn; the screen then showing. */
     private Activity open(String... taps) throws Exception {
         ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        install(apps, new ComponentName("com.example.messages", "com.example.messages.ShareActivity"), Intent.ACTION_SEND, "text/plain", null);
-        install(apps, new ComponentName("com.example.browser", "com.example.browser.BrowserActivity"), Intent.ACTION_VIEW, null, "https");
+        install(apps, new ComponentName("com.example.messages", "com.example.messages.ShareActivity"), Intent.ACTION_SEND, "text/plain");
         return host.reach(server.url, taps);
     }
 
-    private static void install(ShadowPackageManager apps, ComponentName activity, String action, String type, String scheme) throws Exception {
+    private static void install(ShadowPackageManager apps, ComponentName activity, String action, String type) throws Exception {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null) filter.addDataType(type);
-        if (scheme != null) filter.addDataScheme(scheme);
+        filter.addDataType(type);
         apps.addActivityIfNotPresent(activity);
         apps.addIntentFilterForActivity(activity, filter);
     }

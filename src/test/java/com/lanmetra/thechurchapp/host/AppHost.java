@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import com.lanmetra.thechurchapp.media.MediaPlaybackService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h900dp") // a screen tall enough for the sample church's lists
 public class AppHost {
     private final List<Activity> started = new ArrayList<>();
 
@@ -69,8 +73,17 @@ public class AppHost {
         ServiceController<MediaPlaybackService> player = Robolectric.buildService(MediaPlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), player.get().onBind(null));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser"); // and its web browser
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}").commit();
+                .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}")
+                .putString("legacySetupUrlFormat", server + "/apps/%2$s/setup").commit();
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
@@ -114,7 +127,7 @@ public class AppHost {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves, so animations end
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -166,6 +179,15 @@ public class AppHost {
         return null;
     }
 
+    /** Ends the animations of VIEW's tree (a list's rows fade in), which no frame of the host advances. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).setLayoutAnimation(null);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static void show(Activity screen, int step) throws Exception {
         if (screen == null) {
             System.out.println("== no screen is showing");
@@ -175,6 +197,7 @@ public class AppHost {
         for (String text : texts(screen)) System.out.println("  " + text);
         View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        endAnimations(decor);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/screen-" + step + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
