@@ -64,6 +64,8 @@ class Platform(BaseHTTPRequestHandler):
             name = path[len('/v2/'):]
         elif path.startswith('/feeds/') or path.startswith('/pages/'):
             name = path.split('/', 2)[2]
+        elif path.startswith('/bible/'):   # the older Bible screens' books, chapters, translations and chapter page
+            name = 'legacy-bible-%s%s' % (path.split('/')[2], os.path.splitext(path)[1] or '.html')
         else:
             return None
         file = os.path.normpath(os.path.join(HERE, name))

@@ -163,7 +163,7 @@ public class BibleActivity extends StatefulActivity implements StructureDelegate
         initializeTitleBar();
         showLoading();
         try {
-            String url = String.format(BIBLE_CONTENT_URL_FORMAT, bible.language, bible.version, bible.book, bible.chapter);
+            String url = String.format(TheChurchApp.getDefaultPreferences().getString("legacyBibleContentUrlFormat", BIBLE_CONTENT_URL_FORMAT), bible.language, bible.version, bible.book, bible.chapter);
             Log.d("Lanmetra", "Bible: " + bible.toString());
             Log.d("Lanmetra", "Bible Content Url: " + url);
             webView.loadUrl(url);

@@ -61,7 +61,7 @@ public class BibleBookActivity extends BibleMenuItemActivity<BibleBook, BibleBoo
         Intent intent = new Intent();
         intent.setClass(this, BibleChapterActivity.class);
         intent.putExtra("bibleUrl", bible.toString());
-        intent.setData(Uri.parse(String.format(BIBLE_CHAPTERS_FORMAT, bible.language, bible.version, bible.book)));
+        intent.setData(Uri.parse(String.format(TheChurchApp.getDefaultPreferences().getString("legacyBibleChaptersUrlFormat", BIBLE_CHAPTERS_FORMAT), bible.language, bible.version, bible.book)));
         startActivityForResult(intent, 1);
     }
     

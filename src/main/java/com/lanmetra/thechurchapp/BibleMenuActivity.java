@@ -45,8 +45,8 @@ public class BibleMenuActivity extends SubtabsActivity {
 
 
 	private void loadSubTabs() {
-		String urlBooks = String.format(BIBLE_BOOKS_FORMAT, bible.language, bible.version);
-		String urlTranslations = String.format(BIBLE_TRANSLATIONS_FORMAT, bible.organizationId);
+		String urlBooks = String.format(TheChurchApp.getDefaultPreferences().getString("legacyBibleBooksUrlFormat", BIBLE_BOOKS_FORMAT), bible.language, bible.version);
+		String urlTranslations = String.format(TheChurchApp.getDefaultPreferences().getString("legacyBibleTranslationsUrlFormat", BIBLE_TRANSLATIONS_FORMAT), bible.organizationId);
 		
 		navItems = new ArrayList<NavigationItem>();
 		navItems.add(createNavigationItem("Books", "bible books", urlBooks));

@@ -32,7 +32,7 @@ public class CarouselTableActivity extends TableActivity {
 		// Make full screen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        getTitleBar().setTitleBarColor(R.color.carousel_title_bar_background);
+        getTitleBar().setTitleBarColor(getResources().getColor(R.color.carousel_title_bar_background));
         
         Display display = getWindowManager().getDefaultDisplay(); 
         largeCarouselWidth = display.getWidth();

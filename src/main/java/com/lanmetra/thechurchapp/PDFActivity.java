@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+
+import androidx.core.content.FileProvider;
 
 import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.util.AppUtil;
@@ -95,8 +96,8 @@ public class PDFActivity extends StatefulActivity implements AsyncDelegate
 					{
 					File downloadedFile = new File(FileUtil.getExternalFileDirectory(), TEMP_FILENAME);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setDataAndType(Uri.fromFile(downloadedFile), MIME_TYPE_PDF);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setDataAndType(FileProvider.getUriForFile(PDFActivity.this, String.format("%s.provider", "com.lanmetra.thechurchapp.ligonier"), downloadedFile), MIME_TYPE_PDF);
 					try
 						{
 						startActivity(intent);

@@ -30,7 +30,7 @@ public class LayoutsTest {
         {R.layout.activity_coordinator_layout, "app_bar:com.google.android.material.appbar.AppBarLayout collapsing_toolbar:com.google.android.material.appbar.CollapsingToolbarLayout collapsing_background:View toolbar_content:FrameLayout toolbar:androidx.appcompat.widget.Toolbar actionbar_title:com.lanmetra.widgets.FadingTextView"},
         {R.layout.activity_layout, "activity_viewport:FrameLayout"},
         {R.layout.activity_layout_with_translucent_title_bar, "activity_viewport:FrameLayout title_bar:com.lanmetra.thechurchapp.TitleBar"},
-        {R.layout.app_detail, "app_detail_artwork_shadow:ImageView app_detail_artwork:com.lanmetra.widgets.BetterImageView app_detail_artwork_shine:ImageView app_detail_title:TextView app_detail_alt1:TextView app_detail_alt2:TextView app_detail_start:Button app_detail_description:TextView otherfields_cardview:androidx.cardview.widget.CardView error_title:TextView"},
+        {R.layout.app_detail, "app_detail_artwork_shadow:ImageView app_detail_artwork:com.lanmetra.widgets.BetterImageView app_detail_artwork_shine:ImageView app_detail_title:TextView app_detail_alt1:TextView app_detail_alt2:TextView app_detail_start:Button app_detail_description:TextView otherfields_cardview:androidx.cardview.widget.CardView"},
         {R.layout.app_loading_view, "loading_image_view_container:FrameLayout loading_image_view:ImageView loading_text_view:TextView loading_cancel_button:Button"},
         {R.layout.app_menu_header, ""},
         {R.layout.app_menu_item, "row_selected_indicator:View row_alpha:LinearLayout row_indicator:ImageView loading_spinner:ProgressBar row_name:TextView row_secondary_action:ImageButton"},

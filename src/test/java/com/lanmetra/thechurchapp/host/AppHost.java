@@ -70,7 +70,12 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), player.get().onBind(null));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}").commit();
+                .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}")
+                .putString("legacySetupUrlFormat", server + "/apps/%2$s/setup")
+                .putString("legacyBibleContentUrlFormat", server + "/bible/auto/%s/%s/%s/%s")
+                .putString("legacyBibleBooksUrlFormat", server + "/bible/books/%s/%s.json")
+                .putString("legacyBibleTranslationsUrlFormat", server + "/bible/translations/all/%d.json")
+                .putString("legacyBibleChaptersUrlFormat", server + "/bible/chapters/%s/%s/%s.json").commit();
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.VideoView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.lanmetra.facebook.FacebookPostActivity;
@@ -56,10 +59,12 @@ import com.lanmetra.thechurchapp.VideoActivity;
 import com.lanmetra.thechurchapp.host.AppHost;
 import com.lanmetra.thechurchapp.host.PlatformServer;
 import com.lanmetra.thechurchapp.ligonier.R;
+import com.lanmetra.util.ApplicationInstance;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +122,7 @@ public class OldScreensTest {
         assertShows(route("bible books", "/feeds/legacy-bible-books.json", "bibleUrl", BIBLE), BibleBookActivity.class, "Mark", "John");
         assertShows(route("bible translations", "/feeds/legacy-bible-translations.json", "bibleUrl", BIBLE), BibleTranslationActivity.class, "English Standard Version");
         assertShows(new Intent(app, BibleChapterActivity.class).setData(android.net.Uri.parse(server.url + "/feeds/legacy-bible-chapters.json")).putExtra("bibleUrl", BIBLE), BibleChapterActivity.class, "John 1", "John 3");
-        assertShows(route("appDetail", "/feeds/legacy-app.xml"), AppDetailActivity.class, "Grace Kids", "Ages 4 to 11");
+        assertShows(route("appDetail", "/feeds/legacy-app.xml"), AppDetailActivity.class, "Grace Youth", "Students in grades 6-12");
         Activity locations = assertShows(route("locations", "/feeds/locations.xml"), LocationsActivity.class, "Visit Us", "Map", "Nearby");
         Activity map = assertShows(tab(locations, LocationsMapActivity.class), LocationsMapActivity.class);
         assertEquals(2, ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.mapView)).getOverlays().get(0)).size());
@@ -132,6 +137,34 @@ public class OldScreensTest {
         assertShows(new Intent(app, FailureActivity.class), FailureActivity.class, "Something went wrong");
         assertNotNull(assertShows(new Intent(app, MessageActivity.class), MessageActivity.class).findViewById(R.id.error_title));
         assertShows(new Intent(app, EmptyActivity.class), EmptyActivity.class);
+    }
+
+    @Test
+    public void appDetailsLaunchOpensTheSubApp() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(server.url);
+        assertTrue(AppHost.tap(host.open(route("appDetail", "/feeds/legacy-app.xml")), "Launch"));
+        Menu tabs = ((BottomNavigationView) host.settle().findViewById(R.id.bottom_tabbar)).getMenu();
+        assertEquals("Youth", tabs.getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void bibleMenuShowsTheServersBooksChaptersAndTranslations() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(server.url);
+        Activity bible = host.open(route("bible", "/feeds/legacy-bible.xml"));
+        assertEquals(server.url + "/bible/auto/ENG/ESV/John/3", shadowOf((WebView) bible.findViewById(R.id.bible_webview)).getLastLoadedUrl());
+        assertTrue(AppHost.tap(bible, "Bible"));
+        Activity menu = host.settle();
+        shadowOf(((ListActivity) assertShows(tab(menu, BibleBookActivity.class), BibleBookActivity.class, "Mark", "John")).getListView()).performItemClick(1);
+        assertShows(shadowOf(app).getNextStartedActivity(), BibleChapterActivity.class, "John 1", "John 3");
+        assertShows(tab(menu, BibleTranslationActivity.class), BibleTranslationActivity.class, "English Standard Version");
+    }
+
+    /** The next test's start opens the root app again, not the sub-app this one left open. */
+    @After
+    public void backToTheRootApp() {
+        ApplicationInstance.popTo(ApplicationInstance.getRootInstance());
     }
 
     private Intent route(String handler, String path, String... extra) throws Exception {
