@@ -58,12 +58,14 @@ class Platform(BaseHTTPRequestHandler):
             return blank_png(64, 64), 'image/png'
         if path.startswith('/v2/setup/') or (path.startswith('/apps/') and path.endswith('/setup')):
             # a sub-app with its own setup (church/container-setup-KEY.json); else the sample church's
-            own = 'container-setup-%s.json' % path.split('/')[3].lower()
+            own = 'container-setup-%s.json' % path.split('/')[2 if path.startswith('/apps/') else 3].lower()
             name = own if os.path.isfile(os.path.join(HERE, own)) else 'setup.json'
         elif path.startswith('/v2/'):
             name = path[len('/v2/'):]
         elif path.startswith('/feeds/') or path.startswith('/pages/'):
             name = path.split('/', 2)[2]
+        elif path.startswith('/bible/'):   # the older Bible screens' books, chapters, translations and chapter page
+            name = 'legacy-bible-%s%s' % (path.split('/')[2], os.path.splitext(path)[1] or '.html')
         else:
             return None
         file = os.path.normpath(os.path.join(HERE, name))

@@ -83,7 +83,11 @@ public class AppHost {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("setupUrlTemplate", server + "/v2/setup/{{app_key}}")
-                .putString("legacySetupUrlFormat", server + "/apps/%2$s/setup").commit();
+                .putString("legacySetupUrlFormat", server + "/apps/%2$s/setup")
+                .putString("legacyBibleContentUrlFormat", server + "/bible/auto/%s/%s/%s/%s")
+                .putString("legacyBibleBooksUrlFormat", server + "/bible/books/%s/%s.json")
+                .putString("legacyBibleTranslationsUrlFormat", server + "/bible/translations/all/%d.json")
+                .putString("legacyBibleChaptersUrlFormat", server + "/bible/chapters/%s/%s/%s.json").commit();
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
