@@ -184,6 +184,7 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false); // the handler's title is actionbar_title's
             boolean shouldShowActionBar = usesActionBar() && shouldShowActionBar();
             setActionBarVisible(shouldShowActionBar);
             if (shouldShowActionBar) {
