@@ -137,7 +137,6 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 				return;
 			}
 		}
-		this.flushHandlerStack();
 		setContentView(this.rootView);
 		boolean showBottomBar = ApplicationInstance.getCurrentInstance().displayOptions.showBottomBar;
 		ViewUtils.setVisible(this.rootView.findViewById(R.id.bottom_tabbar), showBottomBar);
@@ -147,6 +146,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 		if (navController != null) {
 			navController.setHandlers(structure != null? (List<NavigationItem>)structure.navigationItems: null, this.selectedIndex);
 		}
+		this.flushHandlerStack();
 		CastUtil.initCast();
 		this.updateViewPagerLayout();
 		this.contentInitialized = true;

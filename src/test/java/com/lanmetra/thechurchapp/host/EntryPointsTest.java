@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lanmetra.thechurchapp.api.PushIntentService;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -45,6 +46,20 @@ public class EntryPointsTest {
         Activity screen = host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
 
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
+    }
+
+    @Test
+    public void deepLinkToATabShowsThatTabSelected() {
+        AppHost host = new AppHost();
+        host.launch(server.url);
+        String action = "{\"handler\":\"locations\",\"url\":\"" + server.url + "/feeds/locations.xml\"}";
+        Uri link = Uri.parse("sapjf2q5k://sap/" + Base64.encodeToString(action.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+
+        Activity screen = host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        BottomNavigationView tabs = screen.findViewById(R.id.bottom_tabbar);
+        assertEquals("Visit", tabs.getMenu().findItem(tabs.getSelectedItemId()).getTitle().toString());
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).containsAll(List.of("Main Campus", "North Campus")));
     }
 
     @Test
