@@ -1,9 +1,10 @@
 // Stand-in for the client behind Google sign-in's API (play-services-auth is not served): it never connects; each
-// connection attempt reports ConnectionResult.API_UNAVAILABLE to the served GoogleApiClient.
+// connection attempt reports ConnectionResult.API_UNAVAILABLE to the served GoogleApiClient, on the client's looper.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -24,19 +25,24 @@ import java.util.Set;
 
 public final class SignInClient implements Api.Client {
     private String lastDisconnectMessage;
+    private final Handler handler;
+
+    private SignInClient(Looper looper) {
+        handler = new Handler(looper);
+    }
 
     public static final class Builder extends Api.AbstractClientBuilder<SignInClient, GoogleSignInOptions> {
         @Override
         public SignInClient buildClient(Context context, Looper looper, ClientSettings clientSettings,
                                         GoogleSignInOptions options, ConnectionCallbacks connectionCallbacks,
                                         OnConnectionFailedListener onConnectionFailedListener) {
-            return new SignInClient();
+            return new SignInClient(looper);
         }
     }
 
     @Override
     public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-        callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+        handler.post(() -> callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE)));
     }
 
     @Override
