@@ -107,7 +107,7 @@ class Platform(BaseHTTPRequestHandler):
         if url.path == '/v2/notes':
             with lock:
                 user = self.user()
-                return self.answer(200, self.note_list(user)) if user else self.answer(401, '{"error":"sign in"}')
+                return self.answer(200, self.note_list(user)) if user else self.answer(401, '')
         if url.path == '/v2/push':
             query = parse_qs(url.query)
             with lock:
@@ -175,7 +175,7 @@ class Platform(BaseHTTPRequestHandler):
         with lock:
             user = self.user()
             if not user or (sid in notes and notes[sid]['user'] != user):
-                return self.answer(401, '{"error":"sign in"}')
+                return self.answer(401, '')
             if self.command == 'DELETE':
                 notes.pop(sid, None)
                 return self.answer(200, '{}')

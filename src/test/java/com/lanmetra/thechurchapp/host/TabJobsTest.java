@@ -170,6 +170,15 @@ public class TabJobsTest {
     }
 
     @Test
+    public void theNotesWithSignInCancelledShowThatSignInIsRequired() {
+        Activity signInScreen = tap(openTab("About"), "My Notes");
+        back(signInScreen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(signInScreen); // then closes, as the system does
+
+        assertShows(host.settle(), "Sign in required", "Please sign in to view this content.");
+    }
+
+    @Test
     public void aNoteWrittenIsStoredOnTheServerAndListed() throws Exception {
         Activity notes = signIn(tap(openTab("About"), "My Notes"));
         notes.findViewById(R.id.createNoteButton).performClick();
