@@ -148,8 +148,9 @@ public class TabJobsTest {
         assertTrue(states.toString(), states.toString().contains("{\"feature\":\"notifications_channel\",\"sapid\":\"prayer\",\"appkey\":null,\"value\":true}"));
     }
 
-    /** Signs in on the sign-in page the app shows: the user fills in its form, the browser follows the answer. */
-    private Activity signIn(Activity signInScreen) throws Exception {
+    /** Signs in with the church's account from the PICKER: the user fills in its page's form, the browser follows the answer. */
+    private Activity signIn(Activity picker) throws Exception {
+        Activity signInScreen = tap(picker, "Sign in with Grace Account");
         assertEquals(AuthActivity.class, signInScreen.getClass());
         WebView page = find(signInScreen.getWindow().getDecorView(), WebView.class);
         AuthProvider provider = ComponentRegistry.INSTANCE.getSettings().getCurrentApp().getAuthManager().getProvider("grace");
@@ -176,6 +177,12 @@ public class TabJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(signInScreen); // then closes, as the system does
 
         assertShows(host.settle(), "Sign in required", "Please sign in to view this content.");
+    }
+
+    @Test
+    public void googleSignInThatNeverConnectsReturnsToTheNotesSignedOut() {
+        Activity notes = tap(tap(openTab("About"), "My Notes"), "Sign in with Google");
+        assertShows(notes, "Sign in required", "Please sign in to view this content.");
     }
 
     @Test
