@@ -110,10 +110,11 @@ public class AppHost {
         return settle();
     }
 
-    /** Runs the looper and starts what the app starts until nothing happens for a while; the top screen. */
+    /** Runs the looper, draws frames and starts what the app starts until nothing happens for a while; the top screen. */
     @SuppressWarnings("unchecked")
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         long quietSince = System.currentTimeMillis(), deadline = quietSince + 30000;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 2000) {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -132,12 +133,18 @@ public class AppHost {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves, so animations end
+            if (top() != null) top().getWindow().getDecorView().draw(frame); // as a device draws, what slides (a drawer) moves on
+            shadowOf(Looper.getMainLooper()).idle(); // the layout that the frame asks for
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 break;
             }
         }
+        return top();
+    }
+
+    private Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).isFinishing()) return started.get(i);
         }

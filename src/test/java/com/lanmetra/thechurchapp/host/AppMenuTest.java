@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +21,6 @@ import com.lanmetra.thechurchapp.DebugActivity;
 import com.lanmetra.thechurchapp.SplashActivity;
 import com.lanmetra.thechurchapp.ligonier.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,14 +36,6 @@ public class AppMenuTest {
     @Rule
     public final PlatformServer server = new PlatformServer();
 
-    /** Lets the drawer's slide run: time passes and frames are drawn. */
-    private static void frames(Activity screen) {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        }
-    }
-
     @Test
     public void theHamburgerOpensTheDrawerListingTheAppMenuWhoseRowsOpenTheirScreens() {
         AppHost host = new AppHost();
@@ -59,7 +45,7 @@ public class AppMenuTest {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
-        frames(screen);
+        host.settle();
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         ViewGroup list = screen.findViewById(R.id.drawer_list);
         List<String> rows = new ArrayList<>();
@@ -70,9 +56,8 @@ public class AppMenuTest {
         assertEquals(List.of("Home", "News", "About Us", "Plan a Visit"), rows);
 
         assertTrue(AppHost.tap(screen, "About Us"));
-        frames(screen);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         Activity about = host.settle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(AppHost.texts(about).toString(), AppHost.texts(about).contains("Grace Community Church has gathered to worship on Main Street since 1952."));
     }
 
