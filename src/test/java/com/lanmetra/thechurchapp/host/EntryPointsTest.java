@@ -36,26 +36,25 @@ public class EntryPointsTest {
     @Rule
     public final PlatformServer server = new PlatformServer();
 
-    @Test
-    public void deepLinkOpensTheHandlerItCarries() {
+    /** Starts the app, then opens the app's deep link to HANDLER with the feed at PATH; the screen then showing. */
+    private Activity openDeepLink(String handler, String path) {
         AppHost host = new AppHost();
         host.launch(server.url);
-        String action = "{\"handler\":\"detail\",\"url\":\"" + server.url + "/feeds/sermon.xml\"}";
+        String action = "{\"handler\":\"" + handler + "\",\"url\":\"" + server.url + path + "\"}";
         Uri link = Uri.parse("sapjf2q5k://sap/" + Base64.encodeToString(action.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+        return host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+    }
 
-        Activity screen = host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+    @Test
+    public void deepLinkOpensTheHandlerItCarries() {
+        Activity screen = openDeepLink("detail", "/feeds/sermon.xml");
 
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("The Sower and the Seed"));
     }
 
     @Test
     public void deepLinkToATabShowsThatTabSelected() {
-        AppHost host = new AppHost();
-        host.launch(server.url);
-        String action = "{\"handler\":\"locations\",\"url\":\"" + server.url + "/feeds/locations.xml\"}";
-        Uri link = Uri.parse("sapjf2q5k://sap/" + Base64.encodeToString(action.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
-
-        Activity screen = host.open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+        Activity screen = openDeepLink("locations", "/feeds/locations.xml");
 
         BottomNavigationView tabs = screen.findViewById(R.id.bottom_tabbar);
         assertEquals("Visit", tabs.getMenu().findItem(tabs.getSelectedItemId()).getTitle().toString());
