@@ -10,12 +10,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.lanmetra.thechurchapp.SubAppMainActivity;
 import com.lanmetra.thechurchapp.ligonier.R;
-import com.lanmetra.util.ApplicationInstance;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ContainerJobsTest {
     @Rule
     public final PlatformServer server = new PlatformServer();
-
-    /** The next test's start opens the root app again, not the sub-app this one left open. */
-    @After
-    public void backToTheRootApp() {
-        ApplicationInstance.popTo(ApplicationInstance.getRootInstance());
-    }
 
     @Test
     public void anAppRowOpensTheSubAppWithItsOwnSetupTabsAndRows() {

@@ -59,12 +59,10 @@ import com.lanmetra.thechurchapp.VideoActivity;
 import com.lanmetra.thechurchapp.host.AppHost;
 import com.lanmetra.thechurchapp.host.PlatformServer;
 import com.lanmetra.thechurchapp.ligonier.R;
-import com.lanmetra.util.ApplicationInstance;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,12 +157,6 @@ public class OldScreensTest {
         shadowOf(((ListActivity) assertShows(tab(menu, BibleBookActivity.class), BibleBookActivity.class, "Mark", "John")).getListView()).performItemClick(1);
         assertShows(shadowOf(app).getNextStartedActivity(), BibleChapterActivity.class, "John 1", "John 3");
         assertShows(tab(menu, BibleTranslationActivity.class), BibleTranslationActivity.class, "English Standard Version");
-    }
-
-    /** The next test's start opens the root app again, not the sub-app this one left open. */
-    @After
-    public void backToTheRootApp() {
-        ApplicationInstance.popTo(ApplicationInstance.getRootInstance());
     }
 
     private Intent route(String handler, String path, String... extra) throws Exception {
