@@ -24,11 +24,12 @@ tokens = {}          # access token -> user name
 LOGIN_PAGE = ('<html><body><form method="post" action="/v2/auth/login">'
               '<input name="user"><input name="password" type="password"><button>Sign In</button></form></body></html>')
 lock = threading.Lock()
+COLOURS = [bytes.fromhex(c) for c in ('1e88e5', '43a047', 'fb8c00', '8e24aa', 'e53935', '00897b', '5e35b1', '6d4c41', '546e7a', 'c0ca33')]
 
 
-def blank_png(width, height):
-    """A white PNG of the given size, for every image the app asks for."""
-    row = b'\x00' + b'\xff\xff\xff' * width
+def solid_png(width, height, name):
+    """A PNG of the given size in one colour, picked by its name from a few, for every image the app asks for."""
+    row = b'\x00' + COLOURS[hashlib.md5(name.encode()).digest()[0] % len(COLOURS)] * width
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
@@ -55,7 +56,7 @@ class Platform(BaseHTTPRequestHandler):
     def resource(self, path):
         """The body and type for a GET of PATH, or None."""
         if path.startswith('/img/'):
-            return blank_png(64, 64), 'image/png'
+            return solid_png(64, 64, path), 'image/png'
         if path.startswith('/v2/setup/') or (path.startswith('/apps/') and path.endswith('/setup')):
             # a sub-app with its own setup (church/container-setup-KEY.json); else the sample church's
             own = 'container-setup-%s.json' % path.split('/')[2 if path.startswith('/apps/') else 3].lower()

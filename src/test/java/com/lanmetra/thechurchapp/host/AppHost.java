@@ -11,11 +11,13 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmetra.thechurchapp.media.MediaPlaybackService;
@@ -190,9 +192,13 @@ public class AppHost {
         return null;
     }
 
-    /** Ends the animations of VIEW's tree (a list's rows fade in), which no frame of the host advances. */
+    /** Ends the animations of VIEW's tree (a list's rows fade in, a loaded image fades over its placeholder), which no frame of the host advances. */
     private static void endAnimations(View view) {
         view.clearAnimation();
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof TransitionDrawable) {
+            TransitionDrawable fade = (TransitionDrawable) ((ImageView) view).getDrawable();
+            ((ImageView) view).setImageDrawable(fade.getDrawable(fade.getNumberOfLayers() - 1));
+        }
         if (view instanceof ViewGroup) {
             ((ViewGroup) view).setLayoutAnimation(null);
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
