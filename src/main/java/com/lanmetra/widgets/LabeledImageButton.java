@@ -15,14 +15,14 @@ import android.widget.ImageButton;
 public class LabeledImageButton extends ImageButton {
 
     private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float wordSize;
 
     public LabeledImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        wordPaint.setColor(Color.WHITE);
         wordPaint.setTextAlign(Paint.Align.CENTER);
-        wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
-        wordPaint.setShadowLayer(3, 0, 0, Color.BLACK);
+        wordPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        wordSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -31,7 +31,19 @@ public class LabeledImageButton extends ImageButton {
 
         CharSequence word = getContentDescription();
         if (word != null) {
+            // a word wider than the button is written smaller
+            wordPaint.setTextSize(wordSize);
+            float width = wordPaint.measureText(word.toString());
+            if (width > getWidth() - 4) {
+                wordPaint.setTextSize(wordSize * (getWidth() - 4) / width);
+            }
             float baseline = getHeight() / 2f - (wordPaint.ascent() + wordPaint.descent()) / 2f;
+            // white, outlined in black, so that it reads on any colour
+            wordPaint.setStyle(Paint.Style.STROKE);
+            wordPaint.setColor(Color.BLACK);
+            canvas.drawText(word.toString(), getWidth() / 2f, baseline, wordPaint);
+            wordPaint.setStyle(Paint.Style.FILL);
+            wordPaint.setColor(Color.WHITE);
             canvas.drawText(word.toString(), getWidth() / 2f, baseline, wordPaint);
         }
     }
