@@ -290,23 +290,28 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
 
     private void setDownloadIcon(PlaylistItem item) {
         int iconResourceId;
+        int wordId;
         switch (item.downloadState) {
             case DOWNLOAD_COMPLETE:
                 iconResourceId = R.drawable.icon_button_downloaded_mediadetail;
+                wordId = R.string.nowplaying_button_downloaded;
                 break;
             case DOWNLOAD_IN_PROGRESS:
             case DOWNLOAD_PENDING:
                 iconResourceId = R.drawable.icon_button_downloading_mediadetail;
+                wordId = R.string.nowplaying_button_downloading;
                 break;
             case ONLINE_FILE:
             case UNKNOWN:
             default:
                 iconResourceId = R.drawable.icon_button_download;
+                wordId = R.string.nowplaying_button_download;
         }
 
         ImageView icon = (ImageView) findViewById(R.id.detail_play_audio_icon_download);
         if (icon != null) {
             icon.setBackgroundResource(iconResourceId);
+            icon.setContentDescription(getString(wordId));
             ViewUtils.setTint(icon, ApplicationInstance.getThemePalette().primaryAccent);
         }
     }
