@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageButton;
 
+import com.lanmetra.util.ViewUtils;
+
 /**
  * An ImageButton that writes its content description over its image, so that a button whose image is a
  * placeholder shape still says what it does.
@@ -21,7 +23,7 @@ public class LabeledImageButton extends ImageButton {
         super(context, attrs);
 
         wordPaint.setTextAlign(Paint.Align.CENTER);
-        wordPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        wordPaint.setStrokeWidth(ViewUtils.dpToPx(2));
         wordSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics());
     }
 
