@@ -24,43 +24,44 @@ public class AndroidSaxFeedParser extends BaseFeedParser {
 	}
 
 	public List<FeedItem> parse() {
-		final FeedItem currentItem = new FeedItem();
+		final FeedItem[] currentItem = { new FeedItem() };
 		final List<FeedItem> items = new ArrayList<FeedItem>();
 		RootElement root = new RootElement("rss");
 		Element item = root.getChild(CHANNEL).getChild(ITEM);
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
-				items.add(currentItem.copy());
+				items.add(currentItem[0].copy());
+				currentItem[0] = new FeedItem();
 			}
 		});
 		item.getChild(TITLE).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				currentItem.setTitle(body);
+				currentItem[0].setTitle(body);
 			}
 		});
 		item.getChild(LINK).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				currentItem.setLink(body);
+				currentItem[0].setLink(body);
 			}
 		});
 		item.getChild(DESCRIPTION).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				currentItem.setDescription(body);
+				currentItem[0].setDescription(body);
 			}
 		});
 		item.getChild(CONTENT_NAMESPACE, ENCODED).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				currentItem.setContentEncoded(body);
+				currentItem[0].setContentEncoded(body);
 			}
 		});
 		item.getChild(AUTHOR).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				currentItem.setAuthor(body);
+				currentItem[0].setAuthor(body);
 			}
 		});
 		item.getChild(PUB_DATE).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				currentItem.setDate(body);
+				currentItem[0].setDate(body);
 			}
 		});
 		try {
