@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /* 
  * FeedItem.java
@@ -29,7 +30,7 @@ import java.util.Date;
 public class FeedItem implements Comparable<FeedItem> {
 	
 	/** The Constant RSS_FORMATTER. */
-	static SimpleDateFormat RSS_FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	static SimpleDateFormat RSS_FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 	
 	/** The Constant FORMATTER. */
 	static SimpleDateFormat FORMATTER = new SimpleDateFormat("MMMM dd, yyyy");
@@ -239,7 +240,7 @@ public class FeedItem implements Comparable<FeedItem> {
 	 * @return the date string
 	 */
 	public String getDateString() {
-		return FORMATTER.format(pubDate);
+		return pubDate != null ? FORMATTER.format(pubDate) : "";
 	}
 	
 	/**
@@ -352,6 +353,8 @@ public class FeedItem implements Comparable<FeedItem> {
 	public int compareTo(FeedItem another) {
 		if (another == null) return 1;
 		// sort descending, most recent first
+		if (pubDate == null) return another.pubDate == null ? 0 : 1;
+		if (another.pubDate == null) return -1;
 		return another.pubDate.compareTo(pubDate);
 	}
 }
