@@ -23,8 +23,8 @@ public class AnalyticsEvent implements Serializable {
 	private String tag;
 	
 	public AnalyticsEvent(NavigationHandler handler, String tag) {
-		this.handlerType = handler.toString();
-		this.handlerUrl = handler.getFeedSource();
+		this.handlerType = (handler != null) ? handler.toString() : "";
+		this.handlerUrl = (handler != null) ? handler.getFeedSource() : "";
 		this.timestamp = AppUtil.getTimestamp();
 		this.tag = tag;
 	}
