@@ -488,7 +488,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             Context context = TheChurchApp.getContext();
             
             Intent intent = new Intent(context, AudioPlayerService.class);
-            this.audioService.startService(intent);
+            context.startService(intent);
         }
     }
     
