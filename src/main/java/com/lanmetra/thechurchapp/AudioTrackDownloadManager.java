@@ -113,6 +113,7 @@ public class AudioTrackDownloadManager extends DownloadManager<AudioTrack> {
 		original.setDownloadedFilePath(fullPathFile);
 		String url = original.getAudioSource();
 		this.saveDownloadedAudioTrack(original);
+		this.completedDownloads.put(getTrackKey(original), original);
 		this.downloadComplete(url);
 	}
 	
