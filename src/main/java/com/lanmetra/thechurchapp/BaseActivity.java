@@ -161,6 +161,7 @@ public class BaseActivity extends AppCompatActivity implements DefaultHardwareBa
 
     @Override
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(i, permissions, grantResults);
         if (this.permissionListener != null) {
             PermissionListener listener = this.permissionListener;
             if (listener != null) {
