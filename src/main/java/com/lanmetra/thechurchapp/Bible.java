@@ -53,13 +53,15 @@ public class Bible {
   public void UpdateFromUrl(String url) {
     Log.d("Bible", "UpdateFromUrl: " + url);
     String[] items = url.split(":");
-    String[] urlFormat = Bible.URL_FORMAT.split(",");
+    String[] urlFormat = Bible.URL_FORMAT.split(":");
     if (items != null && items.length >= urlFormat.length) {
       this.language = items[2];
       this.version = items[3];
       this.book = items[4];
       this.setChapter(items[5]);
-      this.setParamters(items[6]);
+      if (items.length > urlFormat.length) {
+        this.setParamters(items[6]);
+      }
     }
   }
 
@@ -69,7 +71,7 @@ public class Bible {
     if (items != null && items.length >= format.length) {
 	    this.organizationId = Integer.parseInt(items[0].replaceAll(".*:", ""));
 	    this.organization = items[1].replaceAll(".*:", "");
-	    this.audioDisplayUrl = items[2].replaceAll(".*:", "");
+	    this.audioDisplayUrl = items[2].replaceFirst("^[^:]*:", "");
 	    this.book = items[3].replaceAll(".*:", "");
 	    this.bookDisplayName = items[4].replaceAll(".*:", "");
 	    this.setChapter(items[5].replaceAll(".*:", ""));
