@@ -46,7 +46,7 @@ public class BibleLanguageParser implements BibleMenuItemParser<BibleLanguage> {
 		List<BibleLanguage> languages = new ArrayList<BibleLanguage>();
 		JSONArray jLanguages = getJSONLanguages(jobj);
 		
-		for (int i = 0; i < jLanguages.length(); i++) {
+		for (int i = 0; jLanguages != null && i < jLanguages.length(); i++) {
 			JSONObject jLanguage = getJSONLanguage(jLanguages, i);
 			BibleLanguage language = getBibleLanguage(jLanguage);
 		    if (language != null) {
