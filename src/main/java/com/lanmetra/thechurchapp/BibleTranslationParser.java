@@ -46,6 +46,9 @@ public class BibleTranslationParser implements
 	private List<BibleTranslation> parse(JSONObject jobj) {
 		List<BibleTranslation> translations = new ArrayList<BibleTranslation>();
 		JSONArray jTranslations = getJSONTranslations(jobj);
+		if (jTranslations == null) {
+			return translations;
+		}
 
 		for (int i = 0; i < jTranslations.length(); i++) {
 			JSONObject jTranslation = getJSONTranslation(jTranslations, i);
