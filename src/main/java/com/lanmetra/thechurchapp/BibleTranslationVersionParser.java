@@ -70,9 +70,15 @@ public class BibleTranslationVersionParser implements BibleMenuItemParser<BibleV
 
         // Get the Translations Object
         JSONObject translations = getJSONObject(objects, TRANSLATIONS);
+        if (translations == null) {
+            return versions;
+        }
 
         // Get the Versions Object
         JSONObject jsonVersions = getJSONObject(translations, VERSIONS);
+        if (jsonVersions == null) {
+            return versions;
+        }
 
         // Parse the Languages
         List<BibleLanguage> languages = languageParser.parse(translations.toString());
