@@ -455,13 +455,13 @@ public class BrowserActivity extends StatefulActivity {
 	private boolean didLaunchNatively(String url) {
 		boolean didLaunch = false;
 		
-		didLaunch = launchedMP3(url) ||
-					launchedMP4(url) ||
-					launched3GP(url) ||
-					launchedTelephoneHandler(url) ||
+		didLaunch = launchedTelephoneHandler(url) ||
 					launchedEmailHandler(url) ||
 					launchedInternalBrowserHandler(url) ||
-					launchedHandler(url);
+					launchedHandler(url) ||
+					launchedMP3(url) ||
+					launchedMP4(url) ||
+					launched3GP(url);
 
 		return didLaunch;
 	}
