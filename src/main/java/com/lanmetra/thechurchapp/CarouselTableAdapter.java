@@ -222,6 +222,10 @@ public class CarouselTableAdapter extends PagerAdapter {
 	}
 	
 	private void downloadFullResolutionImage(TableRow row, ViewGroup container) {
+		// Make sure the adapter's resources weren't released (such as a user navigating away from the activity)
+		if (photoDetails == null || imageLoader == null || context == null)
+			return;
+		
 		// show a spinner while the full resolution image loads
 		ProgressBar progressBar = createProgressBar(container.getLayoutParams());
 		container.addView(progressBar);
