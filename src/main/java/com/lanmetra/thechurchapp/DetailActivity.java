@@ -236,6 +236,8 @@ public class DetailActivity extends StatefulActivity implements StructureDelegat
         float textSize = ViewUtil.getDimensionInSP(this, R.dimen.button_text_size);
         LinearLayout.LayoutParams spacer = new LinearLayout.LayoutParams(ViewUtil.pixelsFromDIP(300), ViewUtil.pixelsFromDIP(40));
         spacer.setMargins(0,13,0,0);
+        preButtons.removeAllViews();
+        postButtons.removeAllViews();
 
         int i = 0;
         for (NavigationItem item : mediaDetail.preButtons)
@@ -435,6 +437,7 @@ public class DetailActivity extends StatefulActivity implements StructureDelegat
     public void onDestroy()
     {
         super.onDestroy();
+        countdownHandler.removeCallbacks(countdownRunnable);
         getImageLoader().clearQueue();
         if (this.isFinishing()) TheChurchApp.applicationMightClose();
     }
