@@ -216,7 +216,8 @@ public class DetailParser
 			public void end(String value)
 			{
 				URL url = getURL(resolver, value);
-				mediaDetail.streamingVideo = url.toString();
+				if(url != null)
+					mediaDetail.streamingVideo = url.toString();
 			}
 		});
 		content.getChild(MP4).setEndTextElementListener(new EndTextElementListener()
@@ -425,6 +426,8 @@ public class DetailParser
 			public void end(String value)
 			{
 				URL url = getURL(resolver, value);
+				if(url == null)
+					return;
 				currentPreButton.getDefaultHandler().setPriorityFeedUri(url.toString());
 				currentPreButton.getPriorityHandler().setPriorityFeedUri(url.toString());
 			}
