@@ -221,7 +221,7 @@ public class Download<T> {
 		String estimateRemaining = getRemainingTimeEstimate(current, total, download.lastKilobyteRemaining, download.lastUpdateMilliseconds);
 
 		download.lastKilobyteRemaining = ((double)total - current) / DIVISOR;		
-		download.lastUpdateMilliseconds = AppUtil.getTimestamp() * 1000;
+		download.lastUpdateMilliseconds = System.currentTimeMillis();
 
 		updateListeners(getOnRemainingChangedListenerCallback(original, currentMegabytes, totalMegabytes, estimateRemaining));
 	}
@@ -265,11 +265,12 @@ public class Download<T> {
 		
 	    double kilobytesRemaining = (((double)total - current)/DIVISOR);
 	    
-	    long currentMilliseconds = AppUtil.getTimestamp() * 1000;
+	    long currentMilliseconds = System.currentTimeMillis();
 	    double bytesRemaining = (lastUpdateKilobytesRemaining * DIVISOR - (total - current));
 	    double bytesPerSecond = bytesRemaining / (currentMilliseconds - lastUpdateMilliseconds);
-	    // kilobytes downloaded since the last update
-	    double kilobytesPerSecond = lastUpdateKilobytesRemaining - kilobytesRemaining;
+	    // kilobytes downloaded per second since the last update
+	    double elapsedSeconds = (currentMilliseconds - lastUpdateMilliseconds) / 1000.0;
+	    double kilobytesPerSecond = elapsedSeconds > 0 ? (lastUpdateKilobytesRemaining - kilobytesRemaining) / elapsedSeconds : 0;
 	    
 		String remainingTimeEstimate;
 	    
