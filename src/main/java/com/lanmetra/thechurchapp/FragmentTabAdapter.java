@@ -135,7 +135,7 @@ public class FragmentTabAdapter extends FragmentStateAdapter {
     private int clampIndex(int index) {
         int clamped = index < 0 ? 0 : index;
         List<NavigationItem> items = this.handlers;
-        if (items != null && index >= 0) {
+        if (items != null) {
             clamped = clamped >= items.size() ? items.size() - 1 : clamped;
         }
         return clamped;
