@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class Location implements Comparable<Location>, Serializable
 {
@@ -166,7 +167,7 @@ public class Location implements Comparable<Location>, Serializable
             double fromLat = LocationUtil.getInstance().getCurrentLocation().getLatitudeE6() / 1E6;
             double fromLong = LocationUtil.getInstance().getCurrentLocation().getLongitudeE6() / 1E6;
             
-            String url = String.format("http://maps.google.com/maps?saddr=%f,%f&daddr=%s@%f,%f",
+            String url = String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%s@%f,%f",
                                         fromLat,
                                         fromLong,
                                         URLEncoder.encode(this.getCompleteAddress()),
@@ -235,7 +236,7 @@ public class Location implements Comparable<Location>, Serializable
 
             double thisDistance = this.distanceFrom(lat, lng);
             double otherDistance = another.distanceFrom(lat, lng);
-            val = (int) (thisDistance - otherDistance);
+            val = Double.compare(thisDistance, otherDistance);
         }
         else
         {
