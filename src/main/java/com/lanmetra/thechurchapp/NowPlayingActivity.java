@@ -542,6 +542,7 @@ public class NowPlayingActivity extends Activity implements StructureDelegate, S
 	@Override
 	public void StructureLoadError(Exception e) {
 		Log.e(TAG, "Structure Load Error: " + e.toString());
+		displayAudioUnavailableMessage();
 	}
 
 	/* ************************************************
