@@ -195,6 +195,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field>
 		final TextView k = (TextView) view.findViewById(R.id.row_key);
 		final TextView v = (TextView) view.findViewById(R.id.row_value);
 
+		k.setVisibility(View.VISIBLE);
 		k.setText(key.toLowerCase());
 		v.setText(value);
 		}
@@ -280,6 +281,8 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field>
 	private void setupRow(View view, final Field field)
 		{
 		Log.d(TAG, "Field: " + field.toString());
+
+		view.setOnClickListener(null);
 
 		if (field.name == null || field.name.equals(""))
 			{
