@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -75,7 +76,12 @@ public class OtherFieldsParser
 			return otherFields;
 			}
 
-		final NodeList fieldNodes = doc.getElementsByTagName(FIELD);
+		final NodeList sections = doc.getElementsByTagName(OTHER_FIELDS);
+		if (sections.getLength() == 0)
+			{
+			return otherFields;
+			}
+		final NodeList fieldNodes = ((Element) sections.item(0)).getElementsByTagName(FIELD);
 
 		for (int i = 0; i < fieldNodes.getLength(); ++i)
 			{
