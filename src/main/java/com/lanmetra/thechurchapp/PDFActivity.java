@@ -69,13 +69,20 @@ public class PDFActivity extends StatefulActivity implements AsyncDelegate
 			{
 				public void run()
 				{
-					FileUtil.externalFileFromUrl(dataUrl, TEMP_FILENAME, (ProgressBar) null);
+					final boolean downloaded = FileUtil.externalFileFromUrl(dataUrl, TEMP_FILENAME, (ProgressBar) null);
 					
 					runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
-							onTaskCompleted(null, null);
+							if (downloaded)
+								{
+								onTaskCompleted(null, null);
+								}
+							else
+								{
+								onTaskFailed(null);
+								}
 						}
 					});
 				}
@@ -133,7 +140,8 @@ public class PDFActivity extends StatefulActivity implements AsyncDelegate
 	 */
 	public void onTaskFailed(String taskId)
 		{
-		
+		Log.e(TAG, "Download failed: " + dataUrl);
+		finish();
 		}
 
 	/* (non-Javadoc)

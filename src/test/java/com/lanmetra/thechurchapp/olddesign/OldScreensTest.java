@@ -11,6 +11,7 @@ import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -69,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -113,6 +115,7 @@ public class OldScreensTest {
         assertEquals(server.url + "/media/sower.mp4", shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString());
         Activity browser = assertShows(route("internalBrowser", "/pages/beliefs.html"), BrowserActivity.class);
         assertEquals(server.url + "/pages/beliefs.html", shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the PDF is saved to storage
         assertShows(route("pdf", "/pages/bulletin.pdf"), PDFActivity.class, "Open PDF");
         Activity bible = assertShows(route("bible", "/feeds/legacy-bible.xml"), BibleActivity.class, "Bible");
         assertTrue(shadowOf((WebView) bible.findViewById(R.id.bible_webview)).getLastLoadedUrl().endsWith("/ENG/ESV/John/3"));
