@@ -16,8 +16,8 @@ public class TableRow implements Comparable<TableRow> {
             if(tr1 == null || tr2 == null)
                 Log.e("TableRow", "Timestamp Comparator found null TableRow");
             
-            long time1 = (tr1.getDate() == null) ? 0 : tr1.getDate().getTime();
-            long time2 = (tr2.getDate() == null) ? 0 : tr2.getDate().getTime();
+            long time1 = (tr1 == null || tr1.getDate() == null) ? 0 : tr1.getDate().getTime();
+            long time2 = (tr2 == null || tr2.getDate() == null) ? 0 : tr2.getDate().getTime();
             
             int result = (time1 < time2) ? -1 : ((time1 == time2) ? 0 : 1);
             
