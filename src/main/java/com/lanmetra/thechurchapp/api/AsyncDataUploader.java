@@ -531,6 +531,7 @@ public enum AsyncDataUploader {
 
         private void retryWithAuth(List<String> providerIds, final int errorCode) {
             if (authRetryInProgress) {
+                reportFailure(null, errorCode, null);
                 return;
             }
             authRetryInProgress = true;
