@@ -142,7 +142,7 @@ public class Lanmetra {
 
                 @Override
                 public void HandleException(Exception ex) {
-                    HandleStructureException(ex, structureUrl, delegate);
+                    HandleStructureException(ex, url, delegate);
                 }
             });
             downloader.executeWithRedirectResolution(TheChurchApp.getContext(), structureUrl);
