@@ -181,6 +181,9 @@ public class AuthProvider {
 	}
 
 	private static boolean hostMatchesDomain(String host, String domain) {
+		if (host == null) {
+			return false;
+		}
 		if (domain.isEmpty() || domain.startsWith(".")) {
 			return host.endsWith(domain);
 		}
