@@ -38,7 +38,7 @@ open class BaseArrayAdapter<T>(
         if (itemIndex >= 0 && currentItems != null) {
             currentItems.removeAt(itemIndex)
             setItems(currentItems, false)
-            notifyItemRemoved(itemIndex)
+            notifyItemRemoved(itemIndex + itemIndexOffset())
         }
     }
 
