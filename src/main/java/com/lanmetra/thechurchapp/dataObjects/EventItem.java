@@ -221,7 +221,7 @@ public class EventItem
 			endDate = applyTimeOverride(endDate, endTime, timeZone);
 		
 		// Set end times to default at start date times
-		if (endDate == null && startTime != null && endTime != null)
+		if (endDate == null && startDate != null && startTime != null && endTime != null)
 			endDate = applyTimeOverride(startDate, endTime, timeZone);
 		
 		// If specific times are null or midnight, and start/end date are null, or midnight, then we will assume this an all day event
