@@ -244,6 +244,9 @@ public class ImageSet extends ArrayList<ImageSet.ImageSpec> {
 			ret = spec.url.toString();
 
 			if (spec.templated) {
+				if (width == TARGET_WIDTH_SCREEN) {
+					width = DeviceUtil.getDisplayMetrics().widthPixels;
+				}
 				ret = ret.replace("{width}", String.format(Locale.US, "%d", width));
 				ret = ret.replace("{height}", String.format(Locale.US, "%d", height));
 			}
