@@ -70,6 +70,8 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
             setKeyValue(row, field.name, field.value);
             hideDisclosureIndicator(row);
         }
+
+        row.setOnClickListener(null);
     }
 
     //endregion
@@ -225,6 +227,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
     private void setKeyValue(View row, String key, String value) {
         TextView keyTextView = (TextView) row.findViewById(R.id.row_key);
         TextView valueTextView = (TextView) row.findViewById(R.id.row_value);
+        keyTextView.setVisibility(View.VISIBLE);
         keyTextView.setText(key.toLowerCase());
         valueTextView.setText(value);
 
