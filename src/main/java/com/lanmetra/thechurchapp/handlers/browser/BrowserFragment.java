@@ -360,7 +360,7 @@ public class BrowserFragment extends HandlerFragment implements GestureHandler.C
             String[] params = parameters.split("&");
             for (int i = 0; i < params.length; i++) {
                 String[] keyvalues = params[i].split("=");
-                result.put(keyvalues[0], keyvalues[1]);
+                result.put(keyvalues[0], keyvalues.length > 1 ? keyvalues[1] : "");
             }
         }
 
