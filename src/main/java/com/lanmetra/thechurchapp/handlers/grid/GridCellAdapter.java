@@ -611,17 +611,18 @@ public class GridCellAdapter<T> extends TableAdapter<T> {
 			DisplayOptions opts = listOptions;
 			if (!(opts != null && opts.style == DisplayOptions.Style.Rows)) return;
 
-			int firstChild = itemIndexOffset();
+			int firstChild = 0;
 			int lastChild = parent.getChildCount();
 			boolean shouldChopLast = footerViewEnabled();
 
 			lastChild = lastChild - 1;
-			if (shouldChopLast) lastChild--;
 
 			for (int i = firstChild; i <= lastChild; i++)
 			{
 				View child = parent.getChildAt(i);
-				int adaptedIndex = i - itemIndexOffset();
+				int position = parent.getChildAdapterPosition(child);
+				int adaptedIndex = position - itemIndexOffset();
+				if (adaptedIndex < 0 || (shouldChopLast && position == getItemCount() - 1)) continue;
 				int left = child.getLeft() + (adaptedIndex % columnCount == 0 ? -ViewUtils.dpToPx(1) : 0);
 				int top = child.getTop();
 				int right = child.getRight();
