@@ -92,6 +92,7 @@ public class InboxHandler extends TableHandler {
             return false;
         }
 
+        pageCount = INITIAL_PAGE_COUNT;
         return super.loadData(getFeedSource());
     }
 
