@@ -57,7 +57,7 @@ public class Location implements Comparable<Location>, Parcelable {
 
         // If my distance is unknown/irrelevant, use string compare with title.
         if (thisLocationDistance < 0) {
-            if (title != null) {
+            if (title != null && other.title != null) {
                 return title.compareTo(other.title);
             } else {
                 return 0;
