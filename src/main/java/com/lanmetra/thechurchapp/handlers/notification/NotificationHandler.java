@@ -247,7 +247,7 @@ public class NotificationHandler extends NavigationHandler
     @Override
     public void navigate(Context context, int flags, int transitionAnimation)
     {
-        if(!StringUtils.isEmpty(feedUri) && !hasContent())
+        if(StringUtils.isEmpty(feedUri) && !hasContent())
         {
             return;
         }
@@ -258,7 +258,7 @@ public class NotificationHandler extends NavigationHandler
         {
             onParseCompleted();
         }
-        else if(StringUtils.isEmpty(feedUri))
+        else if(!StringUtils.isEmpty(feedUri))
         {
             loadData();
         }
