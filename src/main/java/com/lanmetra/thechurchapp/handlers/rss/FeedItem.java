@@ -65,7 +65,18 @@ public class FeedItem implements Comparable<FeedItem> {
         int result = 1;
         if (another != null)
         {
-            result = another.date.compareTo(date);
+            if (another.date == null)
+            {
+                result = (date == null) ? 0 : -1;
+            }
+            else if (date == null)
+            {
+                result = 1;
+            }
+            else
+            {
+                result = another.date.compareTo(date);
+            }
         }
         return result;
     }
@@ -136,7 +147,7 @@ public class FeedItem implements Comparable<FeedItem> {
             itemTemplate = itemTemplate.replace("<%POSTTITLE%>", postTitle);
             itemTemplate = itemTemplate.replace("<%AUTHOR%>", author);
             itemTemplate = itemTemplate.replace("<%DATE%>", date);
-            itemTemplate = itemTemplate.replace("<%CONTENT%>", getBody());
+            itemTemplate = itemTemplate.replace("<%CONTENT%>", (getBody() == null) ? "" : getBody());
             itemTemplate = itemTemplate.replace("%", "&#37;");
         }
         else
