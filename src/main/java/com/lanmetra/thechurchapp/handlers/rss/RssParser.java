@@ -33,7 +33,7 @@ public class RssParser implements FeedParser {
     private void parseRss(String xml, final ActionHandler handler)
     {
         final RssHandler rssHandler = (RssHandler)handler;
-        final FeedItem item = new FeedItem();
+        final FeedItem[] item = { new FeedItem() };
 
         RootElement root = new RootElement("rss");
         Element channel = root.getChild("channel");
@@ -60,7 +60,8 @@ public class RssParser implements FeedParser {
         {
             public void end()
             {
-                rssHandler.messages.add(item.copy());
+                rssHandler.messages.add(item[0].copy());
+                item[0] = new FeedItem();
             }
         });
 
@@ -69,7 +70,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setTitle(s);
+                item[0].setTitle(s);
             }
         });
 
@@ -78,7 +79,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setLink(s);
+                item[0].setLink(s);
             }
         });
 
@@ -87,7 +88,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setDescription(s);
+                item[0].setDescription(s);
             }
         });
 
@@ -96,7 +97,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setContent(s);
+                item[0].setContent(s);
             }
         });
 
@@ -105,7 +106,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setEncodedContent(s);
+                item[0].setEncodedContent(s);
             }
         });
 
@@ -114,7 +115,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setAuthor(s);
+                item[0].setAuthor(s);
             }
         });
 
@@ -124,7 +125,7 @@ public class RssParser implements FeedParser {
             @Override
             public void end(String s)
             {
-                item.parseAndSetDate(s);
+                item[0].parseAndSetDate(s);
             }
         });
 
@@ -141,7 +142,7 @@ public class RssParser implements FeedParser {
     private void parseAtom(String xml, final ActionHandler handler)
     {
         final RssHandler rssHandler = (RssHandler)handler;
-        final FeedItem item = new FeedItem();
+        final FeedItem[] item = { new FeedItem() };
 
         RootElement root = new RootElement("http://www.w3.org/2005/Atom", "feed");
         Element entryElement = root.getChild("http://www.w3.org/2005/Atom", "entry");
@@ -152,7 +153,8 @@ public class RssParser implements FeedParser {
         {
             public void end()
             {
-                rssHandler.messages.add(item.copy());
+                rssHandler.messages.add(item[0].copy());
+                item[0] = new FeedItem();
             }
         });
 
@@ -161,7 +163,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setTitle(s);
+                item[0].setTitle(s);
             }
         });
         
@@ -171,10 +173,10 @@ public class RssParser implements FeedParser {
         	@Override
         	public void start(Attributes attributes) {
         		if (attributes != null
-        				&& attributes.getIndex("rel") >= 0
-        				&& "alternate".equals(attributes.getValue("rel"))
+        				&& (attributes.getIndex("rel") < 0
+        				|| "alternate".equals(attributes.getValue("rel")))
         				&& attributes.getIndex("href") >= 0) {
-        			item.setLink(attributes.getValue("href"));
+        			item[0].setLink(attributes.getValue("href"));
         		}
         	}
         });
@@ -184,17 +186,17 @@ public class RssParser implements FeedParser {
             {
                 if (s != null && !"".equals(s))
                 {
-                	item.setLink(s);
+                	item[0].setLink(s);
                 }
             }
         });
 
-        Element description = entryElement.getChild("http://www.w3.org/2005/Atom", "description");
+        Element description = entryElement.getChild("http://www.w3.org/2005/Atom", "summary");
         description.setEndTextElementListener(new EndTextElementListener()
         {
             public void end(String s)
             {
-                item.setDescription(s);
+                item[0].setDescription(s);
             }
         });
 
@@ -203,7 +205,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setContent(s);
+                item[0].setContent(s);
             }
         });
 
@@ -212,7 +214,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setEncodedContent(s);
+                item[0].setEncodedContent(s);
             }
         });
 
@@ -221,7 +223,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setAuthor(s);
+                item[0].setAuthor(s);
             }
         });
 
@@ -231,7 +233,7 @@ public class RssParser implements FeedParser {
         {
             public void end(String s)
             {
-                item.setAuthor(s);
+                item[0].setAuthor(s);
             }
         });
 
@@ -242,7 +244,7 @@ public class RssParser implements FeedParser {
             @Override
             public void end(String s)
             {
-                item.parseAndSetDate(s);
+                item[0].parseAndSetDate(s);
             }
         });
 
@@ -252,7 +254,7 @@ public class RssParser implements FeedParser {
             @Override
             public void end(String s)
             {
-                item.parseAndSetDate(s);
+                item[0].parseAndSetDate(s);
             }
         });
 
