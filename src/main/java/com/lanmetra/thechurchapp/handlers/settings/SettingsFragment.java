@@ -290,7 +290,9 @@ public class SettingsFragment extends HandlerListFragment {
     public void onPause() {
         super.onPause();
 
-        settingsHandler.uploadSettings();
+        if (settingsHandler != null) {
+            settingsHandler.uploadSettings();
+        }
     }
 
     @Override
