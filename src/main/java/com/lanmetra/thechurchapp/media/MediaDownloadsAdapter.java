@@ -490,8 +490,8 @@ public class MediaDownloadsAdapter extends GridCellAdapter<PlaylistItem> impleme
             if (selectedItems.get(i)) {
                 lastItem = allItems.get(i);
                 selectedList.add(lastItem);
+                notifyItemRemoved(itemIndexOffset() + i - selectedCount);
                 selectedCount++;
-                notifyItemRemoved(i);
             }
         }
 
