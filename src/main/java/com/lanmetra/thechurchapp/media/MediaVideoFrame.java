@@ -85,6 +85,7 @@ public class MediaVideoFrame extends FrameLayout
     /** Release */
     public void release()
     {
+        setPlayer(null);
         listener = null;
         aspectRatioFrame = null;
         subtitleView.onCues(null);
