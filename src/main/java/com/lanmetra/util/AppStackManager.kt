@@ -17,7 +17,7 @@ open class AppStackManager {
     fun getAuthProviders(): ApplicationInstance {
         val current = getCurrentInstance()
         val authManager = current?.authManager
-        return if (!StringUtils.isEmpty(authManager?.providers)) {
+        return if (StringUtils.isEmpty(authManager?.providers)) {
             getRootInstance()
         } else {
             current
