@@ -412,7 +412,7 @@ public class AppUtil
 	
 	public static void dialPhone(Context context, String number)
 	{
-		String cleaned = number.replaceAll("\\D", "");
+		String cleaned = (number.trim().startsWith("+") ? "+" : "") + number.replaceAll("\\D", "");
 		try
 		{
 			Intent callIntent = new Intent(Intent.ACTION_DIAL);
