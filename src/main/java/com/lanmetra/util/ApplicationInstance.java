@@ -436,8 +436,7 @@ public class ApplicationInstance extends AppHandler {
 
             @Override
             public void FeedLoadError(final Exception ex) {
-                if (ApplicationInstance.getCurrentInstance().needsToRefreshSetup
-                        && ApplicationInstance.getCurrentInstance().constants == null) {
+                if (ApplicationInstance.getCurrentInstance().needsToRefreshSetup) {
                     listener.onLoadFailed(app, AppLoadContext.Session, ex);
                 }
             }
@@ -744,7 +743,7 @@ public class ApplicationInstance extends AppHandler {
                     ex = e;
                 }
 
-                if (isSuccess || app.structure != null) {
+                if (isSuccess) {
                     app.structure = newStructure;
                     if (!ApiManager.getDisabledFlag() && !getCurrentInstance().getIsSubApp()) {
                         AppShortcutManager.getInstance().loadData();
