@@ -58,13 +58,13 @@ public abstract class ColorUtil {
 
         // Shift each component of color either darker or lighter
         if (ColorUtil.isDark(hex)) {
-            color.put("red", color.get("red") + 30);
-            color.put("green", color.get("green") + 30);
-            color.put("blue", color.get("blue") + 30);
+            color.put("red", Math.min(255, color.get("red") + 30));
+            color.put("green", Math.min(255, color.get("green") + 30));
+            color.put("blue", Math.min(255, color.get("blue") + 30));
         } else {
-            color.put("red", color.get("red") - 30);
-            color.put("green", color.get("green") - 30);
-            color.put("blue", color.get("blue") - 30);
+            color.put("red", Math.max(0, color.get("red") - 30));
+            color.put("green", Math.max(0, color.get("green") - 30));
+            color.put("blue", Math.max(0, color.get("blue") - 30));
         }
 
         return ColorUtil.getHex(color);
@@ -95,9 +95,9 @@ public abstract class ColorUtil {
     public static String getHex(HashMap<String, Integer> color) {
         String hex   = "";
 
-        hex += Integer.toString(color.get("red"),   16);
-        hex += Integer.toString(color.get("green"), 16);
-        hex += Integer.toString(color.get("blue"),  16);
+        hex += String.format("%02x", color.get("red"));
+        hex += String.format("%02x", color.get("green"));
+        hex += String.format("%02x", color.get("blue"));
 
         return hex;
     }
