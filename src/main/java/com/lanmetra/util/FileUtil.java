@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,7 +36,14 @@ public class FileUtil
 		try
 		{
 			InputStream assetInStream = getAssets().open(relativePath);
-			ret = inputStreamToString(assetInStream);
+			try
+			{
+				ret = inputStreamToString(assetInStream);
+			}
+			finally
+			{
+				assetInStream.close();
+			}
 		}
 		catch( IOException ioe )
 		{
@@ -67,7 +75,14 @@ public class FileUtil
 		try
 		{
 			InputStream instream = new FileInputStream( f );
-			ret = inputStreamToString(instream);
+			try
+			{
+				ret = inputStreamToString(instream);
+			}
+			finally
+			{
+				instream.close();
+			}
 		}
 		catch( IOException ioe )
 		{
@@ -220,11 +235,12 @@ public class FileUtil
 		final int maxRead = 4096;
 		byte [] bytesRead = new byte[maxRead];
 		int numRead;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		while((numRead = is.read(bytesRead)) != -1)
 		{
-			String s = new String(bytesRead, 0, numRead);
-			sb.append(s);			
+			bos.write(bytesRead, 0, numRead);
 		}
+		sb.append(bos.toString());
 		
 		String string = sb.toString();
 		return string;
@@ -243,7 +259,7 @@ public class FileUtil
 			String s = new String(bytesRead, 0, numRead);
 			sb.append(s);
 			
-			numTotal += maxRead;
+			numTotal += numRead;
 			if(numTotal >= bytesLimit)
 				break;
 		}
