@@ -175,23 +175,30 @@ public class HeaderRegistry {
             return;
         }
 
-        if (Looper.myLooper() == null) {
+        final boolean ownLooper = Looper.myLooper() == null;
+        if (ownLooper) {
             Looper.prepare();
         }
 
         Handler handler = new Handler();
-        handler.post(new Runnable() {
+        boolean posted = handler.post(new Runnable() {
             @Override
             public void run() {
                 if (connection != null) {
                     connection.disconnect();
                 }
 
-                if (Looper.myLooper() != null) {
+                if (ownLooper && Looper.myLooper() != null) {
                     Looper.myLooper().quit();
                 }
             }
         });
+
+        if (!posted) {
+            connection.disconnect();
+        } else if (ownLooper) {
+            Looper.loop();
+        }
     }
 
     public static String getDecodedPath(Uri uri) {
