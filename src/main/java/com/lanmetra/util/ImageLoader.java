@@ -146,8 +146,9 @@ public class ImageLoader implements DownloadManager.DownloadListener {
 
             @Override
             public void onError() {
-                if (target != null) {
+                if (target != null && isTagMatching(target, url)) {
                     target.setImageBitmap(null);
+                    target.setTag(null);
                 }
 
                 if (callback != null) {
