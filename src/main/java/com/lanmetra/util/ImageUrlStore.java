@@ -47,10 +47,10 @@ public class ImageUrlStore {
 
 		// look through presets until you find a value
 		boolean isIpad = DeviceUtil.isIpad();
-		DeviceUtil.isDoubleScreen();
+		boolean isDoubleScreen = DeviceUtil.isDoubleScreen();
 
 		for (ImageSource preset : presets) {
-			boolean shouldCheckSource = (isIpad || !preset.preferHighRes) && DeviceUtil.matchesPriority(preset.priority);
+			boolean shouldCheckSource = (isDoubleScreen || !preset.preferHighRes) && DeviceUtil.matchesPriority(preset.priority);
 			if (shouldCheckSource) {
 				Object value = values[preset.type.ordinal()][type.ordinal()];
 				if (value != null) {
