@@ -52,6 +52,9 @@ public class NetUtil {
     public static String normalizePath(String path) {
         if (NetUtil.isOfflinePath(path)) {
             URL url = NetUtil.toUrlOrNull(path);
+            if (url == null) {
+                return path;
+            }
 
             // TODO - see if we should use getPath() or getFile() there...
             String assetPath = url.getPath().replaceFirst("^\\/", "");
