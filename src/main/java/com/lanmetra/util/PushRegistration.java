@@ -32,8 +32,6 @@ public class PushRegistration {
 
     public static void registerIfNeeded(AppHandler app) {
         if (ApplicationInstance.getRootInstance().activeShowcaseHandler == null && app != null && app.supportsPushNotifications()) {
-            setRegistration(app, true);
-
             if (isRegistered(app)) {
                 registerForPush(app);
             } else if (getRegistration(app) == null) {
