@@ -35,8 +35,13 @@ public class SafeModeManager {
         if (mode == Mode.SAFE_MODE && (point.x > 200 || point.y > 200) && point.y > 0) {
             float proportion = (float) point.x / (float) point.y;
             int maxSize = 200;
-            point.x = maxSize;
-            point.y = (int) (200 / proportion);
+            if (point.x >= point.y) {
+                point.x = maxSize;
+                point.y = (int) (200 / proportion);
+            } else {
+                point.x = (int) (maxSize * proportion);
+                point.y = maxSize;
+            }
         }
 
         return point;
