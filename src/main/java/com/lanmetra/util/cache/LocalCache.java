@@ -266,7 +266,7 @@ public class LocalCache implements DownloadManager.DownloadListener {
 
     public static int getCachedColor(String key) {
         CacheItem cacheItem = getCachedItem(key, CacheItem.CacheItemType.Color);
-        return (cacheItem != null) ? Color.parseColor(cacheItem.color) : null;
+        return (cacheItem != null) ? Color.parseColor(cacheItem.color) : Color.TRANSPARENT;
     }
 
     public static byte[] getCachedFile(String key) {
