@@ -104,7 +104,8 @@ public class CastMediaCallback extends RemoteMediaClient.Callback implements Ses
     public void onSessionResumed(CastSession session, boolean wasSuspended)
     {
         // session has been opened
-        if (listener!=null && wasSuspended) {
+        CastUtil.getRemoteMediaClient().registerCallback(this);
+        if (listener!=null) {
             listener.setConnectionActive(true);
         }
     }
