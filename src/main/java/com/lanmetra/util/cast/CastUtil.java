@@ -143,6 +143,7 @@ public class CastUtil
                         try {
                             if (type==null || HeaderRegistry.isErrorCode(statusCode)) {
                                 onError(null);
+                                return;
                             }
 
                             MediaInfo.Builder infoBuilder = new MediaInfo.Builder(request.url);
