@@ -75,7 +75,7 @@ public class RoundedCornersTransformation extends BaseTransformation implements 
         int bmpHeight = source.getHeight();
         float bmpRatio;
 
-        if (!(canvasRatio < 1) && !((bmpRatio = bmpWidth / canvasRatio) > bmpHeight)) {
+        if (!((bmpRatio = bmpWidth / canvasRatio) > bmpHeight)) {
             bmpHeight = (int) bmpRatio;
         } else {
             bmpWidth = (int) (bmpHeight * canvasRatio);
