@@ -352,13 +352,13 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 
         if (wasCanceled) {
             handler.HandleCancelComplete();
-        } else if (destinationFile != null && locationData == null) {
+        } else if (destinationFile != null && locationData == null && raisedException == null) {
             handler.Handle();
         } else if (locationData != null) {
             handler.Handle(locationData);
         }
 
-        if (raisedException != null) {
+        if (raisedException != null && !wasCanceled) {
             Exception wrappedException = new Exception(raisedException);
             handler.HandleException(wrappedException);
         }
