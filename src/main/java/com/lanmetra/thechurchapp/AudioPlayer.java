@@ -726,6 +726,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     		String userAgent = (new WebView(TheChurchApp.getContext())).getSettings().getUserAgentString();
 			HttpRedirectResolver helper = new HttpRedirectResolver(userAgent);
 			resolvedUrl = helper.executeSynchronously(Uri.parse(url));
+			if (resolvedUrl == null) {
+				resolvedUrl = Uri.parse(url);
+			}
 			this.resolvedUrls.put(url, resolvedUrl);
     	}
     	

@@ -301,7 +301,7 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
         HttpRedirectResolverCallback callback = new HttpRedirectResolverCallback() {
             @Override
             public void UriResolved(Uri uri) {
-                downloader.execute(uri.toString());
+                downloader.execute(uri != null ? uri.toString() : url);
             }
         };
         resolveUrlRedirects(context, url, callback);

@@ -48,7 +48,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
      */
     public Uri executeSynchronously(Uri uri) {
         Uri resolvedUri = resolveUri(uri);
-        Log.d(TAG, "Url resolved to: " + resolvedUri.toString());
+        Log.d(TAG, "Url resolved to: " + resolvedUri);
         return resolvedUri;
     }
 
@@ -70,7 +70,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
     @Override
     protected void onPostExecute(Uri resolvedUrl) {
 
-        Log.d(TAG, "Url resolved to: " + resolvedUrl.toString());
+        Log.d(TAG, "Url resolved to: " + resolvedUrl);
         if (handler != null) {
             handler.UriResolved(resolvedUrl);
         }
