@@ -102,7 +102,7 @@ public class DotIndicator extends LinearLayout {
 				return;
 			}
 
-			int selectedPosition = (currentPosition < count) ? viewPager.getCurrentItem() : -1;
+			int selectedPosition = (count > 0 && currentPosition < count) ? adapter.getDotPosition(viewPager.getCurrentItem()) : -1;
 			currentPosition = selectedPosition;
 			refreshDots();
 		}
@@ -173,7 +173,7 @@ public class DotIndicator extends LinearLayout {
 			return;
 		}
 
-		int currentItem = viewPager.getCurrentItem();
+		int currentItem = adapter.getDotPosition(viewPager.getCurrentItem());
 		for (int i = 0; i < count; i++) {
 
 			int backgroundDrawableRes;
