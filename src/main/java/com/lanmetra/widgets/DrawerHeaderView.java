@@ -94,7 +94,8 @@ public class DrawerHeaderView extends RelativeLayout implements ImageLoader.Imag
     }
 
     private URL getIconUrl() {
-        return getHeaderItem(0).getImageUrl(getIconSize());
+        HeaderItem item = getHeaderItem(0);
+        return item != null ? item.getImageUrl(getIconSize()) : null;
     }
 
     private void observeItems() {
