@@ -50,6 +50,20 @@ public final class LiveBadge extends ConstraintLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (button == null) {
+            button = (Button) findViewById(R.id.button);
+            dot = findViewById(R.id.dot);
+            textView = (TextView) findViewById(R.id.textView);
+            Button btn = button;
+            if (btn != null) {
+                btn.setOnClickListener(PlaybackClickListener.INSTANCE);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Button btn = button;
