@@ -143,6 +143,20 @@ public class SlideShowImageView extends RelativeLayout implements Observer {
         refreshImages();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(slideRunnable);
+        if (bitmapCollection.size() >= 2)
+            handler.postDelayed(slideRunnable, 10000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(slideRunnable);
+        super.onDetachedFromWindow();
+    }
+
     {
 
         slideRunnable = new Runnable() {
