@@ -58,11 +58,11 @@ public class AmazonMapProvider extends MapView implements TCAMapView.MapProvider
 
     @Override
     public void panBy(int overageX, int overageY){
-        int dX = getLatitudeSpan() / getHeight();
-        int dY = getLongitudeSpan() / getWidth();
+        double dX = (double) getLatitudeSpan() / getHeight();
+        double dY = (double) getLongitudeSpan() / getWidth();
         GeoPoint centerLoc = getMapCenter();
-        int lat = centerLoc.getLatitudeE6() - (overageY * dX);
-        int lon = centerLoc.getLongitudeE6() + (overageX * dY);
+        int lat = centerLoc.getLatitudeE6() - (int) (overageY * dX);
+        int lon = centerLoc.getLongitudeE6() + (int) (overageX * dY);
         GeoPoint targetLoc = new GeoPoint(lat, lon);
         final MapController ctrl = getController();
         ctrl.animateTo(targetLoc);
@@ -97,10 +97,10 @@ public class AmazonMapProvider extends MapView implements TCAMapView.MapProvider
             int left = centerloc.getLongitudeE6()-(getLongitudeSpan()/2);
             int newLatOffset = top - (int)(loc.getLatitude()*1000000);
             int newLonOffset = (int)(loc.getLongitude()*1000000) - left;
-            int latDiff = getLatitudeSpan() / getHeight(); //Precision loss, but will still be sufficient for now.
-            int lonDiff = getLongitudeSpan() / getWidth();
+            double latDiff = (double) getLatitudeSpan() / getHeight(); //Precision loss, but will still be sufficient for now.
+            double lonDiff = (double) getLongitudeSpan() / getWidth();
 
-            rc = new Point(newLonOffset/lonDiff, newLatOffset/latDiff);
+            rc = new Point((int) (newLonOffset/lonDiff), (int) (newLatOffset/latDiff));
         }
         return rc;
     }
