@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class OtherFieldsParser {
@@ -106,7 +107,11 @@ public class OtherFieldsParser {
             return fields;
         }
 
-        NodeList nodes = document.getElementsByTagName(FIELD);
+        NodeList sections = document.getElementsByTagName(OTHER_FIELDS);
+        if (sections.getLength() == 0) {
+            return fields;
+        }
+        NodeList nodes = ((Element) sections.item(0)).getElementsByTagName(FIELD);
         for (int i = 0; i < nodes.getLength(); i++) {
             String contents = XmlUtil.nodeToString(nodes.item(i));
             contents = StringUtils.trimText(contents, false);
