@@ -163,7 +163,7 @@ public class FeedItem implements Comparable<FeedItem> {
 		String out;
 		if(template!=null) {
 			template = template.replace("<%TITLE%>", titleText).replace("<%POSTTITLE%>", postTitle).replace("<%AUTHOR%>", postAuthor).replace("<%DATE%>", postDate);
-			out = template.replace("<%CONTENT%>", getContent()).replace("%", "&#37;");
+			out = template.replace("<%CONTENT%>", getContent() != null ? getContent() : "").replace("%", "&#37;");
 		} else {
 			Log.e("FeedItem", "rss_item.html could not be opened.");
 			out = getContent();

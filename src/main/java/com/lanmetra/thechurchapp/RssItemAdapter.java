@@ -98,7 +98,11 @@ public class RssItemAdapter extends ArrayAdapter<FeedItem>
 		Date pastDate = getPastDate();
 		Date twoDayDate = getOldDate();
 		// pub date showing, shows "Today" or "Yesterday" or Month + day of month
-		if (item.getPubDate().compareTo(pastDate) > 0)
+		if (item.getPubDate() == null)
+			{
+			pubDateTV.setText("");
+			}
+		else if (item.getPubDate().compareTo(pastDate) > 0)
 			{
 			pubDateTV.setText("Today");
 			}

@@ -10,6 +10,7 @@ import com.lanmetra.util.LangUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Represents a Feed item
@@ -21,7 +22,7 @@ public class FeedItem implements Comparable<FeedItem> {
      * An instance of SimpleDateFormat that covers
      * the RFC822 standard: EEE, dd MMM yyyy HH:mm:ss Z
      */
-    static SimpleDateFormat rfc822Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+    static SimpleDateFormat rfc822Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
     static SimpleDateFormat longDateFormat = new SimpleDateFormat("MMMM dd, yyyy");
 
