@@ -332,6 +332,7 @@ public class MainActivity extends BaseActivity implements ApplicationLoadListene
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if(navigationController != null){
 			int currIndex = navigationController != null? (int)((FragmentTabAdapter)navigationController).getSelectedIndex(): 0;
