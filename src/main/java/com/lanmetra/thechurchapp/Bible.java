@@ -35,7 +35,7 @@ public class Bible {
   
   public void UpdateFromChapter(String url) {
     String[] items = url.split(":");
-    String[] chapterFormat = Bible.CHAPTER_FORMAT.split(",");
+    String[] chapterFormat = Bible.CHAPTER_FORMAT.split(":");
     if (items != null && items.length >= chapterFormat.length) {
       setChapter(items[3]);
       updateBookDisplayName(URLDecoder.decode(items[2]));
