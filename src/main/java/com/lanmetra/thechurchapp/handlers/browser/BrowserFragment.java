@@ -974,15 +974,15 @@ public class BrowserFragment extends HandlerFragment implements GestureHandler.C
 
     protected boolean didLaunchNatively(String uri) {
 
-        return launchedMP3(uri) ||
-                launchedMP4(uri) ||
-                launched3GP(uri) ||
-                launchedChromeIntent(uri) ||
+        return launchedChromeIntent(uri) ||
                 launchedTelephoneHandler(uri) ||
                 launchedEmailHandler(uri) ||
                 launchedPDFHandler(uri) ||
                 launchedInternalBrowserHandler(uri) ||
                 launchedHandler(uri) ||
+                launchedMP3(uri) ||
+                launchedMP4(uri) ||
+                launched3GP(uri) ||
                 launchedYouTubeUrl(uri) ||
                 launchedSapURI(uri) ||
                 launchedCallbackUri(uri) ||
