@@ -51,7 +51,7 @@ public class EmailFieldParser extends HandlerFieldParser<EmailField> {
 	
 	private boolean hasElement(String xml, String elementName) {
 		String format = String.format(MATCHER_FORMAT, PARAMS, elementName, PARAMS);
-		Pattern pattern = Pattern.compile(format, Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(format, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(xml);
 		return matcher.find();
 	}
