@@ -41,7 +41,7 @@ public class PhoneHandler extends NavigationHandler {
 
 		if(number != null) {
 			// strip out any non digits
-			number = number.replaceAll("\\D", "");
+			number = (number.trim().startsWith("+") ? "+" : "") + number.replaceAll("\\D", "");
 
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + number));
