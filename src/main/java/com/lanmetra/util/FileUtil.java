@@ -253,16 +253,17 @@ public class FileUtil
 		byte [] bytesRead = new byte[maxRead];
 		int numRead;
 		int numTotal = 0;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		
 		while((numRead = is.read(bytesRead)) != -1)
 		{
-			String s = new String(bytesRead, 0, numRead);
-			sb.append(s);
+			bos.write(bytesRead, 0, numRead);
 			
 			numTotal += numRead;
 			if(numTotal >= bytesLimit)
 				break;
 		}
+		sb.append(bos.toString());
 		
 		String string = sb.toString();
 		return string;
