@@ -59,11 +59,11 @@ public class TableRow implements Comparable<TableRow> {
             long e2Time = 0;
 
             // handle nulls.
-            if(e1.getDate() != null) {
+            if(e1 != null && e1.getDate() != null) {
                 e1Time = e1.getDate().getTime();
             }
 
-            if(e2.getDate() != null) {
+            if(e2 != null && e2.getDate() != null) {
                 e2Time = e2.getDate().getTime();
             }
 
