@@ -20,6 +20,9 @@ import com.lanmetra.thechurchapp.ligonier.R;
 import com.lanmetra.thechurchapp.media.MediaActivity;
 import com.lanmetra.thechurchapp.media.MediaDownloadsActivity;
 import com.lanmetra.thechurchapp.handlers.reader.ReaderPostActivity;
+import com.lanmetra.thechurchapp.handlers.rss.FeedItem;
+import com.lanmetra.thechurchapp.handlers.rss.RssHandler;
+import com.lanmetra.thechurchapp.handlers.rss.RssParser;
 import com.lanmetra.thechurchapp.media.MediaItem;
 import com.lanmetra.util.AssetUtil;
 import com.lanmetra.util.MediaPlayerState;
@@ -131,6 +134,15 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aPageLinkToAScreenWithAValuelessParameterOpensTheScreen() {
+        Activity screen = open("Our Beliefs");
+        WebView page = screen.findViewById(R.id.browser_webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "lanmetra://rss?link=" + server.url + "/feeds/news.rss&autoplay"));
+        List<String> texts = AppHost.texts(host.settle());
+        assertTrue(texts.toString(), texts.contains("Food Drive This Saturday"));
+    }
+
+    @Test
     public void thePdfRowDownloadsThePdfAndHandsItToAViewer() throws Exception {
         Activity screen = open("Weekly Bulletin");
         assertTrue(AppHost.tap(screen, "Open PDF"));
@@ -156,6 +168,17 @@ public class MediaJobsTest {
         String page = ShadowPageWebView.pages.stream().filter(loaded -> loaded.startsWith("data:text/html")).findFirst().orElse(",");
         String html = new String(Base64.getMimeDecoder().decode(page.substring(page.indexOf(",") + 1)), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("A four-week class starts in January.") && html.contains(server.url + "/pages/members.html"));
+    }
+
+    @Test
+    public void aNewsItemWithoutSomeElementsKeepsNoneOfTheItemBefore() {
+        RssHandler news = new RssHandler();
+        new RssParser().parse("<rss><channel><item><title>A</title><link>http://church.example/a</link><description>About A</description></item>"
+                + "<item><title>B</title></item></channel></rss>", news);
+        FeedItem second = news.messages.get(1);
+        assertEquals(null, second.getLink());
+        assertEquals(null, second.getBody());
+        assertTrue(second.buildHtmlPage().contains("B"));
     }
 
     @Test
