@@ -155,52 +155,52 @@ public class BrowserFragment extends HandlerFragment implements GestureHandler.C
     }
 
     private WebViewClient createWebViewClient() {
-        final WeakReference<BrowserFragment> a = new WeakReference<>(this);
+        final WeakReference<BrowserFragment> fragmentReference = new WeakReference<>(this);
 
         return new WebViewClient()
         {
             @Override
             public void onPageFinished(WebView view, String url) {
-                BrowserFragment A = a.get();
-                if (A == null)
+                BrowserFragment fragment = fragmentReference.get();
+                if (fragment == null)
                     return;
-                A.onPageFinished(view, url);
+                fragment.onPageFinished(view, url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                BrowserFragment A = a.get();
-                if (A == null)
+                BrowserFragment fragment = fragmentReference.get();
+                if (fragment == null)
                     return;
-                A.onPageStarted(view, url);
+                fragment.onPageStarted(view, url);
             }
 
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                BrowserFragment A = a.get();
-                if (A == null)
+                BrowserFragment fragment = fragmentReference.get();
+                if (fragment == null)
                     return;
-                A.onReceivedError(view, errorCode, description, null, failingUrl);
+                fragment.onReceivedError(view, errorCode, description, null, failingUrl);
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
             {
-                BrowserFragment A = a.get();
-                if (A == null)
+                BrowserFragment fragment = fragmentReference.get();
+                if (fragment == null)
                     return;
-                A.onReceivedHttpAuthRequest(view, handler, host, realm);
+                fragment.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 
             @SuppressWarnings("deprecation")
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                BrowserFragment A = a.get();
-                if (A == null)
+                BrowserFragment fragment = fragmentReference.get();
+                if (fragment == null)
                     return;
-                A.onReceivedError(view, errorResponse.getStatusCode(), errorResponse
+                fragment.onReceivedError(view, errorResponse.getStatusCode(), errorResponse
                         .getReasonPhrase(), errorResponse.getResponseHeaders(), request
                         .getUrl().toString());
             }
@@ -215,10 +215,10 @@ public class BrowserFragment extends HandlerFragment implements GestureHandler.C
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                BrowserFragment A = a.get();
-                if (A == null)
+                BrowserFragment fragment = fragmentReference.get();
+                if (fragment == null)
                     return false;
-                return A.shouldOverrideUrlLoading(view, url);
+                return fragment.shouldOverrideUrlLoading(view, url);
             }
 
         };
