@@ -70,7 +70,7 @@ public class MediaActivity extends FullscreenFragmentActivity {
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration configuration) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, configuration);
-        MediaItem.getInstance().setLoading(isInPictureInPictureMode);
+        MediaItem.getInstance().setCompactMode(isInPictureInPictureMode);
         if (!isInPictureInPictureMode) {
             // If this is not in picture-in-picture mode, then restore the normal launcher task.
             AppUtil.restoreLauncherTask();

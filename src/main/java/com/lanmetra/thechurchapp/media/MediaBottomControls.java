@@ -403,7 +403,7 @@ public class MediaBottomControls extends FrameLayout
 		
 		MediaPlayerState state = item.getState();
 		boolean showSpinner = (item.playbackLocked || (!item.isScanning() &&
-				(state == MediaPlayerState.Preparing || state == MediaPlayerState.Seeking || item.isPlaybackActive())));
+				(state == MediaPlayerState.Preparing || state == MediaPlayerState.Seeking || item.isBuffering())));
 		iconId = (showSpinner || item.isPlaying()) ? pauseId : playId;
 		
 		

@@ -129,7 +129,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 
 	// state
 	private AudioFocusManager audioFocus = new AudioFocusManager();
-	private boolean loading = false;
+	private boolean compactMode = false;
 	private SimpleExoPlayer player;
 	private MediaPlayerState state = MediaPlayerState.Idle;
 	private DataSource.Factory dataSourceFactory;
@@ -147,7 +147,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	private int resumePosition = -1;
 	private boolean seekPending;
 	private boolean serviceBound = false;
-	private boolean playbackActive = false;
+	private boolean buffering = false;
 	private boolean videoMode = false;
     private boolean scanActive = false;
 	private boolean captionsEnabled = false;
@@ -580,11 +580,11 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		return videoMode;
 	}
 	public boolean isLoading() {
-		return loading;
+		return compactMode;
 	}
-	/** Compact (picture-in-picture) mode is the flag that MediaActivity hands to setLoading. */
+	/** Compact (picture-in-picture) mode, which MediaActivity sets. */
 	public boolean isCompactMode() {
-		return loading;
+		return compactMode;
 	}
 	public int getCurrentIndex() {
 		return currentIndex;
@@ -627,8 +627,8 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 	public boolean isScanEnabled() {
         return scanEnabled;
     }
-	public boolean isPlaybackActive() {
-		return playbackActive;
+	public boolean isBuffering() {
+		return buffering;
 	}
 	public boolean isScanning() {
         return scanStartTime != 0;
@@ -913,16 +913,16 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
     }
 
 	private void updatePlayingState() {
-		boolean wasPlaying = playbackActive;
+		boolean wasBuffering = buffering;
 		boolean isActiveState = state != MediaPlayerState.Error && state != MediaPlayerState.PlaybackCompleted && state != MediaPlayerState.Stopped;
 		if (isActiveState) {
-			// 2 = local player buffering, 4 = cast player buffering
-			playbackActive = isLocalPlayback() ? getPlayer().getPlaybackState() == 2 : CastUtil.getPlayerState() == 4;
+			// 4 = cast player buffering
+			buffering = isLocalPlayback() ? getPlayer().getPlaybackState() == Player.STATE_BUFFERING : CastUtil.getPlayerState() == 4;
 		} else {
-			playbackActive = false;
+			buffering = false;
 		}
 
-		if (wasPlaying != playbackActive) {
+		if (wasBuffering != buffering) {
 			notifyChange();
 		}
 	}
@@ -1069,7 +1069,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
             // actually seek
 			seekPosition = ms;
 			if (casting) {
-				CastUtil.setRemoteVolume(ms);
+				CastUtil.seekRemote(ms);
 			} else {
 				Log.d("MediaPlayback", "mediaPlayer.seekTo: " + Integer.toString(ms));
 				player.seekTo(ms);
@@ -1211,7 +1211,7 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 		resumePosition = item.lastPlayedPosition;
 
 		// set up
-		playbackActive = false;
+		buffering = false;
 		lastTrackTime = 0;
 		seekPending = false;
 		currentIdentifier = this.getCurrentItem().getIdentifier();
@@ -1384,10 +1384,10 @@ public class MediaItem extends BaseObservable implements AudioFocusManager.Focus
 
 	// region State Management
 
-	public void setLoading(boolean loading) {
-		boolean wasLoading = this.loading;
-		this.loading = loading;
-		if (wasLoading != loading) {
+	public void setCompactMode(boolean compactMode) {
+		boolean wasCompactMode = this.compactMode;
+		this.compactMode = compactMode;
+		if (wasCompactMode != compactMode) {
 			notifyPropertyChanged(12);
 		}
 	}

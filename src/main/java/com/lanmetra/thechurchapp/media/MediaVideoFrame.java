@@ -100,7 +100,7 @@ public class MediaVideoFrame extends FrameLayout
     {
         ViewUtils.setVisible(subtitleView, MediaItem.getInstance().isScanActive());
 
-        boolean isPlaying = MediaItem.getInstance().autoPlay && !MediaItem.getInstance().isLoading();
+        boolean isPlaying = MediaItem.getInstance().autoPlay && !MediaItem.getInstance().isCompactMode();
         isPlaying = !isPlaying;
 
         boolean isCurrent = (isPlaying &&

@@ -53,7 +53,7 @@ public final class NowPlayingParams {
       params.putBoolean("isPlaying", playbackInstance.isPlaying());
       params.putBoolean("isSeekable", playbackInstance.canSeekForward());
       params.putBoolean("isSeeking", (MediaPlayerState.Seeking == playbackInstance.getState()));
-      params.putBoolean("isBuffering", playbackInstance.isPlaybackActive());
+      params.putBoolean("isBuffering", playbackInstance.isBuffering());
 
       return params;
     }

@@ -219,11 +219,11 @@ public class CastUtil
         callbacks.remove(callback);
     }
 
-    public static void setRemoteVolume(int volume)
+    public static void seekRemote(int position)
     {
         try {
-            requestedPosition = volume;
-            getRemoteMediaClient().seek(volume);
+            requestedPosition = position;
+            getRemoteMediaClient().seek(position);
         } catch (Exception ex) {
 
         }
