@@ -1,4 +1,0 @@
-package app.maps.model.internal;
-
-public interface Helper {
-}

@@ -1,0 +1,4 @@
+package com.google.android.gms.maps.model.internal;
+
+public interface Helper {
+}
