@@ -130,41 +130,10 @@ public class OtherFieldsParser
 		{
 		String xmlString = xml.replaceAll(">\\s*<", "><");
 
-		getOtherFieldsXml(xmlString);
 		OtherFieldsParser op = new OtherFieldsParser();
 
 		List<Field> otherFields = op.parse(xmlString);
 
 		return otherFields;
-		}
-
-	/**
-	 * Gets the other fields XML.
-	 * 
-	 * @param xml
-	 *            The XML.
-	 * @return The other fields XML.
-	 */
-	private static String getOtherFieldsXml(String xml)
-		{
-		String nodeXml;
-		Document doc;
-		try
-			{
-			doc = DomXmlUtil.getDocument(xml);
-			NodeList otherFieldsNodes = doc.getElementsByTagName(OTHER_FIELDS);
-			if (otherFieldsNodes.getLength() > 0)
-				{
-				nodeXml = DomXmlUtil.getNodeXml(otherFieldsNodes.item(0));
-				return nodeXml;
-				}
-			}
-		catch (Exception e)
-			{
-			Log.e(TAG, e.toString());
-			return null;
-			}
-
-		return null;
 		}
 	}

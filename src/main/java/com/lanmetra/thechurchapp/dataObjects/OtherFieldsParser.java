@@ -52,25 +52,9 @@ public class OtherFieldsParser {
     public static List<Field> getOtherFields(String xml) {
         // Remove any whitespace, blank lines and line breaks between tags.
         xml = xml.replaceAll(">\\s*<", "><");
-        getOtherFieldsXml(xml);
         List<Field> fields = new OtherFieldsParser().parse(xml);
 
         return fields;
-    }
-
-    private static String getOtherFieldsXml(String xml) {
-        try {
-            Document document = XmlUtil.parseDocument(xml);
-            NodeList nodes = document.getElementsByTagName(OTHER_FIELDS);
-            if (nodes.getLength() > 0) {
-                String contents = XmlUtil.nodeToString(nodes.item(0));
-                return contents;
-            }
-        } catch (Exception e) {
-            Log.e(TAG, e.toString());
-        }
-
-        return null;
     }
 
     //endregion
