@@ -410,9 +410,15 @@ public class AppUtil
         }
 	}
 	
+	/** The number's digits, keeping the leading plus of an international number. */
+	public static String getDialableNumber(String number)
+	{
+		return (number.trim().startsWith("+") ? "+" : "") + number.replaceAll("\\D", "");
+	}
+
 	public static void dialPhone(Context context, String number)
 	{
-		String cleaned = (number.trim().startsWith("+") ? "+" : "") + number.replaceAll("\\D", "");
+		String cleaned = getDialableNumber(number);
 		try
 		{
 			Intent callIntent = new Intent(Intent.ACTION_DIAL);

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import com.google.gson.annotations.Expose;
 import com.lanmetra.thechurchapp.handlers.common.HandlerType;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.util.AppUtil;
 
 /**
  * Handles a phone intent.
@@ -41,7 +42,7 @@ public class PhoneHandler extends NavigationHandler {
 
 		if(number != null) {
 			// strip out any non digits
-			number = (number.trim().startsWith("+") ? "+" : "") + number.replaceAll("\\D", "");
+			number = AppUtil.getDialableNumber(number);
 
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + number));
