@@ -79,6 +79,10 @@ public class FacebookSession {
 		FacebookSessionEvents.addOAuthListener(listener);
 	}
 	
+	public void removeOAuthListener(FacebookOAuthListener listener) {
+		FacebookSessionEvents.removeOAuthListener(listener);
+	}
+	
 	public void addLogoutListener(FacebookLogoutListener listener) {
 		FacebookSessionEvents.addLogoutListener(listener);
 	}

@@ -14,18 +14,22 @@ public class FacebookSessionEvents {
 		oAuthListeners.add(listener);
 	}
 
+	public static void removeOAuthListener(FacebookOAuthListener listener) {
+		oAuthListeners.remove(listener);
+	}
+
 	public static void addLogoutListener(FacebookLogoutListener listener) {
 		logoutListeners.add(listener);
 	}
 
 	public static void onLoginSuccess() {
-		for (FacebookOAuthListener listener : oAuthListeners) {
+		for (FacebookOAuthListener listener : new LinkedList<FacebookOAuthListener>(oAuthListeners)) {
 			listener.onOAuthSucceed();
 		}
 	}
 
 	public static void onLoginError(String error) {
-		for (FacebookOAuthListener listener : oAuthListeners) {
+		for (FacebookOAuthListener listener : new LinkedList<FacebookOAuthListener>(oAuthListeners)) {
 			listener.onOAuthFail(error);
 		}
 	}

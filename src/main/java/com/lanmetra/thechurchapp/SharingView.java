@@ -33,8 +33,6 @@ public class SharingView extends LinearLayout implements FacebookOAuthListener
 		super(context, attrs);
 		
 		activity = (Activity)context;
-		
-		FacebookSession.getInstance().addOAuthListener(this);
 				
 		layout = ViewUtil.inflate(LAYOUT, this, activity);
 		
@@ -143,6 +141,7 @@ public class SharingView extends LinearLayout implements FacebookOAuthListener
 	
 	public void onOAuthSucceed() 
 	{
+		FacebookSession.getInstance().removeOAuthListener(this);
 		Intent intent = new Intent(activity, FacebookPostActivity.class);
 		intent.putExtra("post", sharing.facebookPost);
 		activity.startActivity(intent);
@@ -150,6 +149,7 @@ public class SharingView extends LinearLayout implements FacebookOAuthListener
 	
 	public void onOAuthFail(String faultString) 
 	{
+		FacebookSession.getInstance().removeOAuthListener(this);
 		Log.d(TAG, "Facebook authentication failed: " + faultString);
 	}
 	
@@ -212,6 +212,8 @@ public class SharingView extends LinearLayout implements FacebookOAuthListener
 	{
 		Log.d(TAG, "Showing facebook login dialog.");
 		String[] permissions = {"publish_stream"};
+		// this view hears only the sign-in that it asks for, so the session holds no view for good
+		FacebookSession.getInstance().addOAuthListener(this);
 		getFacebook().authorize(activity, permissions, Facebook.FORCE_DIALOG_AUTH, new FacebookLoginDialogListener());
 	}
 	

@@ -11,6 +11,7 @@ import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.lanmetra.facebook.FacebookLoginDialogListener;
 import com.lanmetra.facebook.FacebookPostActivity;
 import com.lanmetra.thechurchapp.AppDetailActivity;
 import com.lanmetra.thechurchapp.AudioPlayerService;
@@ -91,12 +93,16 @@ public class OldScreensTest {
     public final PlatformServer server = new PlatformServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void olderScreensShowTheirFeeds() throws Exception {
-        // Robolectric runs no bound service by itself: the screens' audio player binds to the service's own binder.
+    /** Robolectric runs no bound service by itself: the screens' audio player binds to the service's own binder. */
+    private void bindAudioPlayerService() {
         ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), player.get().onBind(null));
         player.create();
+    }
+
+    @Test
+    public void olderScreensShowTheirFeeds() throws Exception {
+        bindAudioPlayerService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1820000, 0));
         assertShows(route("plain", "/feeds/home.xml"), TableActivity.class, "Home", "Sunday Sermon", "Christmas Service");
         assertShows(route("grouped", "/feeds/legacy-table.xml"), GroupedTableActivity.class, "Media", "The Sower and the Seed", "The Gospel of Mark");
@@ -160,6 +166,22 @@ public class OldScreensTest {
         shadowOf(((ListActivity) assertShows(tab(menu, BibleBookActivity.class), BibleBookActivity.class, "Mark", "John")).getListView()).performItemClick(1);
         assertShows(shadowOf(app).getNextStartedActivity(), BibleChapterActivity.class, "John 1", "John 3");
         assertShows(tab(menu, BibleTranslationActivity.class), BibleTranslationActivity.class, "English Standard Version");
+    }
+
+    @Test
+    public void aFacebookSignInOpensThePostOfTheScreenThatAskedForItAlone() throws Exception {
+        bindAudioPlayerService();
+        Intent photos = route("carousel", "/feeds/legacy-photos.xml");
+        assertShows(photos, CarouselTableActivity.class, "Easter sunrise service on the church lawn.");
+        Activity sharing = assertShows(photos, CarouselTableActivity.class, "Easter sunrise service on the church lawn.");
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        sharing.findViewById(R.id.facebook).performClick();
+        new FacebookLoginDialogListener().onComplete(new Bundle()); // as Facebook's sign-in dialog reports it
+        List<String> posts = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (FacebookPostActivity.class.getName().equals(next.getComponent().getClassName())) posts.add(next.getStringExtra("post"));
+        }
+        assertEquals(List.of("Easter sunrise service on the church lawn."), posts);
     }
 
     private Intent route(String handler, String path, String... extra) throws Exception {
