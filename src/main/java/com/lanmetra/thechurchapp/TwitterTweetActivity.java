@@ -112,12 +112,12 @@ public class TwitterTweetActivity extends Activity implements AsyncDelegate {
 	}
 
 	private void setupTweetText() {
+		TextView textView = (TextView)findViewById(TWEET_TEXT);
 		if (getIntent().hasExtra("status")) {
-			TextView textView = (TextView)findViewById(TWEET_TEXT);
 			textView.setText(getIntent().getExtras().getString("status"));
-			textView.addTextChangedListener(getTweetTextWatcher());
-			updateCount();
 		}
+		textView.addTextChangedListener(getTweetTextWatcher());
+		updateCount();
 	}
 
 	private void postStatus() {

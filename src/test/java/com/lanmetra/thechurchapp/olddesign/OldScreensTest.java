@@ -16,7 +16,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -166,6 +168,13 @@ public class OldScreensTest {
         shadowOf(((ListActivity) assertShows(tab(menu, BibleBookActivity.class), BibleBookActivity.class, "Mark", "John")).getListView()).performItemClick(1);
         assertShows(shadowOf(app).getNextStartedActivity(), BibleChapterActivity.class, "John 1", "John 3");
         assertShows(tab(menu, BibleTranslationActivity.class), BibleTranslationActivity.class, "English Standard Version");
+    }
+
+    @Test
+    public void theTweetScreenCountsWhatIsTypedWithoutAGivenStatus() throws Exception {
+        Activity tweet = assertShows(new Intent(app, TwitterTweetActivity.class), TwitterTweetActivity.class);
+        ((EditText) tweet.findViewById(R.id.text)).setText("Easter sunrise");
+        assertEquals("126", ((TextView) tweet.findViewById(R.id.count)).getText().toString());
     }
 
     @Test
