@@ -13,9 +13,18 @@ public class PlatformServer extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
-        process = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        start("0");
+    }
+
+    private void start(String port) throws IOException {
+        process = new ProcessBuilder("python3", "stubs/server/server.py", port).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         url = line.substring(line.indexOf("http://"));
+    }
+
+    /** Starts a stopped server again at its address, with nothing posted yet: the platform can be reached again. */
+    public void restart() throws IOException {
+        start(url.substring(url.lastIndexOf(':') + 1));
     }
 
     /** Stops the server before the test ends: the app is cut off from the platform. */

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of the About and Visit tabs, reached from the start as a user does, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,8 +131,8 @@ public class TabJobsTest {
         assertShows(message, "Bring canned goods to the North Campus from 9 to noon.", "Outreach");
     }
 
-    @Test
-    public void aChangedSettingIsSentToTheServer() throws Exception {
+    /** Opens Settings from About and turns on the Prayer Requests notifications. */
+    private Activity turnOnPrayerRequests() {
         Activity settings = tap(openTab("About"), "Settings");
         assertShows(settings, "Announcements", "Prayer Requests");
         ViewGroup list = settings.findViewById(R.id.recycler_view);
@@ -141,11 +142,32 @@ public class TabJobsTest {
                 row.findViewById(R.id.toggle_switch).performClick();
             }
         }
-        back(settings);
+        return settings;
+    }
 
+    private void assertPrayerRequestsSent() throws Exception {
         JsonArray sent = JsonParser.parseString(get("/v2/settings")).getAsJsonArray();
         JsonArray states = sent.get(sent.size() - 1).getAsJsonObject().getAsJsonArray("settings");
         assertTrue(states.toString(), states.toString().contains("{\"feature\":\"notifications_channel\",\"sapid\":\"prayer\",\"appkey\":null,\"value\":true}"));
+    }
+
+    @Test
+    public void aChangedSettingIsSentToTheServer() throws Exception {
+        back(turnOnPrayerRequests());
+        assertPrayerRequestsSent();
+    }
+
+    @Test
+    public void aSettingWhoseUploadFailedIsSentWhenSettingsPausesAgain() throws Exception {
+        Activity settings = turnOnPrayerRequests();
+        server.stop();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings); // the user leaves the app while offline
+        host.settle();
+        server.restart();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings); // and comes back online
+        ReflectionHelpers.callInstanceMethod(settings, "onPostResume"); // where the screen resumes its fragments
+        back(settings);
+        assertPrayerRequestsSent();
     }
 
     /** Signs in with the church's account from the PICKER: the user fills in its page's form, the browser follows the answer. */

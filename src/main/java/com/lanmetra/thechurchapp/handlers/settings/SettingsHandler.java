@@ -145,6 +145,7 @@ public class SettingsHandler extends NavigationHandler {
             // No changes; skip upload
             return;
         }
+        final String serverStatesJson = initialSettingStatesJson;
         initialSettingStatesJson = assembledJson;
         if (updateUrl == null) {
             return; // can't upload
@@ -169,6 +170,8 @@ public class SettingsHandler extends NavigationHandler {
         queueItem.listener = new AsyncDataUploader.QueueItem.QueueItemListener() {
             @Override
             public void onQueueItemFailed(AsyncDataUploader.QueueItem queueItem, byte[] bytes) {
+                // the server still holds the states before this upload: a later upload sends these changes again
+                initialSettingStatesJson = serverStatesJson;
                 String message = TheChurchApp.getAppContext().getResources().getString(R.string.error_something_went_wrong);
                 AppUtil.showAppToast(message);
             }
