@@ -37,7 +37,7 @@ public final class CircleProxy extends RemoteProxy implements CircleDelegate {
   public final void setFillColor(int fillColor) throws RemoteException {
     Parcel data = newParcel();
     data.writeInt(fillColor);
-    transact(9, data);
+    transact(11, data);
   }
 
   @Override
@@ -75,7 +75,7 @@ public final class CircleProxy extends RemoteProxy implements CircleDelegate {
   public final void setStrokeColor(int color) throws RemoteException {
     Parcel data = newParcel();
     data.writeInt(color);
-    transact(11, data);
+    transact(9, data);
   }
 
   @Override

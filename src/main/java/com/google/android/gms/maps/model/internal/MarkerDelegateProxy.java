@@ -18,7 +18,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
         Parcel data = newParcel();
         data.writeFloat(x);
         data.writeFloat(y);
-        transact(24, data);
+        transact(19, data);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
 
     @Override
     public final void showInfoWindow() throws RemoteException {
-        transact(12, newParcel());
+        transact(11, newParcel());
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
         Parcel data = newParcel();
         data.writeFloat(x);
         data.writeFloat(y);
-        transact(19, data);
+        transact(24, data);
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
 
     @Override
     public final void hideInfoWindow() throws RemoteException {
-        transact(11, newParcel());
+        transact(12, newParcel());
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
 
     @Override
     public final boolean isFlat() throws RemoteException {
-        Parcel transactForResult = transactForResult(10, newParcel());
+        Parcel transactForResult = transactForResult(21, newParcel());
         boolean result = ParcelUtils.readBoolean(transactForResult);
         transactForResult.recycle();
         return result;
@@ -192,7 +192,7 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
 
     @Override
     public final boolean isDraggable() throws RemoteException {
-        Parcel transactForResult = transactForResult(21, newParcel());
+        Parcel transactForResult = transactForResult(10, newParcel());
         boolean result = ParcelUtils.readBoolean(transactForResult);
         transactForResult.recycle();
         return result;
@@ -225,13 +225,13 @@ public final class MarkerDelegateProxy extends RemoteProxy implements MarkerDele
     public final void setFlat(boolean flat) throws RemoteException {
         Parcel data = newParcel();
         ParcelUtils.writeBoolean(data, flat);
-        transact(9, data);
+        transact(20, data);
     }
 
     @Override
     public final void setDraggable(boolean draggable) throws RemoteException {
         Parcel data = newParcel();
         ParcelUtils.writeBoolean(data, draggable);
-        transact(20, data);
+        transact(9, data);
     }
 }

@@ -53,7 +53,7 @@ public final class PolylineDelegateProxy extends RemoteProxy implements Polyline
 
     @Override
     public final Cap getStartCap() throws RemoteException {
-        Parcel transactForResult = transactForResult(22, newParcel());
+        Parcel transactForResult = transactForResult(20, newParcel());
         Cap cap = ParcelUtils.readParcelable(transactForResult, Cap.CREATOR);
         transactForResult.recycle();
         return cap;
@@ -152,7 +152,7 @@ public final class PolylineDelegateProxy extends RemoteProxy implements Polyline
 
     @Override
     public final Cap getEndCap() throws RemoteException {
-        Parcel transactForResult = transactForResult(20, newParcel());
+        Parcel transactForResult = transactForResult(22, newParcel());
         Cap cap = ParcelUtils.readParcelable(transactForResult, Cap.CREATOR);
         transactForResult.recycle();
         return cap;
