@@ -15,8 +15,9 @@ import java.util.Map;
 
 /**
  * The Twitter account of the legacy tweet screens: signs a user in with name and password (Twitter's
- * basic-auth API of the time), keeps the credentials, and posts status updates. The screen hears the
- * outcome through AsyncDelegate, with the tasks "authentication_task" and "new_status_task".
+ * basic-auth API of the time), keeps the name, and the credentials in memory only while the app runs,
+ * and posts status updates. The screen hears the outcome through AsyncDelegate, with the tasks
+ * "authentication_task" and "new_status_task".
  */
 public class TweetTweet {
 
@@ -26,8 +27,8 @@ public class TweetTweet {
     private static final String VERIFY_CREDENTIALS_URL = "https://api.twitter.com/1/account/verify_credentials.json";
     private static final String UPDATE_STATUS_URL = "https://api.twitter.com/1/statuses/update.json";
     private static final String USERNAME_KEY = "twitter_username";
-    private static final String TOKEN_KEY = "twitter_token";
 
+    private static String token = null;
     private final AsyncDelegate delegate;
     private String username = null;
     private String password = null;
@@ -50,7 +51,7 @@ public class TweetTweet {
     }
 
     public boolean hasToken() {
-        return getPreferences().getString(TOKEN_KEY, null) != null;
+        return token != null;
     }
 
     /**
@@ -62,7 +63,8 @@ public class TweetTweet {
         send(VERIFY_CREDENTIALS_URL, "GET", null, token, AUTHENTICATION_TASK, new Runnable() {
             @Override
             public void run() {
-                getPreferences().edit().putString(USERNAME_KEY, name).putString(TOKEN_KEY, token).commit();
+                getPreferences().edit().putString(USERNAME_KEY, name).commit();
+                TweetTweet.token = token;
             }
         });
     }
@@ -71,7 +73,6 @@ public class TweetTweet {
      * Posts the status with the kept credentials.
      */
     public void updateStatus(String status) {
-        String token = getPreferences().getString(TOKEN_KEY, null);
         if (token == null) {
             delegate.onTaskFailed(NEW_STATUS_TASK);
             return;
@@ -88,7 +89,8 @@ public class TweetTweet {
      * Forgets the signed-in user.
      */
     public static void removeUser() {
-        getPreferences().edit().remove(USERNAME_KEY).remove(TOKEN_KEY).commit();
+        getPreferences().edit().remove(USERNAME_KEY).commit();
+        token = null;
     }
 
     private void send(String url, String method, byte[] body, String token, final String task, final Runnable onSuccess) {
