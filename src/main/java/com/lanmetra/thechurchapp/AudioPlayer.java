@@ -741,13 +741,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         
         if (audioTrack != null) {
             
-        	String localAudioFile = audioTrack.getDownloadedFilePath()
-            	, audioSource = this.resolveUrl(audioTrack.getAudioSource()).toString();  
+        	String localAudioFile = audioTrack.getDownloadedFilePath();
             
             this.fileIsLocal = localAudioFile != null && !localAudioFile.equals("") ? true : false;
             this.positionToSeekAfterPrepared = audioTrack.lastPlayedPosition;
             
-            String filePath = this.fileIsLocal ? localAudioFile : audioSource;          
+            String filePath = this.fileIsLocal ? localAudioFile : this.resolveUrl(audioTrack.getAudioSource()).toString();          
             this.reset();
             this.initialize(filePath);
             this.prepare();    
