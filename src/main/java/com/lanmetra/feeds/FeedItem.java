@@ -141,7 +141,7 @@ public class FeedItem implements Comparable<FeedItem> {
 		String str;
 		try {
 		    str = URLDecoder.decode(getContent(), "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 		    Log.e("FeedItem", e.getMessage());
 		    str = getContent();
 		}
