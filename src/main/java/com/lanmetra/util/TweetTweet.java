@@ -28,7 +28,7 @@ public class TweetTweet {
     private static final String UPDATE_STATUS_URL = "https://api.twitter.com/1/statuses/update.json";
     private static final String USERNAME_KEY = "twitter_username";
 
-    private static String token = null;
+    private static String keptToken = null;
     private final AsyncDelegate delegate;
     private String username = null;
     private String password = null;
@@ -51,7 +51,7 @@ public class TweetTweet {
     }
 
     public boolean hasToken() {
-        return token != null;
+        return keptToken != null;
     }
 
     /**
@@ -64,7 +64,7 @@ public class TweetTweet {
             @Override
             public void run() {
                 getPreferences().edit().putString(USERNAME_KEY, name).commit();
-                TweetTweet.token = token;
+                keptToken = token;
             }
         });
     }
@@ -73,13 +73,13 @@ public class TweetTweet {
      * Posts the status with the kept credentials.
      */
     public void updateStatus(String status) {
-        if (token == null) {
+        if (keptToken == null) {
             delegate.onTaskFailed(NEW_STATUS_TASK);
             return;
         }
         try {
             byte[] body = ("status=" + URLEncoder.encode(status, "UTF-8")).getBytes("UTF-8");
-            send(UPDATE_STATUS_URL, "POST", body, token, NEW_STATUS_TASK, null);
+            send(UPDATE_STATUS_URL, "POST", body, keptToken, NEW_STATUS_TASK, null);
         } catch (UnsupportedEncodingException e) {
             delegate.onTaskFailed(NEW_STATUS_TASK);
         }
@@ -90,7 +90,7 @@ public class TweetTweet {
      */
     public static void removeUser() {
         getPreferences().edit().remove(USERNAME_KEY).commit();
-        token = null;
+        keptToken = null;
     }
 
     private void send(String url, String method, byte[] body, String token, final String task, final Runnable onSuccess) {
